@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Searches the operaciones table in Mantenimiento.sqlite for autocomplete. The database opens in
+ * Searches the operaciones table in MantenimientoPadesaAmposta.sqlite for autocomplete. The database opens in
  * the constructor and stays open until close().
  */
 public class AutoCompleteOperacionesDbAdapter {
     private static final String TABLE_NAME = "operaciones";
-    private static final String DATABASE_NAME = "Mantenimiento.sqlite";
+    private static final String DATABASE_NAME = "MantenimientoPadesaAmposta.sqlite";
     private static final int DATABASE_VERSION = 33;
     public static final String[][] Clientes = new String[0][0];
     private DatabaseHelper mDbHelper;

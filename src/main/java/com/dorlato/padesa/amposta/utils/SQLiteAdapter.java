@@ -79,7 +79,7 @@ public class SQLiteAdapter {
     private final Context context;
 
     public SQLiteAdapter(Context c) {
-        context = c.getApplicationContext();
+        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
         synchronized (SQLiteAdapter.class) {
             appContext = context;
             if (!restored) {
@@ -96,34 +96,35 @@ public class SQLiteAdapter {
     }
 
     /**
-     * The shared helper. It is made anew when the application context changes or when the file
-     * has been deleted (sign-out), so the next open starts on a fresh database.
+     * Opens the shared database and takes a reference on it for the caller, so a caller that
+     * closes sqLiteDatabase directly only gives back its own. The helper is made anew when the
+     * application context changes or when the file has been deleted (sign-out), so the next open
+     * starts on a fresh database.
      */
-    private static synchronized SQLiteHelper getHelper(Context context) {
+    private static synchronized SQLiteDatabase openDatabase(Context context, boolean writable) {
         File file = context.getDatabasePath(MYDATABASE_NAME);
         if (sqLiteHelper == null || sqLiteHelper.context != context || !file.exists()) {
             if (sqLiteHelper != null) {
                 sqLiteHelper.close();
+            }
+            if (!file.exists()) {
+                // journal files left by a database deleted while open
                 SQLiteDatabase.deleteDatabase(file);
             }
             sqLiteHelper = new SQLiteHelper(context);
         }
-        return sqLiteHelper;
+        SQLiteDatabase db = writable ? sqLiteHelper.getWritableDatabase() : sqLiteHelper.getReadableDatabase();
+        db.acquireReference();
+        return db;
     }
 
-    /**
-     * Each open takes its own reference on the shared database, so a caller that closes
-     * sqLiteDatabase directly only gives back its own.
-     */
     public SQLiteAdapter openToRead() {
-        sqLiteDatabase = getHelper(context).getReadableDatabase();
-        sqLiteDatabase.acquireReference();
+        sqLiteDatabase = openDatabase(context, false);
         return this;
     }
 
     public SQLiteAdapter openToWrite() {
-        sqLiteDatabase = getHelper(context).getWritableDatabase();
-        sqLiteDatabase.acquireReference();
+        sqLiteDatabase = openDatabase(context, true);
         return this;
     }
 

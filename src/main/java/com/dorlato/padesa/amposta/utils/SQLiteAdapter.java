@@ -35,12 +35,12 @@ import okhttp3.Response;
  */
 public class SQLiteAdapter {
 
-    public static final String MYDATABASE_NAME = "MantenimientoPadesaAmposta.sqlite";
+    private static final String MYDATABASE_NAME = "MantenimientoPadesaAmposta.sqlite";
     /**
      * AutoCompleteDbAdapter and AutoCompleteOperacionesDbAdapter open the same file at version 33,
      * so this must stay 33: any other value makes one of the two helpers fail to open it.
      */
-    public static final int MYDATABASE_VERSION = 33;
+    private static final int MYDATABASE_VERSION = 33;
     private static final String PREFS_NAME = "SQLiteAdapter";
 
     /**

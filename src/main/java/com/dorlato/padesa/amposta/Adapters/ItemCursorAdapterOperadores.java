@@ -73,8 +73,8 @@ public class ItemCursorAdapterOperadores extends ArrayAdapter<Operador> {
         holder = new OperadorHolder();
         holder.operador = items.get(position);
 
-        holder._txt_codigo = row.findViewById(R.id_2.txt_codigo);
-        holder._txt_nombre = row.findViewById(R.id_2.txt_nombre);
+        holder._txt_codigo = row.findViewById(R.id.txt_codigo);
+        holder._txt_nombre = row.findViewById(R.id.txt_nombre);
 
         row.setTag(holder);
 

@@ -79,28 +79,28 @@ public class ItemCursorAdapterParada extends ArrayAdapter<Correctivo> {
         holder = new CorrectivoHolder();
         holder.correctivo = items.get(position);
 
-        holder.progressBarItem = row.findViewById(R.id_2.progressBarItem);
+        holder.progressBarItem = row.findViewById(R.id.progressBarItem);
 
-        holder._rlitem = row.findViewById(R.id_2.rlitem);
-        holder._rel_side = row.findViewById(R.id_2.rel_side);
+        holder._rlitem = row.findViewById(R.id.rlitem);
+        holder._rel_side = row.findViewById(R.id.rel_side);
 
-        holder._txt_aviso = row.findViewById(R.id_2.txt_aviso);
-        holder._txt_fecha = row.findViewById(R.id_2.txt_fecha);
-        holder._txt_descripcion = row.findViewById(R.id_2.txt_descripcion);
-        holder._txt_empresa = row.findViewById(R.id_2.txt_empresa);
-        holder._txt_edificio = row.findViewById(R.id_2.txt_edificio);
-        holder._txt_equipo = row.findViewById(R.id_2.txt_equipo);
+        holder._txt_aviso = row.findViewById(R.id.txt_aviso);
+        holder._txt_fecha = row.findViewById(R.id.txt_fecha);
+        holder._txt_descripcion = row.findViewById(R.id.txt_descripcion);
+        holder._txt_empresa = row.findViewById(R.id.txt_empresa);
+        holder._txt_edificio = row.findViewById(R.id.txt_edificio);
+        holder._txt_equipo = row.findViewById(R.id.txt_equipo);
 
-        holder._txt_estructura = row.findViewById(R.id_2.txt_estructura);
-        holder._status_aviso = row.findViewById(R.id_2.status_aviso);
+        holder._txt_estructura = row.findViewById(R.id.txt_estructura);
+        holder._status_aviso = row.findViewById(R.id.status_aviso);
 
-        holder._avi_estado = row.findViewById(R.id_2.avi_estado);
-        holder._txt_detector = row.findViewById(R.id_2.txt_detector);
-        holder._txt_estructura = row.findViewById(R.id_2.txt_estructura);
+        holder._avi_estado = row.findViewById(R.id.avi_estado);
+        holder._txt_detector = row.findViewById(R.id.txt_detector);
+        holder._txt_estructura = row.findViewById(R.id.txt_estructura);
 
-        holder._txt_Maquina = row.findViewById(R.id_2.txt_Maquina);
+        holder._txt_Maquina = row.findViewById(R.id.txt_Maquina);
 
-        holder._txt_Averia = row.findViewById(R.id_2.txt_averia);
+        holder._txt_Averia = row.findViewById(R.id.txt_averia);
 
         // The lambda captures this row's position and passes empty value and hora.
         // setOnDataChangeListener must have been called before a tap, or this throws

@@ -78,32 +78,32 @@ public class ItemCursorAdapterPreventivo extends SimpleCursorAdapter {
                     modificado = c.getString(c.getColumnIndex("modificado")),
             dia_maquinan = c.getString(c.getColumnIndex("dia_maquinan"));
 
-            TextView txt_telefono = row.findViewById(R.id_2.txt_telefono);
+            TextView txt_telefono = row.findViewById(R.id.txt_telefono);
             txt_telefono.setText(dia_telefono);
 
-            TextView txt_aviso = row.findViewById(R.id_2.txt_aviso);
+            TextView txt_aviso = row.findViewById(R.id.txt_aviso);
             txt_aviso.setText("Nº OT: " + dia_codigo);
 
 
-            TextView txt_fecha = row.findViewById(R.id_2.txt_fecha);
+            TextView txt_fecha = row.findViewById(R.id.txt_fecha);
             txt_fecha.setText(dia_fecha);
 
-            TextView txt_descripcion = row.findViewById(R.id_2.txt_descripcion);
+            TextView txt_descripcion = row.findViewById(R.id.txt_descripcion);
             txt_descripcion.setText(dia_observaciones);
 
-            TextView txt_edificio = row.findViewById(R.id_2.txt_edificio);
+            TextView txt_edificio = row.findViewById(R.id.txt_edificio);
             txt_edificio.setText(dia_nedificio);
 
-            TextView txt_estructura = row.findViewById(R.id_2.txt_estructura);
+            TextView txt_estructura = row.findViewById(R.id.txt_estructura);
             txt_estructura.setText(dia_estructura);
 
-            TextView txt_equipo = row.findViewById(R.id_2.txt_equipo);
+            TextView txt_equipo = row.findViewById(R.id.txt_equipo);
             // The equipo field is always blanked here; the machine name is shown in txt_maquinan
             // instead.
             txt_equipo.setText("");
 
             //estados estado
-            TextView dia_estado = row.findViewById(R.id_2.dia_estado);
+            TextView dia_estado = row.findViewById(R.id.dia_estado);
             String estado = c.getString(c.getColumnIndex("dia_estado"));
 
             // Only the exact value "FINALIZADO" shows a label. Any other value hides the view but
@@ -113,13 +113,13 @@ public class ItemCursorAdapterPreventivo extends SimpleCursorAdapter {
             } else dia_estado.setVisibility(View.INVISIBLE);
 
 
-            TextView txt_maquinan = row.findViewById(R.id_2.txt_maquinan);
+            TextView txt_maquinan = row.findViewById(R.id.txt_maquinan);
             txt_maquinan.setText(dia_maquinan);
 
-            RelativeLayout rowView = row.findViewById(R.id_2.rlitem);
+            RelativeLayout rowView = row.findViewById(R.id.rlitem);
             rowView.setBackgroundColor(Color.parseColor("#ffffff"));
 
-            TextView status_aviso = row.findViewById(R.id_2.status_aviso);
+            TextView status_aviso = row.findViewById(R.id.status_aviso);
 
             // A null dia_visto throws here, so the row is returned without read or unread styling.
             if (dia_visto.equals("1")) {

@@ -105,17 +105,17 @@ public class ActivitySignActivity extends AppCompatActivity {
 
         if(gestureOverlayView == null) {
             // Initialize the GestureOverlayView object
-            gestureOverlayView = (GestureOverlayView) findViewById(R.id_2.sign_pad);
+            gestureOverlayView = (GestureOverlayView) findViewById(R.id.sign_pad);
         }
 
         if(redrawButton == null) {
             // Initialize the a redraw button
-            redrawButton = (Button) findViewById(R.id_2.redraw_button);
+            redrawButton = (Button) findViewById(R.id.redraw_button);
         }
 
         if(saveButton == null) {
             // Initialzie the save button
-            saveButton = (Button) findViewById(R.id_2.save_button);
+            saveButton = (Button) findViewById(R.id.save_button);
         }
 
     }

@@ -1,0 +1,23 @@
+package com.dorlato.padesa.amposta.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * The machine search field of the equipment picker; a plain AutoCompleteTextView.
+ */
+public class CustomAutoCompleteView extends AutoCompleteTextView {
+
+    public CustomAutoCompleteView(Context context) {
+        super(context);
+    }
+
+    public CustomAutoCompleteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomAutoCompleteView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

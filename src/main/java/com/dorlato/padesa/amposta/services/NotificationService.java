@@ -102,7 +102,7 @@ public class NotificationService extends Service {
     public void connectWs() {
         try {
             new IO.Options();
-            mSocket = IO.socket("http://notifications.example:8889/");
+            mSocket = IO.socket(getString(R.string.linkNotificationService));
 
             DateFormatSymbols symbols = new DateFormatSymbols(Locale.US);
             String[] dayNames = symbols.getWeekdays();

@@ -36,6 +36,7 @@ public class Meteor {
     private static final String TAG = "Meteor";
     private static final long RECONNECT_DELAY_MS = 5000;
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static boolean sLogging;
 
     private final String mServerUri;
     private final InMemoryDatabase mDatabase;
@@ -58,6 +59,11 @@ public class Meteor {
     public Meteor(Context context, String serverUri, InMemoryDatabase database) {
         mServerUri = serverUri;
         mDatabase = database;
+    }
+
+    /** Logs every DDP message sent and received when on. */
+    public static void setLoggingEnabled(boolean enabled) {
+        sLogging = enabled;
     }
 
     public void addCallback(MeteorCallback callback) {
@@ -148,6 +154,7 @@ public class Meteor {
             return;
         }
         if (listener != null) mListeners.put(json.optString("id"), listener);
+        if (sLogging) Log.d(TAG, "send " + json);
         socket.send(json.toString());
     }
 
@@ -278,6 +285,7 @@ public class Meteor {
         @Override
         public void onMessage(WebSocket socket, String text) {
             if (socket != mWebSocket) return;
+            if (sLogging) Log.d(TAG, "receive " + text);
             try {
                 Meteor.this.onMessage(socket, new JSONObject(text));
             } catch (JSONException e) {

@@ -348,7 +348,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             return;
         }
 
-        StaticVars.listaCorrectivo = new ArrayList<HashMap<String,String>>();
+        StaticVars.listaCorrectivo = new ArrayList<>();
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();

@@ -1,0 +1,47 @@
+// Replacement of the app's socket.io notification server, written for this project (netty-socketio, which
+// speaks the protocol of the app's socket.io client 1.0.x).
+package stubserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class SocketIo {
+    private final SocketIOServer server;
+    /** operator code -> the socket that announced it with nuevoOperador */
+    final Map<String, SocketIOClient> operators = new ConcurrentHashMap<>();
+    /** operator code -> number of pong1 answers to ping1 */
+    final Map<String, Integer> pongs = new ConcurrentHashMap<>();
+
+    SocketIo(int port) {
+        Configuration c = new Configuration();
+        c.setHostname("127.0.0.1");
+        c.setPort(port);
+        server = new SocketIOServer(c);
+        // nuevoOperador(usermailid, pwd, operador)
+        server.addMultiTypeEventListener("nuevoOperador", (client, args, ack) -> {
+            String op = args.get(2);
+            operators.put(op, client);
+            client.set("operador", op);
+            client.sendEvent("operadorCreado", op);
+            client.sendEvent("ping1");
+        }, String.class, String.class, String.class);
+        server.addEventListener("pong1", Object.class, (client, data, ack) -> {
+            String op = client.get("operador");
+            if (op != null) pongs.merge(op, 1, Integer::sum);
+        });
+        server.addDisconnectListener(client -> operators.values().remove(client));
+        server.start();
+    }
+
+    void emit(String op, String event, JsonObject payload) {
+        SocketIOClient client = operators.get(op);
+        if (client != null) client.sendEvent(event, BackendServer.GSON.fromJson(payload, Map.class));
+    }
+
+    void stop() { server.stop(); }
+}

@@ -216,6 +216,10 @@ public class BackendServer {
                         .map(r -> s(r, "opd_operacion")).collect(Collectors.toSet());
                 rows = where("operaciones", r -> ops.contains(s(r, "ope_codint")));
                 break;
+            case "Sql2JSONAvisosTrazabilidadGeneral": rows = traza(p, a -> true); break;
+            case "Sql2JSONAvisosTrazabilidadMantenimiento": rows = traza(p, a -> s(a, "avi_departamento").equals("MANTENIMIENTO")); break;
+            case "Sql2JSONAvisosUrgentes": rows = traza(p, a -> s(a, "avi_TipoUrgencia").equals("URGENTE")); break;
+            case "Sql2JSONAvisosParadasAutomaticas": rows = traza(p, a -> s(a, "avi_tipo_correctivo").equals("PARADA AUTOMATICA")); break;
             case "notificacionesRecibidas":
             case "procesandoNotificacion":
                 JsonObject n = GSON.toJsonTree(p).getAsJsonObject();
@@ -228,6 +232,16 @@ public class BackendServer {
                 else throw new IllegalArgumentException("unknown function " + f);
         }
         return GSON.toJsonTree(rows).getAsJsonArray();
+    }
+
+    /** The fragments' notice lists from row "posicion" on, each notice with the hours of labour booked on it. */
+    List<JsonObject> traza(Map<String, String> p, Predicate<JsonObject> which) {
+        return where("avisos", which).stream().skip(Long.parseLong(p.getOrDefault("posicion", "0"))).map(a -> {
+            JsonObject o = expose(a);
+            double h = conceptos("par_Aviso", s(a, "avi_Codigo"), "MO").stream().mapToDouble(c -> Double.parseDouble("0" + s(c, "par_Horas"))).sum();
+            o.addProperty("horas", h == Math.floor(h) ? String.valueOf((long) h) : String.valueOf(h));
+            return o;
+        }).collect(Collectors.toList());
     }
 
     /** MainActivity's batch uploads: {"GastosPreventivo": [rows], ...}; each row is applied like the DDP insert. */
@@ -331,6 +345,10 @@ public class BackendServer {
                     c.addProperty("par_MM_Desde", from.length > 1 ? from[1] : "");
                     c.addProperty("par_HH_Hasta", to[0]);
                     c.addProperty("par_MM_Hasta", to.length > 1 ? to[1] : "");
+                    try {
+                        int mins = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]) - Integer.parseInt(from[0]) * 60 - Integer.parseInt(from[1]);
+                        c.addProperty("par_Horas", String.valueOf(mins / 60.0));
+                    } catch (RuntimeException e) { /* hours left empty when the times are not HH:mm */ }
                 }
                 return s(c, "par_codint");
             default:

@@ -77,6 +77,9 @@ public class BackendServer {
         http.stop(0);
         ddp.shutdown();
         io.stop();
+        try (var files = Files.walk(uploadDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException e) { /* a temp dir left behind */ }
     }
 
     public static void main(String[] args) throws Exception {
@@ -299,6 +302,7 @@ public class BackendServer {
             r.addProperty("archivo", parts.getOrDefault("name", name));
             r.addProperty("src", name);
             r.addProperty("cod", parts.getOrDefault("num", ""));
+            r.addProperty("lastModifyDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         }
         return GSON.toJson(Map.of("success", action + "::::" + parts.getOrDefault("doc", "")));
     }

@@ -399,6 +399,11 @@ public class BackendServer {
     static final Map<String, String> EVENT = Map.of("AvisoNuevo", "nuevoAviso", "DiarioNuevo", "nuevoAviso",
             "operadorAvisoCambiado", "onOperadorAvisoCambiado", "operadorDiarioCambiado", "onOperadorDiarioCambiado");
 
+    /** How many times the operator's socket.io connection answered ping1 with pong1. */
+    public int pongs(String op) {
+        return io.pongs.getOrDefault(op, 0);
+    }
+
     /** The documents of a DDP collection (a copy). */
     public synchronized List<JsonObject> docs(String coll) {
         return new ArrayList<>(colls.getOrDefault(coll, Map.of()).values());
@@ -540,7 +545,7 @@ public class BackendServer {
             ack = new JsonObject();
             ack.addProperty("tipo", tipo);
             ack.addProperty("idlocal", s(doc, "idlocal"));
-            ack.addProperty("operador", s(doc, "operador"));
+            ack.addProperty("operador", s(doc, doc.has("operadorOld") ? "operadorOld" : "operador"));
             ack.addProperty("idremoto", apply(coll, doc));
             JsonObject aviso = find("avisos", "avi_Codigo", s(doc, "avi_codigo"));
             if (tipo.equals("AvisoEditar") && aviso != null)

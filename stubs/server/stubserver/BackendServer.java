@@ -355,6 +355,16 @@ public class BackendServer {
                     } catch (RuntimeException e) { /* hours left empty when the times are not HH:mm */ }
                 }
                 return s(c, "par_codint");
+            case "hora_trazabilidad":
+                // the operator has opened the notice: it is marked read and its detector is told
+                JsonObject read = find("avisos", "avi_Codigo", s(d, "aviso"));
+                if (read == null) return "";
+                read.addProperty("avi_leido", "1");
+                JsonObject n = new JsonObject();
+                for (String[] k : new String[][]{{"operador", "avi_detector"}, {"avi_codigo", "avi_Codigo"}, {"averia", "avi_Averia"}, {"maquina", "avi_maquinan"}})
+                    n.add(k[0], read.get(k[1]));
+                add("notificacionesAvisosLeidos", n);
+                return "";
             default:
                 table(tabla).add(d.deepCopy());
                 return "";
@@ -377,6 +387,7 @@ public class BackendServer {
         }
         d.keySet().stream().filter(k -> !k.equals("operador") && !k.equals("fecha")).forEach(k -> set(row, k, d.get(k)));
         if (f.equals("estado")) row.add("avi_FechaR", d.get("fecha"));
+        if (f.startsWith("editaaccioncorrectora")) alert("qualities", p -> s(p, "per_calidad").equals("1"), row, "avi_accioncorr", "avi_accioncorrtexto");
         // who holds the notice now: the detector while it waits for review, otherwise the responsable
         String holder = s(row, "AVI_ESTADO").equals("PENDIENTE DE REVISION") ? s(row, "avi_detector") : s(row, "avi_responsable");
         if (f.equals("avisoseditar") && !holder.isEmpty() && !holder.equals(s(row, "avi_operario")))
@@ -468,7 +479,20 @@ public class BackendServer {
         a.addProperty("AVI_ESTADO", "ASIGNADO");
         fields.forEach((k, v) -> set(a, k, new JsonPrimitive(v)));
         notify(s(a, "avi_operario"), "AvisoNuevo", record("avisos", a, "insert"));
+        if (s(a, "avi_TipoUrgencia").equals("URGENTE")) alert("avisos_urgentes_new", p -> s(p, "per_calidad").equals("1"), a, "avi_estructura");
+        if (s(a, "avi_tipo_correctivo").equals("PARADA AUTOMATICA")) alert("paradas_automaticas", p -> true, a, "avi_estructura");
         return a;
+    }
+
+    /** A document in coll for each operator that who picks, with the notice's code and the given columns. */
+    void alert(String coll, Predicate<JsonObject> who, JsonObject a, String... keys) {
+        where("personal", who).forEach(p -> {
+            JsonObject d = new JsonObject();
+            d.add("operador", p.get("per_Codigo"));
+            d.add("avi_codigo", a.get("avi_Codigo"));
+            for (String k : keys) d.add(k, a.get(k));
+            add(coll, d);
+        });
     }
 
     /** Moves a notice (avisos) or preventive order (diario) to another operator and tells both. */

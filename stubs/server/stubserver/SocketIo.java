@@ -6,9 +6,12 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonObject;
+import io.netty.channel.EventLoopGroup;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 class SocketIo {
     private final SocketIOServer server;
@@ -21,6 +24,7 @@ class SocketIo {
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(port);
+        c.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(c);
         // nuevoOperador(usermailid, pwd, operador)
         server.addMultiTypeEventListener("nuevoOperador", (client, args, ack) -> {
@@ -43,5 +47,15 @@ class SocketIo {
         if (client != null) client.sendEvent(event, BackendServer.GSON.fromJson(payload, Map.class));
     }
 
-    void stop() { server.stop(); }
+    /** SocketIOServer.stop waits out netty's 2 s quiet period twice; its event loops are shut down without one first. */
+    void stop() {
+        try {
+            for (String group : new String[]{"bossGroup", "workerGroup"}) {
+                Field f = SocketIOServer.class.getDeclaredField(group);
+                f.setAccessible(true);
+                ((EventLoopGroup) f.get(server)).shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+            }
+        } catch (ReflectiveOperationException e) { /* the plain stop below still ends it */ }
+        server.stop();
+    }
 }

@@ -318,6 +318,7 @@ public class BackendServer {
                 JsonObject dia = find("diario", "dia_Codigo", d.has("Codigo") ? s(d, "Codigo") : s(d, "dia_codigo"));
                 if (dia == null) return "";
                 d.keySet().forEach(k -> set(dia, k, d.get(k)));
+                if (d.has("estado")) dia.add("DIA_ESTADO", d.get("estado"));
                 if (d.has("fecha")) dia.add("dia_FechaR", d.get("fecha"));
                 return "";
             case "equipos_preventivo":
@@ -378,19 +379,16 @@ public class BackendServer {
         if (a == null) {
             a = newRow("avisos");
             a.addProperty("avi_Codigo", code.isEmpty() ? newId() : code);
-            a.addProperty("avi_operario", s(d, "avi_responsable").isEmpty() ? s(d, "operador") : s(d, "avi_responsable"));
+            a.addProperty("avi_operario", s(d, "operador"));
         }
         JsonObject row = a;
-        if (f.equals("cambioOperador")) {
-            reassignNotice(s(row, "avi_Codigo"), s(d, "operador"));
-            return "";
-        }
         d.keySet().stream().filter(k -> !k.equals("operador") && !k.equals("fecha")).forEach(k -> set(row, k, d.get(k)));
+        if (f.equals("cambioOperador")) reassignNotice(s(row, "avi_Codigo"), s(d, "operador"));
         if (f.equals("estado")) row.add("avi_FechaR", d.get("fecha"));
         if (f.startsWith("editaaccioncorrectora")) alert("qualities", p -> s(p, "per_calidad").equals("1"), row, "avi_accioncorr", "avi_accioncorrtexto");
         // who holds the notice now: the detector while it waits for review, otherwise the responsable
         String holder = s(row, "AVI_ESTADO").equals("PENDIENTE DE REVISION") ? s(row, "avi_detector") : s(row, "avi_responsable");
-        if (f.equals("avisoseditar") && !holder.isEmpty() && !holder.equals(s(row, "avi_operario")))
+        if ((f.equals("avisos") || f.equals("avisoseditar")) && !holder.isEmpty() && !holder.equals(s(row, "avi_operario")))
             reassignNotice(s(row, "avi_Codigo"), holder);
         return "";
     }
@@ -495,7 +493,7 @@ public class BackendServer {
         });
     }
 
-    /** Moves a notice (avisos) or preventive order (diario) to another operator and tells both. */
+    /** Moves a notice (avisos, whose responsable - or detector while in review - becomes newOp) or a preventive order (diario) to another operator and tells both. */
     public synchronized void reassignNotice(String code, String newOp) {
         JsonObject a = find("avisos", "avi_Codigo", code), row = a != null ? a : find("diario", "dia_Codigo", code);
         if (row == null) throw new IllegalArgumentException("no notice or order " + code);
@@ -503,7 +501,7 @@ public class BackendServer {
         String codeCol = a != null ? "avi_Codigo" : "dia_Codigo", stateCol = a != null ? "AVI_ESTADO" : "DIA_ESTADO";
         String old = s(row, opCol);
         row.addProperty(opCol, newOp);
-        if (a != null) a.addProperty("avi_responsable", newOp);
+        if (a != null) a.addProperty(s(a, "AVI_ESTADO").equals("PENDIENTE DE REVISION") ? "avi_detector" : "avi_responsable", newOp);
         JsonObject moved = new JsonObject(), olds = new JsonObject();
         moved.addProperty("action", "update");
         moved.addProperty("tabla", tabla);

@@ -64,7 +64,15 @@ public class BackendServer {
 
     public static BackendServer start() throws Exception {
         BackendServer s = new BackendServer(Paths.get(System.getProperty("backend.data", "stubs/data/backend.json")));
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        // the ports are fixed: another run on this machine (a test, the app) may hold them for a while
+        for (long end = System.currentTimeMillis() + 60_000; s.http == null; ) {
+            try {
+                s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
         s.http.createContext("/", s::handle);
         s.http.start();
         s.ddp = new DdpServer(s, 3000);

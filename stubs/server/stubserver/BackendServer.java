@@ -91,7 +91,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start();
+        Runtime.getRuntime().addShutdownHook(new Thread(start()::stop));
         System.out.println("Backend on 127.0.0.1: HTTP 8080, DDP 3000 (/websocket), socket.io 8889");
         Thread.currentThread().join();
     }

@@ -75,16 +75,21 @@ public class BackendServer {
         }
         s.http.createContext("/", s::handle);
         s.http.start();
-        s.ddp = new DdpServer(s, 3000);
-        s.ddp.startAndWait();
-        s.io = new SocketIo(8889);
+        try {
+            s.ddp = new DdpServer(s, 3000);
+            s.ddp.startAndWait();
+            s.io = new SocketIo(8889);
+        } catch (Exception e) {
+            s.stop();
+            throw e;
+        }
         return s;
     }
 
     public void stop() {
         http.stop(0);
-        ddp.shutdown();
-        io.stop();
+        if (ddp != null) ddp.shutdown();
+        if (io != null) io.stop();
         try (var files = Files.walk(uploadDir)) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         } catch (IOException e) { /* a temp dir left behind */ }

@@ -26,6 +26,7 @@ class DdpServer extends WebSocketServer {
     /** per connection: "collection/id" of the documents it holds */
     private final Map<WebSocket, Set<String>> held = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception failure;
 
     DdpServer(BackendServer store, int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -33,9 +34,10 @@ class DdpServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    void startAndWait() throws InterruptedException {
+    void startAndWait() throws Exception {
         start();
         started.await();
+        if (failure != null) throw failure;
     }
 
     void shutdown() {
@@ -54,7 +56,12 @@ class DdpServer extends WebSocketServer {
         held.remove(conn);
     }
 
-    @Override public void onError(WebSocket conn, Exception ex) { ex.printStackTrace(); }
+    @Override public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) { // the server itself failed, e.g. the port is taken
+            failure = ex;
+            started.countDown();
+        } else ex.printStackTrace();
+    }
 
     @Override public void onMessage(WebSocket conn, String text) {
         JsonObject m = JsonParser.parseString(text).getAsJsonObject(), out = new JsonObject();

@@ -39,7 +39,7 @@ class SocketIo {
             if (op != null) pongs.merge(op, 1, Integer::sum);
         });
         server.addDisconnectListener(client -> operators.values().remove(client));
-        server.start();
+        server.startAsync().syncUninterruptibly();
     }
 
     void emit(String op, String event, JsonObject payload) {

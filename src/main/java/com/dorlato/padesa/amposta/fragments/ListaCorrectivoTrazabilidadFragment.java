@@ -243,7 +243,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                         .cache(null)
                                         .build();
                                 retrofit = new Retrofit.Builder()
-                                        .baseUrl(PostInterface.JSONURL)
+                                        .baseUrl(getString(R.string.linkApiNodeURL))
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .client(okHttpClient)
                                         .build();

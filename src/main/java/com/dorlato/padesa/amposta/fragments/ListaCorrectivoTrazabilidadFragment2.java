@@ -245,7 +245,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment{
                                 .build();
 
                         retrofit = new Retrofit.Builder()
-                                .baseUrl("http://server.example/")
+                                .baseUrl(getString(R.string.linkApiNodeURL))
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .client(okHttpClient)
                                 .build();

@@ -358,7 +358,7 @@ public class ListaParadasFragment extends Fragment {
                                     .build();
 
                             retrofit = new Retrofit.Builder()
-                                    .baseUrl(PostInterface.JSONURL)
+                                    .baseUrl(getString(R.string.linkApiNodeURL))
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .client(okHttpClient)
                                     .build();

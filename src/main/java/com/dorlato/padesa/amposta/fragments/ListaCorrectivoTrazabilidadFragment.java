@@ -243,7 +243,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                         .cache(null)
                                         .build();
                                 retrofit = new Retrofit.Builder()
-                                        .baseUrl(getString(R.string.linkApiNodeURL))
+                                        .baseUrl(getString(R.string.link))
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .client(okHttpClient)
                                         .build();

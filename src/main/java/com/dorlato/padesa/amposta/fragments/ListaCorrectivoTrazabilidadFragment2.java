@@ -245,7 +245,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment{
                                 .build();
 
                         retrofit = new Retrofit.Builder()
-                                .baseUrl(getString(R.string.linkApiNodeURL))
+                                .baseUrl(getString(R.string.link))
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .client(okHttpClient)
                                 .build();

@@ -202,7 +202,7 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
                                 cache = new Cache(getActivity().getCacheDir(), cacheSize);
                                 okHttpClient = new OkHttpClient.Builder().cache(null).build();
                                 retrofit = new Retrofit.Builder()
-                                        .baseUrl(getString(R.string.linkApiNodeURL))
+                                        .baseUrl(getString(R.string.link))
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .client(okHttpClient)
                                         .build();

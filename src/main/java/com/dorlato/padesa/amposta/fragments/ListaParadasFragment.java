@@ -358,7 +358,7 @@ public class ListaParadasFragment extends Fragment {
                                     .build();
 
                             retrofit = new Retrofit.Builder()
-                                    .baseUrl(getString(R.string.linkApiNodeURL))
+                                    .baseUrl(getString(R.string.link))
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .client(okHttpClient)
                                     .build();

@@ -13,12 +13,12 @@ import stubserver.BackendServer;
 public class StartApp {
 
     public static void main(String[] args) throws Exception {
-        BackendServer.start();
+        BackendServer server = BackendServer.start();
         Result result;
         try {
             result = JUnitCore.runClasses(StartDriver.class);
         } finally {
-            BackendServer.stop();
+            server.stop();
         }
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

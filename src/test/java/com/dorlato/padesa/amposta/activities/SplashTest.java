@@ -31,14 +31,16 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        BackendServer.start();
+        server = BackendServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        BackendServer.stop();
+        server.stop();
     }
 
     /** Runs Splash until it starts the next screen; returns that intent. */

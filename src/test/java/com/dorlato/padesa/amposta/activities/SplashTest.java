@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.dorlato.padesa.amposta.R;
@@ -23,8 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.BackendServer;
 
@@ -68,16 +76,28 @@ public class SplashTest {
 
     @Test
     public void onlineFreshInstallDownloadsTheReferenceTablesAndOpensLogin() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).create();
+        Splash splash = controller.get();
         TextView lblsinc = splash.findViewById(R.id.lblsinc);
-        assertEquals("Sincronizando Personal...", lblsinc.getText().toString());
+        final List<String> texts = new ArrayList<>();
+        texts.add(lblsinc.getText().toString());
+        lblsinc.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                texts.add(s.toString());
+            }
+        });
+        controller.start().resume().visible();
 
         Intent next = runUntilNextScreen(splash);
 
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Sincronizando Incidencias Avería...", lblsinc.getText().toString());
         assertTrue(splash.isFinishing());
-        for (String table : new String[]{"personal", "operarioscontratos", "estructura", "maquinas", "incidencias_averia"}) {
+        assertEquals(Arrays.asList("Personal", "Contratos", "Estructuras", "Equipos", "Edificios", "Empresas", "Tipo OT", "Auditoria",
+                "Departamentos", "Tipo de Trabajo", "Máquinas", "Incidencias Avería"), texts.stream().map(t -> t.replace("Sincronizando ", "").replace("...", "")).collect(Collectors.toList()));
+        for (String table : new String[]{"personal", "operarioscontratos", "estructura", "equipo", "edificios", "empresas", "tipoot",
+                "auditoria", "departamentos", "tipotrabajo", "maquinas", "incidencias_averia"}) {
             assertTrue(table, count(table) > 0);
         }
     }
@@ -87,11 +107,11 @@ public class SplashTest {
         ShadowLog.clear();
         runUntilNextScreen(Robolectric.buildActivity(Splash.class).setup().get());
 
-        // Step 1's reply runs every CREATE and ALTER; on the complete schema an ALTER may only
-        // find its column there already.
+        // Step 1's reply runs every CREATE and ALTER; on the complete schema one may only find
+        // its column, index or view there already.
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.equals("Error: ")) {
-                assertTrue(item.msg, item.msg.contains("duplicate column name"));
+                assertTrue(item.msg, item.msg.contains("duplicate column name") || item.msg.contains("already exists"));
             }
         }
         SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());

@@ -1,0 +1,91 @@
+package com.dorlato.padesa.amposta.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlato.padesa.amposta.R;
+import com.dorlato.padesa.amposta.services.GeoService;
+import com.dorlato.padesa.amposta.services.GetInfoService;
+import com.dorlato.padesa.amposta.services.SendInfoService;
+import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
+import com.dorlato.padesa.amposta.utils.StaticVars;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void insert(SQLiteAdapter db, String table, String... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put(pairs[i], pairs[i + 1]);
+        }
+        db.sqLiteDatabase.insert(table, null, values);
+    }
+
+    @Test
+    public void opensWithTheCorrectiveListTheDrawerTheRoleTabsAndTheServices() {
+        SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
+        db.openToWrite();
+        insert(db, "session", "userid", "jgarcia", "username", "Juan García", "per_gps", "1", "per_usuario", "OPERARIO", "per_calidad", "0");
+        insert(db, "operarioscontratos", "opc_empresa", "E1", "opc_contrato", "C1", "opc_operario", "jgarcia");
+        insert(db, "avisos", "avi_codigo", "1001", "avi_operario", "jgarcia", "avi_responsable", "jgarcia", "avi_detector", "alopez",
+                "avi_estado", "ASIGNADO", "avi_categoria", "AVERÍA", "avi_averia", "Rotura de correa", "avi_visto", "0");
+        insert(db, "avisos", "avi_codigo", "1003", "avi_operario", "alopez", "avi_responsable", "alopez", "avi_detector", "alopez",
+                "avi_estado", "ASIGNADO", "avi_categoria", "PARADA", "avi_visto", "0");
+        // What Splash copies from that session row
+        StaticVars.operador = "jgarcia";
+        StaticVars.per_Nombre = "Juan García";
+        StaticVars.per_gps = "1";
+        StaticVars.per_usuario = "OPERARIO";
+        StaticVars.per_calidad = "0";
+        StaticVars.logged = true;
+
+        // The platform hands a bound GeoService's binder to MainActivity
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeoService.class),
+                Robolectric.buildService(GeoService.class).create().get().onBind(null));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the migration added the tables it creates
+        db.sqLiteDatabase.rawQuery("SELECT idlocal, per_usuario FROM avisos_finalizados", null).close();
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Juan García", ((TextView) main.findViewById(R.id.txt_nameuser)).getText().toString());
+        Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
+        assertTrue(tabs.findItem(R.id.navigation_home).isVisible());
+        assertTrue(tabs.findItem(R.id.navigation_dashboard).isVisible());
+        assertFalse(tabs.findItem(R.id.navigation_corr_urg).isVisible());
+        assertTrue(tabs.findItem(R.id.navigation_paradas).isVisible());
+        Set<String> started = new HashSet<>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(SendInfoService.class.getName()));
+        assertTrue(started.toString(), started.contains(GetInfoService.class.getName()));
+        assertTrue(started.toString(), started.contains(GeoService.class.getName()));
+    }
+}

@@ -71,13 +71,13 @@ public class ManoObraListAdapter extends ArrayAdapter<ManoDeObra> {
         holder.ManoDeObra = items.get(position);
 
 
-        holder.rel_main = row.findViewById(R.id_2.rel_main);
-        holder.deleteManoObra = row.findViewById(R.id_2.deleteManoObra);
+        holder.rel_main = row.findViewById(R.id.rel_main);
+        holder.deleteManoObra = row.findViewById(R.id.deleteManoObra);
         // Each view carries its entry as a tag, so handlers set elsewhere can recover which entry
         // was touched.
         holder.deleteManoObra.setTag(holder.ManoDeObra);
 
-        holder.btn_finalizar = row.findViewById(R.id_2.btn_finalizar);
+        holder.btn_finalizar = row.findViewById(R.id.btn_finalizar);
 
         holder.btn_finalizar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,16 +107,16 @@ public class ManoObraListAdapter extends ArrayAdapter<ManoDeObra> {
         });
 
 
-        holder.usuario = row.findViewById(R.id_2.txt_usuario_mano_obra);
+        holder.usuario = row.findViewById(R.id.txt_usuario_mano_obra);
         holder.usuario.setTag(holder.ManoDeObra);
 
-        holder.fecha = row.findViewById(R.id_2.txt_fecha_mano_obra);
+        holder.fecha = row.findViewById(R.id.txt_fecha_mano_obra);
         holder.fecha.setTag(holder.ManoDeObra);
 
-        holder.desde = row.findViewById(R.id_2.txt_desde_mano_obra);
+        holder.desde = row.findViewById(R.id.txt_desde_mano_obra);
         holder.desde.setTag(holder.ManoDeObra);
 
-        holder.hasta = row.findViewById(R.id_2.txt_hasta_mano_obra);
+        holder.hasta = row.findViewById(R.id.txt_hasta_mano_obra);
         holder.hasta.setTag(holder.ManoDeObra);
 
 

@@ -91,7 +91,7 @@ public class ManoObraListCorrectivoAdapter extends ArrayAdapter<ManoDeObraCorrec
                 if (!fechaActual.equals(fecha)) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                     dialog.setTitle("Error");
-                    dialog.setMessage("Seleccione el Campo Desde");
+                    dialog.setMessage("Solo se puede finalizar la mano de obra de hoy");
                     dialog.setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

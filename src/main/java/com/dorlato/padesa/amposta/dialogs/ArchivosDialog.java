@@ -116,21 +116,19 @@ public class ArchivosDialog extends  DialogFragment{
         //Setear Fecha Actual
         Calendar fecha = Calendar.getInstance();
 
-        // Day and month names follow the device's default locale, so the text changes with the
-        // language setting.
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        // Starts at the current time, as the labour lines store it.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.UK);
         desde_text.setText( sdf.format(fecha.getTime()));
 
         desde_text.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
-                // Records which field opened the picker, so setDateView knows which TextView to
+                // Records which field opened the picker, so setTimeView knows which TextView to
                 // fill.
                 txtSwitch = "desde";
-                DialogFragment fragment = new DateDialog();
-                // All three fields share this tag and the same picker class.
-                fragment.show(getFragmentManager(), "DatePickerInFull");
+                DialogFragment fragment = new TimeDialog();
+                fragment.show(getFragmentManager(), "TimePickerInFull");
             }
         });
     }
@@ -141,7 +139,7 @@ public class ArchivosDialog extends  DialogFragment{
         //Setear Fecha Actual
         Calendar fecha = Calendar.getInstance();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         textFecha.setText( sdf.format(fecha.getTime()));
 
         textFecha.setOnClickListener(new View.OnClickListener()
@@ -161,15 +159,14 @@ public class ArchivosDialog extends  DialogFragment{
         Calendar fecha = Calendar.getInstance();
 
         SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
-        hasta_text.setText( sdf.format(fecha.getTime()));
 
         hasta_text.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
                 txtSwitch = "hasta";
-                DialogFragment fragment = new DateDialog();
-                fragment.show(getFragmentManager(), "DatePickerInFull");
+                DialogFragment fragment = new TimeDialog();
+                fragment.show(getFragmentManager(), "TimePickerInFull");
             }
         });
     }
@@ -220,7 +217,7 @@ public class ArchivosDialog extends  DialogFragment{
         Calendar fecha = Calendar.getInstance();
         fecha.set(year, month, day);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         if (txtSwitch.equals("fecha"))
             textFecha.setText( sdf.format(fecha.getTime()));
@@ -238,7 +235,7 @@ public class ArchivosDialog extends  DialogFragment{
         tiempo.set(Calendar.MINUTE, min);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.UK);
-        textTiempo.setText(String.valueOf(hour)  + ":" +  String.valueOf(min));
+        (txtSwitch.equals("hasta") ? hasta_text : desde_text).setText(String.format(Locale.UK, "%02d:%02d", hour, min));
 
     }
 }

@@ -178,12 +178,12 @@ public class EquiposDialog extends DialogFragment {
         // Texto con formato "codigo - nombre"
         String[] data = txtEquipo.split(" - ");
         String codigo = data[0];
-        String nombre = data[1];
+        String nombre = data.length > 1 ? data[1] : "";
 
-        // Passed as the string "true" or "false", not as a boolean.
-        String revisado = "false";
+        // Passed as "1" or "0", the values equipos_preventivo.revisado holds.
+        String revisado = "0";
         if(_chkRevisado.isChecked()){
-            revisado = "true";
+            revisado = "1";
         }
 
         ((EquiposActivity) getActivity()).addEquipos(codigo, nombre,"",revisado);

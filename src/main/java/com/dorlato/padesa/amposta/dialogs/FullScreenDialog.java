@@ -128,11 +128,12 @@ public class FullScreenDialog extends DialogFragment {
                 desde_text.setText(StaticVars.desdeManoObra);
                 hasta_text.setText(StaticVars.hastaManoObra);
             } else {
-                // indexOf returns -1 when the operator's code is not in the list.
+                // indexOf returns -1 when the operator's code is not in the list; the first
+                // worker stays selected then.
                 int indexOfUsuario = new ArrayList<String>(Arrays.asList(SQLiteAdapter.__array_spinner_codes_usuarios))
                         .indexOf(StaticVars.operador);
 
-                usuario_mano_obra.setSelection(indexOfUsuario);
+                usuario_mano_obra.setSelection(Math.max(indexOfUsuario, 0));
             }
         } catch(Exception ex){
             Log.e("Error:",ex.toString());

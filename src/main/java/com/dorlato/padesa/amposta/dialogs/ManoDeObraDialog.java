@@ -109,14 +109,14 @@ public class ManoDeObraDialog extends DialogFragment {
     }
 
     /**
-     * Starts out showing today's date text. Picking a time replaces it with "hour:minute".
+     * Starts out showing the current time as "HH:mm". Picking a time replaces it.
      */
     private void iniciarFechaDesde(View view) {
 
         desde_text = (TextView) view.findViewById(R.id.desde_text);
 
         final Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.UK);
         desde_text.setText(sdf.format(cal.getTime()));
 
         desde_text.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class ManoDeObraDialog extends DialogFragment {
         textFecha = (TextView) view.findViewById(R.id.fecha_text);
 
         final Calendar cal2 = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         textFecha.setText(sdf.format(cal2.getTime()));
 
         textFecha.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ManoDeObraDialog extends DialogFragment {
     }
 
     /**
-     * Same as the "desde" field, but for the end time.
+     * Same as the "desde" field, but for the end time, which starts blank.
      */
     private void iniciarFecha2(View view) {
 
@@ -161,7 +161,6 @@ public class ManoDeObraDialog extends DialogFragment {
 
         final Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
-        hasta_text.setText(sdf.format(cal.getTime()));
 
         hasta_text.setOnClickListener(new View.OnClickListener() {
 
@@ -196,10 +195,10 @@ public class ManoDeObraDialog extends DialogFragment {
 
     private void procesarGuardar() {
 
-        // The position indexes __array_spinner because the adapter was built from that array. The
-        // worker's name is passed on, not per_codigo.
+        // The position indexes the arrays because the adapter was built from them. The worker's
+        // per_codigo is passed on, as ArchivosDialog does.
         Integer position = usuario_mano_obra.getSelectedItemPosition();
-        ((DetailActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner[position],
+        ((DetailActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[position],
                 textFecha.getText().toString(), desde_text.getText().toString(),
                                                 hasta_text.getText().toString());
         getActivity().finish();
@@ -213,7 +212,7 @@ public class ManoDeObraDialog extends DialogFragment {
 
         final Calendar cal = Calendar.getInstance();
         cal.set(year, monthOfYear, dayOfMonth);
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM d yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         if (txtSwitch.equals("fecha")) {
             textFecha.setText(sdf.format(cal.getTime()));
@@ -222,7 +221,7 @@ public class ManoDeObraDialog extends DialogFragment {
     }
 
     /**
-     * The text is built from the raw ints with no padding, so 9 and 5 show as "9:5".
+     * Both parts are padded to two digits, so 9 and 5 show as "09:05".
      */
     public void setTimeView(final int hourOfDay, final int minute) {
 
@@ -232,10 +231,10 @@ public class ManoDeObraDialog extends DialogFragment {
         SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm", Locale.UK);
 
         if (txtSwitch.equals("hasta")) {
-            hasta_text.setText(hourOfDay + ":" + minute);
+            hasta_text.setText(String.format(Locale.UK, "%02d:%02d", hourOfDay, minute));
 
         } else if (txtSwitch.equals("desde")) {
-            desde_text.setText(hourOfDay + ":" + minute);
+            desde_text.setText(String.format(Locale.UK, "%02d:%02d", hourOfDay, minute));
         }
 
     }

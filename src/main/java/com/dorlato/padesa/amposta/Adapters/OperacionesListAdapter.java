@@ -2,6 +2,8 @@ package com.dorlato.padesa.amposta.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,7 @@ import java.util.List;
  */
 public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
     protected static final String LOG_TAG = OperacionesListAdapter.class.getSimpleName();
-    private String[] operaciones_array = new String[5];
+    private String[] operaciones_array = new String[6];
     private OperacionesHolder holder;
     private SQLiteAdapter mySQLiteAdapter;
     private boolean spinnerTouched = false, skipOnChange = false, editTextTouched = false;
@@ -44,11 +46,12 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
         this.items = items;
         // The spinner's selected index is used directly into this array, so the spinner entries
         // must follow this order.
-        operaciones_array[0] = "CORRECTO";
-        operaciones_array[1] = "INCORRECTO";
-        operaciones_array[2] = "NO APLICA";
-        operaciones_array[3] = "REPARADO";
-        operaciones_array[4] = "MAL ESTADO";
+        operaciones_array[0] = "Seleccione...";
+        operaciones_array[1] = "CORRECTO";
+        operaciones_array[2] = "INCORRECTO";
+        operaciones_array[3] = "NO APLICA";
+        operaciones_array[4] = "REPARADO";
+        operaciones_array[5] = "MAL ESTADO";
     }
 
     @Override
@@ -112,6 +115,16 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
 
         view.setTag(holder);
         setupItem(holder);
+        // Added after setupItem, so only the user's typing is reported, as campo "resultadon".
+        final Operaciones operacion = items.get(position);
+        holder.resultadoNumero.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                operacion.setResultadoNro(s.toString());
+                mOnDataChangeListener.onDataChanged(operacion, s.toString(), "resultadon");
+            }
+        });
         return view;
     }
 

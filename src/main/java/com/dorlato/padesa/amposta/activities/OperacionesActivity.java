@@ -306,9 +306,7 @@ public class OperacionesActivity extends AppCompatActivity {
 					ext = displayName.substring(displayName.lastIndexOf("."));
 					tamano = myFile.length() / 1024;
 
-					// Extensions are matched case-sensitively, so ".JPG" or ".PNG" fall to the
-					// default, and the file is neither copied nor recorded.
-					switch (ext) {
+					switch (ext.toLowerCase()) {
 						case ".jpg":
 							extension = ".jpg";
 							break;
@@ -579,7 +577,7 @@ public class OperacionesActivity extends AppCompatActivity {
 					hParam.put("opd_codmaquina", StaticVars.opd_codmaquina);
 					hParam.put("opd_operacion", CodOperaciones);
 					hParam.put("opd_resultado", "");
-					hParam.put("opd_comentario", txt_comentarios.getText().toString());
+					hParam.put("comentarios", txt_comentarios.getText().toString());
 					hParam.put("opd_resultadon", dato);
 					hParam.put("operador", StaticVars.operador);
 					hParam.put("funcion", "opedia");
@@ -630,7 +628,6 @@ public class OperacionesActivity extends AppCompatActivity {
 	}
 
 	public void onBackPressed(){
-		super.onBackPressed();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 		String currentDate = dateFormat.format(new Date());
@@ -840,13 +837,13 @@ public class OperacionesActivity extends AppCompatActivity {
 							String op_operacion = cursor.getString(cursor.getColumnIndex("opd_operacion"));
 							String op_codeq = cursor.getString(cursor.getColumnIndex("opd_codmaquina"));
 							String op_noperacion = cursor.getString(cursor.getColumnIndex("noperacion"));
-							String op_resultadoalfa = cursor.getString(cursor.getColumnIndex("opd_resultado"));
-							String op_resultadonum = cursor.getString(cursor.getColumnIndex("opd_resultadon"));
+							String op_resultadoalfa = cursor.isNull(cursor.getColumnIndex("opd_resultado")) ? "" : cursor.getString(cursor.getColumnIndex("opd_resultado"));
+							String op_resultadonum = cursor.isNull(cursor.getColumnIndex("opd_resultadon")) ? "" : cursor.getString(cursor.getColumnIndex("opd_resultadon"));
 							String op_tipo = cursor.getString(cursor.getColumnIndex("tipo"));
 
 							// Rows whose tipo is empty or the text "null" are skipped and do not
 							// advance pos. Duplicates still advance it.
-							if (!op_tipo.equals("") && !op_tipo.equals("null") && op_tipo != null) {
+							if (op_tipo != null && !op_tipo.equals("") && !op_tipo.equals("null")) {
 								if (!existsOperaciones(op_operacion, op_codeq, op_id)) {
 
 									items.add(new Operaciones(op_id, op_operacion, op_codeq, op_noperacion, op_resultadoalfa, op_resultadonum, op_tipo, pos));
@@ -902,7 +899,7 @@ public class OperacionesActivity extends AppCompatActivity {
 								hParam.put("opd_codmaquina", StaticVars.opd_codmaquina);
 								hParam.put("opd_operacion", operacion);
 								hParam.put("opd_resultado", dato);
-								hParam.put("opd_comentario", txt_comentarios.getText().toString());
+								hParam.put("comentarios", txt_comentarios.getText().toString());
 								hParam.put("opd_resultadon", datoNro);
 								hParam.put("operador", StaticVars.operador);
 								hParam.put("funcion", "opedia");

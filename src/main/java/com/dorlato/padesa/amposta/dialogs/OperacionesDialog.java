@@ -53,7 +53,7 @@ public class OperacionesDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.operaciones_popup, container, false);
+        final View view = inflater.inflate(R.layout.operaciones_dialog, container, false);
 
         adapterOperaciones = new OperacionesListAdapter(getActivity(), R.layout.item_operaciones, new ArrayList<Operaciones>());
         ExpandableHeightListView listViewOperaciones = (ExpandableHeightListView) view.findViewById(R.id.listViewOperaciones);
@@ -143,7 +143,7 @@ public class OperacionesDialog extends DialogFragment {
         for (int i = 0; i < adapterOperaciones.getCount(); i++) {
             Operaciones form = adapterOperaciones.getItem(i);
             String ofcodigo = form.getOpd_operacion();
-            String codMaquina = form.getOpd_operacion();
+            String codMaquina = form.getCodOperaciones();
             if (ofcodigo.equals(codigo) && codMaquina.equals(word)) {
                 return true;
             }

@@ -421,8 +421,6 @@ public class ActivitySignActivity extends AppCompatActivity {
             do {
 
                 lastid = c.getLong(c.getColumnIndex("_id"));
-                // The update filters on the code column only, so it rewrites every row with that
-                // code, not only the row found here.
                 actualizaTablas(values, nombrecolumna, nombretabla,idlocal);
             } while(c.moveToNext());
         }
@@ -448,7 +446,7 @@ public class ActivitySignActivity extends AppCompatActivity {
     private void actualizaTablas(final ContentValues cv, String columna, String tabla,String valor) {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, cv, columna+"=?", new String[]{valor});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, cv, columna+"=? And archivo=?", new String[]{valor, cv.getAsString("archivo")});
         MyPreferences myPreferences= new MyPreferences(getApplicationContext());
         myPreferences.saveData(tabla,"1");
 

@@ -51,7 +51,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sign);
         // The title depends on selectedTab, while the save logic depends on modulo. The two are
         // read independently.
-        if (StaticVars.selectedTab == 0)
+        if (StaticVars.selectedTab == 1)
             this.setTitle("Firmar Preventivo: " + StaticVars.diario);
         else
             this.setTitle("Firmar Aviso: "+ StaticVars.aviso );
@@ -141,7 +141,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             if (StaticVars.modulo.equals("preventivo"))
                 file_path = file_path + "DorlaTo/PREVENTIVO_" + StaticVars.diario + "_FIRMACLIENTE.png";
             else if (StaticVars.modulo.equals("correctivo"))
-                file_path = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMA.png";
+                file_path = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png";
             else if (StaticVars.modulo.equals("agrega_correctivo"))
                 file_path = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png";
             else if (StaticVars.modulo.equals("detalle_correctivo"))
@@ -314,8 +314,6 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             do {
                 lastid = cursor.getLong(cursor.getColumnIndex("_id"));
-                // The update matches on the id column alone, so every row with this idMovil gets
-                // these values, not only the row found here.
                 actualizaTablas(values, id, Tabla, idMovil);
             } while (cursor.moveToNext());
         } else {
@@ -335,7 +333,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
     private void actualizaTablas(ContentValues values, String id, String Tabla, String idMovil) {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        mySQLiteAdapter.sqLiteDatabase.update(Tabla, values, id + "=?", new String[] {String.valueOf(idMovil)});
+        mySQLiteAdapter.sqLiteDatabase.update(Tabla, values, id + "=? And archivo=?", new String[] {String.valueOf(idMovil), values.getAsString("archivo")});
         new MyPreferences(getApplicationContext()).saveData(Tabla, "1");
     }
 

@@ -51,8 +51,8 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign);
 
-		// Tab 0 is the preventive view, so its title shows diario. Any other tab shows aviso.
-		if (StaticVars.selectedTab == 0) {
+		// Tab 1 is the preventive view, so its title shows diario. Any other tab shows aviso.
+		if (StaticVars.selectedTab == 1) {
 			setTitle("Firmar Preventivo: " + StaticVars.diario);
 		} else {
 			setTitle("Firmar Aviso: " + StaticVars.aviso);
@@ -152,7 +152,7 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
             if(StaticVars.modulo.equals("preventivo")){
                 filePath = StaticVars.rutaDisco + File.separator + "DorlaTo/PREVENTIVO_"+StaticVars.diario+"_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png";
             }else if(StaticVars.modulo.equals("correctivo")){
-                filePath = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMA.png";
+                filePath = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png";
             }
             else if(StaticVars.modulo.equals("agrega_correctivo")){
                 filePath = StaticVars.rutaDisco + File.separator + "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png";
@@ -352,8 +352,6 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 				// With several matching rows, lastid ends as the _id of the last row visited. It
 				// is the value later queued as "idlocal".
 				lastid=cursor.getLong(cursor.getColumnIndex("_id"));
-				// The update matches on the code column alone, so every row sharing codigo gets
-				// these values, whatever its archivo.
 				actualizaTablas(newValues,codLlave,tabla,codigo);
 			} while (cursor.moveToNext());
 		}else{
@@ -373,7 +371,7 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 	private void actualizaTablas(ContentValues newValues,String codLlave,String tabla, String codigo){
 		mySQLiteAdapter = new SQLiteAdapter(this.getApplicationContext());
 		mySQLiteAdapter.openToWrite();
-		mySQLiteAdapter.sqLiteDatabase.update(tabla, newValues, codLlave+"=?" , new String[]{String.valueOf(codigo)});
+		mySQLiteAdapter.sqLiteDatabase.update(tabla, newValues, codLlave+"=? And archivo=?" , new String[]{String.valueOf(codigo), newValues.getAsString("archivo")});
 		MyPreferences saveNotify=new MyPreferences(this.getApplicationContext());
 		saveNotify.saveData(tabla, "1");
 	}

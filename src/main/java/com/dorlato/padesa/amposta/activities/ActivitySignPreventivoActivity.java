@@ -116,7 +116,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 checkSelfPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission" + ".WRITE_EXTERNAL_STORAGE");
             }
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
             } else {
                 saveSignature();
             }
@@ -375,7 +375,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
     private void actualizaTablas(ContentValues valores, String coddiario, String tabla, String coddiario2) {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores, coddiario+"=?", new String[]{String.valueOf(coddiario2)});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores, coddiario+"=? And archivo=?", new String[]{String.valueOf(coddiario2), valores.getAsString("archivo")});
 
         MyPreferences pref = new MyPreferences(getApplicationContext());
         pref.saveData(tabla, "1");

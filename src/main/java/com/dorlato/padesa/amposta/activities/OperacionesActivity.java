@@ -534,7 +534,7 @@ public class OperacionesActivity extends AppCompatActivity {
 		// Define a new popup window
 		mpopup = new PopupWindow(contentView, popupWidth, popupHeight, true);
 
-		mpopup.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		mpopup.showAtLocation(listViewOperaciones, Gravity.CENTER, 0, 0);
 
 		txtNumeroMedida = contentView.findViewById(R.id.txtNumeroMedida);
 		txtNumeroMedida.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(6,2) });

@@ -1,0 +1,89 @@
+package com.dorlato.padesa.amposta.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ImageView;
+
+import com.dorlato.padesa.amposta.R;
+import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
+import com.dorlato.padesa.amposta.utils.StaticVars;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+
+/** Job 7: the signatures taken from the new-notice screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignActivitiesTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SQLiteAdapter.offlineList.clear();
+        SQLiteAdapter.tipoCorrectivo = "CORRECTIVO";
+        StaticVars.operador = "OP1";
+        StaticVars.rutaDisco = app.getFilesDir().getAbsolutePath();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** Opens the sign screen the menu item starts, draws nothing more than the pad, saves. */
+    private void sign(AgregarCorrectivoActivity host, int menuItem) {
+        shadowOf(host).clickMenuItem(menuItem);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        android.app.Activity sign = Robolectric.buildActivity(started.getComponent().getClassName().endsWith("ClientActivity")
+                ? ActivitySignClientActivity.class : ActivitySignPermisoTrabajoActivity.class, started).setup().get();
+        sign.findViewById(R.id.save_button).performClick();
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
+    public void clientAndWorkPermitSignaturesAreFiledRecordedQueuedAndShown() {
+        AgregarCorrectivoActivity host = Robolectric.buildActivity(AgregarCorrectivoActivity.class).setup().get();
+        String aviso = StaticVars.aviso;
+
+        sign(host, R.id.action_firma_cliente);
+        sign(host, R.id.action_firma_nrpt);
+        sign(host, R.id.action_firma_cliente);   // signing again replaces only the client's
+
+        File cliente = new File(StaticVars.rutaDisco + "/DorlaTo/AVISO_" + aviso + "_FIRMACLIENTE.png");
+        File nrpt = new File(StaticVars.rutaDisco + "/DorlaTo/AVISO_" + aviso + "_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png");
+        assertTrue(cliente.length() > 0);
+        assertTrue(nrpt.length() > 0);
+
+        Cursor c = new SQLiteAdapter(app).openToWrite().sqLiteDatabase.rawQuery(
+                "SELECT _id, archivo, src, modificado FROM firmas_correctivo WHERE cod_correctivo=? ORDER BY _id", new String[]{aviso});
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(cliente.getName(), c.getString(1));
+        assertEquals(cliente.getPath(), c.getString(2));
+        assertEquals("1", c.getString(3));
+        String idCliente = c.getString(0);
+        c.moveToNext();
+        assertEquals(nrpt.getName(), c.getString(1));
+
+        assertEquals(3, SQLiteAdapter.offlineList.size());
+        HashMap<String, String> last = SQLiteAdapter.offlineList.get(2);
+        assertEquals("firmas_correctivo", last.get("funcion"));
+        assertEquals(aviso, last.get("cod_correctivo"));
+        assertEquals(idCliente, last.get("idlocal"));
+        assertTrue(SQLiteAdapter.firmado);
+
+        assertNotNull(((ImageView) host.findViewById(R.id.img_firma_cliente)).getDrawable());
+        assertNotNull(((ImageView) host.findViewById(R.id.img_firma_nrpt)).getDrawable());
+    }
+}

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashMap;
 
@@ -105,7 +104,7 @@ public class OperacionesActivityTest {
 
         View lectura = list.findViewHolderForAdapterPosition(1).itemView;
         lectura.findViewById(R.id.txt_ResultadoNro).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.txtNumeroMedida)).setText("1520.5");
         popup.getContentView().findViewById(R.id.accept).performClick();
         assertFalse(popup.isShowing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,8 +46,10 @@ public class SignActivitiesTest {
     private void sign(AgregarCorrectivoActivity host, int menuItem) {
         shadowOf(host).clickMenuItem(menuItem);
         Intent started = shadowOf(host).getNextStartedActivity();
-        android.app.Activity sign = Robolectric.buildActivity(started.getComponent().getClassName().endsWith("ClientActivity")
-                ? ActivitySignClientActivity.class : ActivitySignPermisoTrabajoActivity.class, started).setup().get();
+        Class<? extends Activity> screen = menuItem == R.id.action_firma_cliente
+                ? ActivitySignClientActivity.class : ActivitySignPermisoTrabajoActivity.class;
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity sign = Robolectric.buildActivity(screen, started).setup().get();
         sign.findViewById(R.id.save_button).performClick();
         assertTrue(sign.isFinishing());
     }

@@ -9,6 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -176,5 +187,53 @@ public class OperacionesActivityTest {
         ((EditText) lectura.findViewById(R.id.txt_ResultadoNro)).setText("77");
         assertEquals("77", opedia("OP-B", "opd_resultadon"));
         assertEquals("1", opedia("OP-B", "modificado"));
+    }
+
+    /** The gallery's side of a pick: the display name of the picked image. */
+    public static class Galeria extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{"foto.jpg"});
+            return c;
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsCompressedFiledRecordedAndQueued() throws Exception {
+        StaticVars.rutaDisco = app.getFilesDir().getAbsolutePath();
+        new File(StaticVars.rutaDisco + "/DorlaTo").mkdirs();
+        File foto = new File(app.getCacheDir(), "origen.jpg");
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Galeria.class, "galeria");
+        Uri uri = Uri.parse("content://galeria/images/5");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(foto);
+            } catch (FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        OperacionesActivity a = start();
+        a.findViewById(R.id.addArchivosAdjuntos).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+        Cursor c = db.sqLiteDatabase.rawQuery("SELECT _id, archivo, src, cod_equipo, cod_preventivo FROM archivo_equipos", null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(1).matches("EQUIPO_M7_D9_\\d{12}\\.jpg"));
+        assertTrue(new File(c.getString(2)).length() > 0);
+        assertEquals("M7", c.getString(3));
+        HashMap<String, String> entry = SQLiteAdapter.offlineList.get(0);
+        assertEquals("archivo_equipos", entry.get("funcion"));
+        assertEquals(c.getString(0), entry.get("idlocal"));
     }
 }

@@ -64,8 +64,9 @@ public class BackendServer {
 
     public static BackendServer start() throws Exception {
         BackendServer s = new BackendServer(Paths.get(System.getProperty("backend.data", "stubs/data/backend.json")));
-        // the ports are fixed: another run on this machine (a test, the app) may hold them for a while
-        for (long end = System.currentTimeMillis() + 60_000; s.http == null; ) {
+        // the ports are fixed: another run on this machine (a test, the app) may hold them for a while;
+        // 8080 is taken first and let go last, so it serialises the runs
+        for (long end = System.currentTimeMillis() + 300_000; s.http == null; ) {
             try {
                 s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
             } catch (java.net.BindException e) {
@@ -87,9 +88,9 @@ public class BackendServer {
     }
 
     public void stop() {
-        http.stop(0);
         if (ddp != null) ddp.shutdown();
         if (io != null) io.stop();
+        http.stop(0);
         try (var files = Files.walk(uploadDir)) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         } catch (IOException e) { /* a temp dir left behind */ }

@@ -3,9 +3,14 @@ package com.dorlato.padesa.amposta;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dorlato.padesa.amposta.activities.LoginActivity;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.dorlato.padesa.amposta.activities.Splash;
+import com.dorlato.padesa.amposta.services.GeoService;
 import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -65,7 +71,27 @@ public class StartDriver {
         next = waitForNext(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
+        // The platform's part: location allowed, GeoService bound, the started services run
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GeoService geo = Robolectric.buildService(GeoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeoService.class), geo.onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            if (type == GeoService.class) {
+                geo.onStartCommand(service, 0, 1);
+            } else {
+                Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+        }
+        // The server pushes the operator's work orders over DDP
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (DatabaseUtils.queryNumEntries(db.sqLiteDatabase, "diario") == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(2000);
         snap(main, "4-main");
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
         snap(main, "5-main-preventivo");

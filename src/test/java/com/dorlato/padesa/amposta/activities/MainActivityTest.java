@@ -23,11 +23,13 @@ import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
 import com.dorlato.padesa.amposta.utils.StaticVars;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -43,9 +45,12 @@ public class MainActivityTest {
         db.sqLiteDatabase.insert(table, null, values);
     }
 
-    @Test
-    public void opensWithTheCorrectiveListTheDrawerTheRoleTabsAndTheServices() {
-        SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
+    private SQLiteAdapter db;
+
+    /** What a login of jgarcia (OPERARIO, GPS on) and GetInfoService's download leave. */
+    @Before
+    public void setUp() {
+        db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
         db.openToWrite();
         insert(db, "session", "userid", "jgarcia", "username", "Juan García", "per_gps", "1", "per_usuario", "OPERARIO", "per_calidad", "0");
         insert(db, "operarioscontratos", "opc_empresa", "E1", "opc_contrato", "C1", "opc_operario", "jgarcia");
@@ -53,6 +58,8 @@ public class MainActivityTest {
                 "avi_estado", "ASIGNADO", "avi_categoria", "AVERÍA", "avi_averia", "Rotura de correa", "avi_visto", "0");
         insert(db, "avisos", "avi_codigo", "1003", "avi_operario", "alopez", "avi_responsable", "alopez", "avi_detector", "alopez",
                 "avi_estado", "ASIGNADO", "avi_categoria", "PARADA", "avi_visto", "0");
+        insert(db, "diario", "dia_codigo", "2001", "dia_operario", "jgarcia", "dia_estado", "PENDIENTE", "dia_visto", "0");
+        insert(db, "diario", "dia_codigo", "2002", "dia_operario", "alopez", "dia_estado", "PENDIENTE", "dia_visto", "0");
         // What Splash copies from that session row
         StaticVars.operador = "jgarcia";
         StaticVars.per_Nombre = "Juan García";
@@ -66,9 +73,17 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeoService.class),
                 Robolectric.buildService(GeoService.class).create().get().onBind(null));
+    }
 
+    private MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void opensWithTheCorrectiveListTheDrawerTheRoleTabsAndTheServices() {
+        MainActivity main = open();
 
         // the migration added the tables it creates
         db.sqLiteDatabase.rawQuery("SELECT idlocal, per_usuario FROM avisos_finalizados", null).close();
@@ -87,5 +102,39 @@ public class MainActivityTest {
         assertTrue(started.toString(), started.contains(SendInfoService.class.getName()));
         assertTrue(started.toString(), started.contains(GetInfoService.class.getName()));
         assertTrue(started.toString(), started.contains(GeoService.class.getName()));
+    }
+
+    @Test
+    public void preventiveTabListsTheOperatorsOrdersAndReportsTabComesBack() {
+        MainActivity main = open();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+
+        navigation.setSelectedItemId(R.id.navigation_dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.listViewPreventivo);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(DetallePreventivoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2001", StaticVars.diario);
+        assertEquals(1, db.sqLiteDatabase.rawQuery("SELECT * FROM diario WHERE dia_codigo='2001' AND dia_visto='1'", null).getCount());
+
+        navigation.setSelectedItemId(R.id.navigation_notifications);
+        ShadowActivity.IntentForResult informe = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InformeTabActivity.class.getName(), informe.intent.getComponent().getClassName());
+        InformeTabActivity tabs = Robolectric.buildActivity(InformeTabActivity.class, informe.intent).setup().get();
+        tabs.onBackPressed();
+        assertEquals("informe", shadowOf(tabs).getResultIntent().getStringExtra("listv"));
+    }
+
+    @Test
+    public void drawerDocumentsListsTheMachineDocuments() {
+        insert(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/uploads/esquema.pdf", "doc_nombre", "Esquema eléctrico", "doc_tipo", "pdf");
+        MainActivity main = open();
+
+        main.findViewById(R.id.ll_docs).performClick();
+        Intent docs = shadowOf(main).getNextStartedActivity();
+        assertEquals(AyudaMaquinasDocsActivity.class.getName(), docs.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(AyudaMaquinasDocsActivity.class, docs).setup().get().findViewById(R.id.listViewDocs);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

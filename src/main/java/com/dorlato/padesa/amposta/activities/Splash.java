@@ -153,6 +153,7 @@ public class Splash extends AppCompatActivity {
                                     StaticVars.per_gps = cursor.getString(cursor.getColumnIndex("per_gps"));
                                     StaticVars.per_usuario = cursor.getString(cursor.getColumnIndex("per_usuario"));
                                     StaticVars.per_Nombre = cursor.getString(cursor.getColumnIndex("username"));
+                                    StaticVars.per_calidad = cursor.getString(cursor.getColumnIndex("per_calidad"));
                                     StaticVars.info_cargada = cursor.getString(cursor.getColumnIndex("info_cargada"));
                                     StaticVars.logged = true;
 

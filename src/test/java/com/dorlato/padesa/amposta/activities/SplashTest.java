@@ -144,6 +144,7 @@ public class SplashTest {
         values.put("username", "Ana");
         values.put("per_gps", "0");
         values.put("per_usuario", "OPERARIO");
+        values.put("per_calidad", "1");
         db.sqLiteDatabase.insert("session", null, values);
         goOffline();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -154,6 +155,7 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("op1", StaticVars.operador);
         assertEquals("Ana", StaticVars.per_Nombre);
+        assertEquals("1", StaticVars.per_calidad);
         assertTrue(StaticVars.logged);
     }
 }

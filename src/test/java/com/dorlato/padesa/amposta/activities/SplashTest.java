@@ -146,6 +146,7 @@ public class SplashTest {
         values.put("per_usuario", "OPERARIO");
         values.put("per_calidad", "1");
         db.sqLiteDatabase.insert("session", null, values);
+        StaticVars.per_calidad = "";
         goOffline();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 

@@ -78,11 +78,16 @@ public class GeoService extends Service implements LocationListener {
             return START_NOT_STICKY;
         }
         if ("test.action.start".equals(action)) {
+            // Tracking goes on even where the platform refuses the foreground notification.
             try {
                 startForeground(NOTIFICATION_ID, getNotification());
-                requestLocationUpdates();
             } catch (Exception e) {
-                Log.e(TAG, "Could not start location updates. " + e);
+                Log.e(TAG, "Could not go to the foreground. " + e);
+            }
+            try {
+                requestLocationUpdates();
+            } catch (SecurityException e) {
+                Log.e(TAG, "Lost location permission. Could not request updates. " + e);
             }
         }
         return START_STICKY;

@@ -422,6 +422,11 @@ public class BackendServer {
     static final Map<String, String> EVENT = Map.of("AvisoNuevo", "nuevoAviso", "DiarioNuevo", "nuevoAviso",
             "operadorAvisoCambiado", "onOperadorAvisoCambiado", "operadorDiarioCambiado", "onOperadorDiarioCambiado");
 
+    /** Whether the operator has announced itself (nuevoOperador) on a socket.io connection. */
+    public boolean announced(String op) {
+        return io.operators.containsKey(op);
+    }
+
     /** How many times the operator's socket.io connection answered ping1 with pong1. */
     public int pongs(String op) {
         return io.pongs.getOrDefault(op, 0);

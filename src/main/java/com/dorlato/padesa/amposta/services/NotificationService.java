@@ -1,6 +1,7 @@
 package com.dorlato.padesa.amposta.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -46,7 +47,7 @@ public class NotificationService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
     private static final int NOTIFICATION_ID = 11;
-    public static final String NOTIFICATION_RESULT = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
     public static final String NOTIFICATION_MESSAGE = "com.dorlato.padesa.copame.backend.NotificationService.MSG";
     public static final String NOTIFICATION_RESULT2 = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED2";
     private Socket mSocket;
@@ -81,7 +82,6 @@ public class NotificationService extends Service {
             startForeground(ForegroundNotificationService.instance);
             startForeground(this);
             stopForeground(true);
-            stopSelf();
 
             broadcaster = LocalBroadcastManager.getInstance(this);
 
@@ -237,7 +237,10 @@ public class NotificationService extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = new NotificationCompat.Builder(getApplicationContext())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("my_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), "my_channel_id_01")
                 .setSmallIcon(R.drawable.logomt_notification)
                 .setTicker("Aviso!")
                 .setWhen(0L)
@@ -288,6 +291,7 @@ public class NotificationService extends Service {
                 SQLiteAdapter.isConnectedNotificationService = false;
                 Log.i("Info:" , "Disconnected");
                 Intent intent = new Intent("RestartService");
+                intent.setClass(getApplicationContext(), SensorRestarterBroadcastReceiver.class);
                 sendBroadcast(intent);
 
             } catch (Exception e) {
@@ -306,6 +310,7 @@ public class NotificationService extends Service {
                 SQLiteAdapter.isConnectedNotificationService = false;
                 Log.i("Info Error:" , "Disconnected");
                 Intent intent = new Intent("RestartService");
+                intent.setClass(getApplicationContext(), SensorRestarterBroadcastReceiver.class);
                 sendBroadcast(intent);
 
             } catch (Exception e) {

@@ -11,21 +11,21 @@ public class SensorRestarterBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || "RestartService".equals(intent.getAction())) {
 
             Log.i(SensorRestarterBroadcastReceiver.class.getSimpleName(), "Service Stops! Oooooooooooooppppssssss!!!!");
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startService(new Intent(context, SendInfoService.class));
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 context.startForegroundService(new Intent(context, SendInfoService.class));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startService(new Intent(context, SendInfoService.class));
             }else {
                 context.startService(new Intent(context, SendInfoService.class));
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startService(new Intent(context, GetInfoService.class));
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startService(new Intent(context, GetInfoService.class));
             } else {
                 context.startService(new Intent(context, GetInfoService.class));
             }

@@ -62,7 +62,7 @@ public class SensorService extends Service {
     public static final String CONNECTION_RESULT = "com.mastertool.backend.ConnectionService.RESULT";
     public static final String CONNECTION_MESSAGE = "com.mastertool.backend.ConnectionService.MSG";
 
-    public static final String NOTIFICATION_RESULT = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
     public static final String NOTIFICATION_MESSAGE = "com.dorlato.padesa.copame.backend.NotificationService.MSG";
 
 
@@ -71,7 +71,7 @@ public class SensorService extends Service {
      * NOTIFICATION_RESULT and NOTIFICATION_RESULT2 hold the same action string, so a receiver
      * registered for either one gets broadcasts sent with the other.
      */
-    public static final String NOTIFICATION_RESULT2 = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT2 = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
 
     /**
      * Android instantiates services through this public no-arg constructor.
@@ -112,10 +112,11 @@ public class SensorService extends Service {
         super.onDestroy();
 
         // Resetting the flag lets the next onStartCommand open a new socket. The explicit
-        // broadcast is addressed to SensorRestarterBroadcastReceiver.
+        // broadcast is addressed to SensorRestarterBroadcastReceiver, which restarts the services.
         mySQLiteAdapter.isConnectedNotificationService=false;
         Log.i("EXIT", "ondestroy!");
         Intent broadcastIntent = new Intent(this, SensorRestarterBroadcastReceiver.class);
+        broadcastIntent.setAction("RestartService");
         sendBroadcast(broadcastIntent);
 
     }
@@ -667,8 +668,8 @@ public class SensorService extends Service {
                         fechaResuelto = "";
                     }
 
-                    // Branch order matters for avisos: insert first, then review by the
-                    // responsible operator, then VALIDADO, then FINALIZADO/REALIZADO removal, then
+                    // Branch order matters for avisos: insert first, then review (dropped here unless
+                    // this operator is the detector), then VALIDADO, then FINALIZADO/REALIZADO removal, then
                     // the upsert. An "insert" in state PENDIENTE DE REVISION is therefore stored,
                     // not deleted.
                     if (action.equals("insert")) {
@@ -750,7 +751,7 @@ public class SensorService extends Service {
                             mySQLiteAdapter.recibiendo = false;
                             return;
                         }
-                    } else if (aviEstado.equals("PENDIENTE DE REVISION") && aviResponsable.equals(StaticVars.operador)) {
+                    } else if (aviEstado.equals("PENDIENTE DE REVISION") && !aviso.getString("avi_detector").equals(StaticVars.operador)) {
                         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                         mySQLiteAdapter.openToWrite();
                         mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
@@ -774,8 +775,7 @@ public class SensorService extends Service {
                         if (cursorsql.getCount() > 0)
                             createNotification("Correctivo N°: " + avi_Codigo +" Validado");
 
-                        if (aviEstado.equals("FINALIZADO"))
-                            mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
+                        mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
 
                         setNotificacionesRecibidas("avisos", avi_Codigo, "");
 

@@ -293,6 +293,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         mMeteor = new Meteor(this,"ws://" + getString(R.string.linkIpServer) +":3000/websocket" , new InMemoryDatabase());
         mMeteor.addCallback(this);
         Log.e("METEOR::::", "establish the connection");
+        checkOperador();
         mMeteor.connect();
 
     }

@@ -424,7 +424,7 @@ public class BackendServer {
 
     /** Whether the operator has announced itself (nuevoOperador) on a socket.io connection. */
     public boolean announced(String op) {
-        return io.operators.containsKey(op);
+        return !io.operators.getOrDefault(op, Set.of()).isEmpty();
     }
 
     /** How many times the operator's socket.io connection answered ping1 with pong1. */

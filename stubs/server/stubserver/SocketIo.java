@@ -10,13 +10,14 @@ import io.netty.channel.EventLoopGroup;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 class SocketIo {
     private final SocketIOServer server;
-    /** operator code -> the socket that announced it with nuevoOperador */
-    final Map<String, SocketIOClient> operators = new ConcurrentHashMap<>();
+    /** operator code -> the sockets that announced it with nuevoOperador (SensorService and NotificationService may both) */
+    final Map<String, Set<SocketIOClient>> operators = new ConcurrentHashMap<>();
     /** operator code -> number of pong1 answers to ping1 */
     final Map<String, Integer> pongs = new ConcurrentHashMap<>();
 
@@ -29,7 +30,7 @@ class SocketIo {
         // nuevoOperador(usermailid, pwd, operador)
         server.addMultiTypeEventListener("nuevoOperador", (client, args, ack) -> {
             String op = args.get(2);
-            operators.put(op, client);
+            operators.computeIfAbsent(op, k -> ConcurrentHashMap.newKeySet()).add(client);
             client.set("operador", op);
             client.sendEvent("operadorCreado", op);
             client.sendEvent("ping1");
@@ -38,13 +39,12 @@ class SocketIo {
             String op = client.get("operador");
             if (op != null) pongs.merge(op, 1, Integer::sum);
         });
-        server.addDisconnectListener(client -> operators.values().remove(client));
+        server.addDisconnectListener(client -> operators.values().forEach(clients -> clients.remove(client)));
         server.startAsync().syncUninterruptibly();
     }
 
     void emit(String op, String event, JsonObject payload) {
-        SocketIOClient client = operators.get(op);
-        if (client != null) client.sendEvent(event, BackendServer.GSON.fromJson(payload, Map.class));
+        for (SocketIOClient client : operators.getOrDefault(op, Set.of())) client.sendEvent(event, BackendServer.GSON.fromJson(payload, Map.class));
     }
 
     /** SocketIOServer.stop waits out netty's 2 s quiet period twice; its event loops are shut down without one first. */

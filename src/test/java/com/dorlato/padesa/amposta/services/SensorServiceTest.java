@@ -72,7 +72,8 @@ public class SensorServiceTest {
         StaticVars.usermailid = "jgarcia@padesa.test";
         StaticVars.pwd = "1234";
         StaticVars.logged = true;
-        SQLiteAdapter.isConnectedNotificationService = false;
+        // a new process: no connection, no transfer under way
+        SQLiteAdapter.isConnectedNotificationService = SQLiteAdapter.enviando = SQLiteAdapter.procesando = false;
     }
 
     @After

@@ -290,10 +290,11 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         Meteor.setLoggingEnabled(false);
 
+        // Started at boot or by NetworkUtil in a new process, it loads the signed-in operator's session
+        if (StaticVars.operador.equals("")) checkOperador();
         mMeteor = new Meteor(this,"ws://" + getString(R.string.linkIpServer) +":3000/websocket" , new InMemoryDatabase());
         mMeteor.addCallback(this);
         Log.e("METEOR::::", "establish the connection");
-        checkOperador();
         mMeteor.connect();
 
     }

@@ -118,7 +118,7 @@ public class ListaCorrectivoFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 try {
                     String action = intent.getStringExtra("com.mastertool.backend.NotificationService.REQUEST_PROCESSED_GRID");
-                    // The "aviso" extra becomes the local row id carried by every Operador. The
+                    // The "id" extra, the local row _id, is the id carried by every Operador. The
                     // chosen one is used as the _id in the update.
                     final String idlocal = intent.getStringExtra("aviso");
                     String avi_codigo = intent.getStringExtra("id");
@@ -365,7 +365,7 @@ public class ListaCorrectivoFragment extends Fragment {
                             @Override
                             public void run() {
                                 Log.i("DATA:::::::::::::::::::", "ENTREGADA");
-                                progressDialog.dismiss();
+                                if (progressDialog != null) progressDialog.dismiss();
                                 mySQLiteAdapter.recibiendoDetalleCorrectivo = false;
                                 displayListView();
                             }
@@ -398,10 +398,9 @@ public class ListaCorrectivoFragment extends Fragment {
             // SQL text. The same clause, with its Group By and trailing semicolon, is given to
             // both the count and the fetch, so both see one row per avi_codigo.
             _where = "Where avi_operario=" + operadorLiteral + " Or avi_responsable=" + operadorLiteral + " Group By avi_codigo;";
-            // The COALESCE columns are never null, which _modificado.equals("1") relies on.
-            // avi_categoria, avi_estado, avi_detector and avi_responsable are not wrapped, and the
-            // filters below call methods on them.
-            String _column = "_id, avi_codigo, avi_nempresa, avi_nedificio, avi_nins, avi_nmaquina, avi_serie, avi_fecha, avi_llmador, COALESCE(avi_averia, '') AS avi_averia, COALESCE(avi_urgencia, '') as avi_urgencia, avi_situacion, avi_marca, avi_modelo, avi_poblacion, avi_domicilio, avi_fechar, avi_reparado, avi_numero, avi_email, avi_operario, avi_sec, avi_firmado, avi_tipo, avi_estado, avi_subtipo, avi_fechap, avi_nequipo, avi_maqcodigoint, avi_visto, avi_nestructura, COALESCE(avi_observaciones, '') AS avi_observaciones, avi_tipo_departamento, avi_tipo_correctivo, avi_tipo_ot, avi_auditoria, avi_categoria, avi_subtipoot, avi_descripcion, avi_detector, avi_departamento, avi_responsable, avi_coordinador, avi_prioridad, avi_fecha_planificacion, avi_nro_ot, avi_guardado_en_app, avi_despachador, COALESCE(avi_motivo_reapertura, '') AS avi_motivo_reapertura, COALESCE(modificado, '') AS modificado, COALESCE((SELECT per_nombre FROM personal WHERE per_codigo=avi_detector),'') as detector_nombre ";
+            // The COALESCE columns are never null, which _modificado.equals("1") and the filters
+            // below rely on.
+            String _column = "_id, avi_codigo, avi_nempresa, avi_nedificio, avi_nins, avi_nmaquina, avi_serie, avi_fecha, avi_llmador, COALESCE(avi_averia, '') AS avi_averia, COALESCE(avi_urgencia, '') as avi_urgencia, avi_situacion, avi_marca, avi_modelo, avi_poblacion, avi_domicilio, avi_fechar, avi_reparado, avi_numero, avi_email, avi_operario, avi_sec, avi_firmado, avi_tipo, COALESCE(avi_estado, '') AS avi_estado, avi_subtipo, avi_fechap, avi_nequipo, avi_maqcodigoint, avi_visto, avi_nestructura, COALESCE(avi_observaciones, '') AS avi_observaciones, avi_tipo_departamento, avi_tipo_correctivo, avi_tipo_ot, avi_auditoria, COALESCE(avi_categoria, '') AS avi_categoria, avi_subtipoot, avi_descripcion, COALESCE(avi_detector, '') AS avi_detector, avi_departamento, COALESCE(avi_responsable, '') AS avi_responsable, avi_coordinador, avi_prioridad, avi_fecha_planificacion, avi_nro_ot, avi_guardado_en_app, avi_despachador, COALESCE(avi_motivo_reapertura, '') AS avi_motivo_reapertura, COALESCE(modificado, '') AS modificado, COALESCE((SELECT per_nombre FROM personal WHERE per_codigo=avi_detector),'') as detector_nombre ";
             int rowCount = mySQLiteAdapter.getRowCountLists2(_column, "avisos ", _where);
             _numRecordsMax = rowCount;
             _records = rowCount;

@@ -191,7 +191,9 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
         }
         @Override
         protected String doInBackground(String... args) {
-            getActivity().runOnUiThread(new Runnable() {
+            // A fragment detached meanwhile has no activity: then nothing is loaded.
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         if(checkInternet(getActivity()))

@@ -231,7 +231,8 @@ public class ListaParadasFragment extends Fragment {
                 String _avi_averia_id = StaticVars.listaCorrectivo.get(i).getAvi_averia();
                 String _avi_nestructura = StaticVars.listaCorrectivo.get(i).getEstructura();
 
-                if (_avi_averia_id.equals("")){
+                // A stop with no fault yet: the server sends it empty or as null ("null" here)
+                if (_avi_averia_id.equals("") || _avi_averia_id.equals("null")){
                     Correctivo mCorrectivo = new Correctivo(String.valueOf(i),_aviso,"",
                             "", "", "",
                             "", "", _avi_fecha, _avi_averia_id,
@@ -343,7 +344,9 @@ public class ListaParadasFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            getActivity().runOnUiThread(new Runnable() {
+            // A fragment detached meanwhile has no activity: then nothing is loaded.
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 public void run() {
 
                     try{
@@ -370,7 +373,7 @@ public class ListaParadasFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     try{
-                                        Log.i("Responsestring", response.body().toString());
+                                        Log.i("Responsestring", String.valueOf(response.body()));
 
                                         if (response.isSuccessful()) {
                                             if (response.body() != null) {

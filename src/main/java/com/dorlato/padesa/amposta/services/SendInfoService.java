@@ -2090,6 +2090,9 @@ public class SendInfoService extends Service {
     }
 
     private void SendToast(final String msg) {
+        Intent intent = new Intent(LAUNCH_TOAST);
+        intent.putExtra("SUBIENDO", msg);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**

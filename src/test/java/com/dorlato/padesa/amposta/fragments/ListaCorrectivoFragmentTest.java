@@ -162,6 +162,7 @@ public class ListaCorrectivoFragmentTest {
         GetInfoService.mMeteor = new Meteor(main, "ws://127.0.0.1:3000/websocket", new InMemoryDatabase());
         GetInfoService.mMeteor.connect();
         waitFor(() -> GetInfoService.mMeteor.isConnected());
+        assertTrue(GetInfoService.mMeteor.isConnected());
         send = Robolectric.buildService(SendInfoService.class).create().startCommand(0, 1);
         waitFor(() -> ShadowToast.showedToast("Subiendo Cambio Operador alopez"));
         assertTrue(ShadowToast.showedToast("Subiendo Cambio Operador alopez"));

@@ -135,11 +135,13 @@ public class ListaCorrectivoFragmentTest {
         assertEquals(2, count(list));
 
         shadowOf(list).performItemClick(position(list, "1002"));
-        assertEquals(DetalleCorrectivoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1002", StaticVars.aviso);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetalleCorrectivoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("CURSO", StaticVars.estadoAviso);
         assertEquals("1", column("1002", "avi_visto"));
         assertTrue(main.isFinishing());
+        DetalleCorrectivoActivity notice = Robolectric.buildActivity(DetalleCorrectivoActivity.class, detail).setup().get();
+        assertEquals("Aviso Nº: 1002", ((TextView) notice.findViewById(R.id.txt_aviso)).getText().toString());
     }
 
     @Test
@@ -188,8 +190,10 @@ public class ListaCorrectivoFragmentTest {
         MainActivity main = Tabs.open();
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(main);
         // GetInfoService closes after every pushed document, also when nothing opened the dialog
+        notice("1003", "CURSO", "jgarcia", "alopez", "AVERÍA");
         broadcaster.sendBroadcast(new Intent("LOADING_RESULT_CLOSE"));
         idle();
+        assertEquals(3, count(list(main)));
 
         main.findViewById(R.id.btn_refresh_send).performClick();
         idle();

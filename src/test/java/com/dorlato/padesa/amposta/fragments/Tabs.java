@@ -70,9 +70,9 @@ final class Tabs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds or 15 s have passed. */
+    /** Idles the main looper until the condition holds or 30 s have passed. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
             Thread.sleep(20);

@@ -2803,33 +2803,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Broadcasts LOADING_RESULT_OPEN, clears SQLiteAdapter.recibiendo and deletes the local work
-     * tables. It then collects the remaining aviso and diario codes for assignedProfileAsincrono.
+     * Collects the local aviso and diario codes, then broadcasts LOADING_RESULT_OPEN, clears
+     * SQLiteAdapter.recibiendo and deletes the local work tables before assignedProfileAsincrono
+     * sends the codes.
      */
     public void setRefreshAll() {
-
-        try {
-            Intent setFinishingAll = new Intent("LOADING_RESULT_OPEN");
-            broadcaster.sendBroadcast(setFinishingAll);
-            SQLiteAdapter.recibiendo=false;
-            mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
-            mySQLiteAdapter.openToWrite();
-            mySQLiteAdapter.sqLiteDatabase.delete("avisos", "", null);
-            mySQLiteAdapter.sqLiteDatabase.delete("conceptos", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_correctivo", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("gastos_correctivo", null, null);
-
-            mySQLiteAdapter.sqLiteDatabase.delete("diario", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_preventivo", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("gastos_preventivo", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("opedia", null, null);
-            mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
-            // Any exception from the deletes is swallowed, and the method still goes on to query
-            // the tables below.
-            mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
-        }catch (Exception e){
-
-        }
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
@@ -2865,6 +2843,28 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String diarios = TextUtils.join(", ", preventivos);
+        try {
+            Intent setFinishingAll = new Intent("LOADING_RESULT_OPEN");
+            broadcaster.sendBroadcast(setFinishingAll);
+            SQLiteAdapter.recibiendo=false;
+            mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
+            mySQLiteAdapter.openToWrite();
+            mySQLiteAdapter.sqLiteDatabase.delete("avisos", "", null);
+            mySQLiteAdapter.sqLiteDatabase.delete("conceptos", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_correctivo", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("gastos_correctivo", null, null);
+
+            mySQLiteAdapter.sqLiteDatabase.delete("diario", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_preventivo", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("gastos_preventivo", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("opedia", null, null);
+            mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
+            // Any exception from the deletes is swallowed, and the codes read above are still sent.
+            mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
+        }catch (Exception e){
+
+        }
+
         // The preventivo list is passed first and the correctivo list second.
         new assignedProfileAsincrono(diarios, codigos).execute(new JSONObject[0]);
 

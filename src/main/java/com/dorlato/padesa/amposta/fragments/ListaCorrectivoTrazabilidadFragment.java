@@ -3,6 +3,7 @@ package com.dorlato.padesa.amposta.fragments;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -126,6 +127,13 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
+
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                displayListView();
+            }
+        };
 
         new ListaCorrectivoTrazabilidadFragment.RefreshUIGeneral().execute();
 

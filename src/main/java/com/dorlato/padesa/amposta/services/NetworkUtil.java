@@ -203,6 +203,7 @@ public class NetworkUtil {
                                 context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
                             }
                         }
+                        GetInfoService.mMeteor.connect();
                     } catch (Exception e) {
                     }
 

@@ -200,6 +200,8 @@ public class MainActivityDrawerTest {
         // the running GetInfoService takes the server's answer
         runGetInfoService();
         waitFor(() -> count("avisos") == 2 && count("diario") == 1 && server.docs("dataoperadors").isEmpty());
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+        waitFor(() -> rows(list) == 2);
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.dorlato.padesa.amposta.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,16 +113,6 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
 
         view.setTag(holder);
         setupItem(holder);
-        // Added after setupItem, so only the user's typing is reported, as campo "resultadon".
-        final Operaciones operacion = items.get(position);
-        holder.resultadoNumero.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            public void afterTextChanged(Editable s) {
-                operacion.setResultadoNro(s.toString());
-                mOnDataChangeListener.onDataChanged(operacion, s.toString(), "resultadon");
-            }
-        });
         return view;
     }
 

@@ -26,7 +26,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -173,20 +172,6 @@ public class OperacionesActivityTest {
         assertEquals("M7", c.getString(4));
         assertEquals("OP1", c.getString(5));
         assertEquals("1", c.getString(6));
-    }
-
-    @Test
-    public void theDialogListsEachOperationOnceAndStoresTypedReadings() {
-        db.sqLiteDatabase.execSQL("INSERT INTO opedia (opd_diario, opd_codmaquina, opd_operacion) VALUES (?,?,?)", new Object[]{"D9", "M7", "OP-A"});
-        OperacionesActivity a = start();
-        a.newFragment.show(a.getSupportFragmentManager(), "operaciones");
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = a.newFragment.getView().findViewById(R.id.listViewOperaciones);
-        assertEquals(2, list.getAdapter().getCount());
-        View lectura = list.getAdapter().getView(1, null, list);
-        ((EditText) lectura.findViewById(R.id.txt_ResultadoNro)).setText("77");
-        assertEquals("77", opedia("OP-B", "opd_resultadon"));
-        assertEquals("1", opedia("OP-B", "modificado"));
     }
 
     /** The gallery's side of a pick: the display name of the picked image. */

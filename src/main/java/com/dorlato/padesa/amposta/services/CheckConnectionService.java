@@ -9,7 +9,7 @@ import android.os.IBinder;
 /**
  * Started at boot by ReceiverCheckConnectionService: keeps a NetworkChangeReceiver registered for
  * connectivity changes, so the background services are restarted when the network comes back even
- * while MainActivity is not open. "test.action.stop" unregisters it and stops the service.
+ * while MainActivity is not open.
  */
 public class CheckConnectionService extends Service {
 
@@ -17,10 +17,6 @@ public class CheckConnectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && "test.action.stop".equals(intent.getAction())) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
         if (receiver == null) {
             receiver = new NetworkChangeReceiver();
             registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -86,14 +86,6 @@ public class Meteor {
         mWebSocket = CLIENT.newWebSocket(new Request.Builder().url(mServerUri).build(), new Listener());
     }
 
-    /** Closes the current connection, if any, and opens a new one. */
-    public synchronized void reconnect() {
-        WebSocket old = mWebSocket;
-        drop(old);
-        if (old != null) old.close(1000, null);
-        connect();
-    }
-
     public synchronized void disconnect() {
         mWanted = false;
         mMain.removeCallbacks(mReconnect);

@@ -55,7 +55,7 @@ public class ManoDeObraActivity extends AppCompatActivity implements DatePickerD
      * negative idlocal inserts a new line, otherwise the line with that _id is updated. The row is
      * marked modificado='1' and queued for SendInfoService.
      */
-    public static long guardarManoDeObra(Context ctx, long idlocal, String usuario, String fecha, String desde, String hasta) {
+    public static void guardarManoDeObra(Context ctx, long idlocal, String usuario, String fecha, String desde, String hasta) {
         boolean preventivo = StaticVars.modulo.equals("preventivo");
         String tabla = preventivo ? "mano_de_obra_preventivo" : "mano_de_obra_correctivo";
         String columna = preventivo ? "cod_preventivo" : "cod_correctivo";
@@ -89,6 +89,5 @@ public class ManoDeObraActivity extends AppCompatActivity implements DatePickerD
         map.put("funcion", tabla);
         SQLiteAdapter.offlineList.add(map);
         mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
-        return idlocal;
     }
 }

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -283,18 +282,11 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
         imgFirmaNRPT = null;
     }
 
-    private static void mostrarFirma(ImageView view, String sufijo) {
-        File file = new File(StaticVars.rutaDisco + "/DorlaTo/AVISO_" + StaticVars.aviso + sufijo);
-        if (view != null && file.exists()) {
-            view.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
-        }
-    }
-
     public static void viewSignClient() {
-        mostrarFirma(imgFirmaCliente, "_FIRMACLIENTE.png");
+        DetalleCorrectivoActivity.mostrarFirma(imgFirmaCliente, StaticVars.rutaDisco + "/DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png");
     }
 
     public static void viewSignNRPT() {
-        mostrarFirma(imgFirmaNRPT, "_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png");
+        DetalleCorrectivoActivity.mostrarFirma(imgFirmaNRPT, StaticVars.rutaDisco + "/DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMA_NO_REQUIERE_PERMISO_TRABAJO.png");
     }
 }

@@ -298,7 +298,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity {
         mostrarFirma(imgFirmaNRPT, StaticVars.filePath);
     }
 
-    // ---- shared with DetallePreventivoActivity ----
+    // ---- shared with DetallePreventivoActivity (mostrarFirma also with AgregarCorrectivoActivity) ----
 
     static void mostrarFirma(ImageView img, String path) {
         if (img != null && new File(path).exists()) {

@@ -76,6 +76,7 @@ public class SplashTest {
 
     @Test
     public void onlineFreshInstallDownloadsTheReferenceTablesAndOpensLogin() throws Exception {
+        ShadowLog.clear();
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).create();
         Splash splash = controller.get();
         TextView lblsinc = splash.findViewById(R.id.lblsinc);
@@ -100,12 +101,6 @@ public class SplashTest {
                 "auditoria", "departamentos", "tipotrabajo", "maquinas", "incidencias_averia"}) {
             assertTrue(table, count(table) > 0);
         }
-    }
-
-    @Test
-    public void splashCreateAndAlterStatementsRunOnTheFreshSchema() throws Exception {
-        ShadowLog.clear();
-        runUntilNextScreen(Robolectric.buildActivity(Splash.class).setup().get());
 
         // Step 1's reply runs every CREATE and ALTER; on the complete schema one may only find
         // its column, index or view there already.

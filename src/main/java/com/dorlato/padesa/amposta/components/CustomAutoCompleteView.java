@@ -9,15 +9,7 @@ import android.widget.AutoCompleteTextView;
  */
 public class CustomAutoCompleteView extends AutoCompleteTextView {
 
-    public CustomAutoCompleteView(Context context) {
-        super(context);
-    }
-
     public CustomAutoCompleteView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomAutoCompleteView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

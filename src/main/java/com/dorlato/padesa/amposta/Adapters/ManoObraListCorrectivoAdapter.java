@@ -86,8 +86,8 @@ public class ManoObraListCorrectivoAdapter extends ArrayAdapter<ManoDeObraCorrec
                 String fecha = holder.ManoDeObraCorrectivo.getFecha();
                 String desde = holder.ManoDeObraCorrectivo.getDesde();
 
-                // Dates are compared as text against today in yyyy-MM-dd form. A fecha stored in
-                // any other format never matches, so the entry can never be finished here.
+                // Dates are compared as text against today in yyyy-MM-dd form, the form the
+                // labour dialogs store.
                 if (!fechaActual.equals(fecha)) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                     dialog.setTitle("Error");

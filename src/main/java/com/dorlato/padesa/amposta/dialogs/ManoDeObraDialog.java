@@ -76,7 +76,7 @@ public class ManoDeObraDialog extends DialogFragment {
 
         Cursor cursorUsuarios = mySQLiteAdapter.sqLiteDatabase.rawQuery(queryUsuarios, null);
         // These arrays are static and sized to the row count. procesarGuardar later reads
-        // __array_spinner by spinner position, so they must still hold this list when saving.
+        // __array_spinner_codes_usuarios by spinner position, so they must still hold this list when saving.
         SQLiteAdapter.__array_spinner_codes_usuarios = new String[cursorUsuarios.getCount()];
         SQLiteAdapter.__array_spinner = new String[cursorUsuarios.getCount()];
 

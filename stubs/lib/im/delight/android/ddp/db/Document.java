@@ -14,10 +14,6 @@ public class Document {
         mFields = fields;
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public Map<String, Object> getFields() {
         return mFields;
     }

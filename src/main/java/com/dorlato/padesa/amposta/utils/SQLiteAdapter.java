@@ -203,16 +203,11 @@ public class SQLiteAdapter {
     }
 
     /**
-     * SELECT columns FROM table where extra ORDER BY orderBy. flag "true" pages the result
-     * (numRecords rows of page page, counted from 1); "false" returns every row, as the corrective
-     * list asks, since it has no page controls.
+     * SELECT columns FROM table where extra ORDER BY orderBy, every row: the corrective list, the
+     * one caller, passes flag "false" and has no page controls, so numRecords and page go unused.
      */
     public Cursor fGetRecords2(String columns, String table, int numRecords, int page, String flag, String orderBy, String where, String extra) {
-        String sql = "SELECT " + columns + " FROM " + table + " " + clause(where) + " " + clause(extra) + " ORDER BY " + orderBy;
-        if ("true".equals(flag)) {
-            return database().rawQuery(sql + " LIMIT ? OFFSET ?", new String[]{String.valueOf(numRecords), String.valueOf((page - 1) * numRecords)});
-        }
-        return database().rawQuery(sql, null);
+        return database().rawQuery("SELECT " + columns + " FROM " + table + " " + clause(where) + " " + clause(extra) + " ORDER BY " + orderBy, null);
     }
 
     private static String clause(String sql) {

@@ -72,7 +72,7 @@ public class SQLiteAdapterTest {
     }
 
     @Test
-    public void correctiveListQueryCountsAndPagesGroups() {
+    public void correctiveListQueryCountsAndReadsEveryGroup() {
         SQLiteAdapter adapter = open();
         insert(adapter, "personal", "per_codigo", "det", "per_nombre", "Detector");
         for (int i = 1; i <= 12; i++) {
@@ -93,10 +93,6 @@ public class SQLiteAdapterTest {
         assertEquals("Detector", all.getString(all.getColumnIndexOrThrow("detector_nombre")));
         assertEquals("", all.getString(all.getColumnIndexOrThrow("avi_averia")));
         all.close();
-
-        Cursor page = adapter.fGetRecords2(columns, "avisos ", 10, 2, "true", "_id", where, "");
-        assertEquals(3, page.getCount());
-        page.close();
     }
 
     @Test

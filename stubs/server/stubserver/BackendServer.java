@@ -496,6 +496,14 @@ public class BackendServer {
         return a;
     }
 
+    /** Changes columns of a notice and sends its operator the changed record ("AvisoNuevo", action update). */
+    public synchronized JsonObject changeNotice(String code, Map<String, String> fields) {
+        JsonObject a = find("avisos", "avi_Codigo", code);
+        fields.forEach((k, v) -> set(a, k, new JsonPrimitive(v)));
+        notify(s(a, "avi_operario"), "AvisoNuevo", record("avisos", a, "update"));
+        return a;
+    }
+
     /** A document in coll for each operator that who picks, with the notice's code and the given columns. */
     void alert(String coll, Predicate<JsonObject> who, JsonObject a, String... keys) {
         where("personal", who).forEach(p -> {

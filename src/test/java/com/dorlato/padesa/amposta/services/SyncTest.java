@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -112,5 +116,40 @@ public class SyncTest {
         assertEquals(3, rows("opedia", "opd_diario='2001'"));
         assertEquals(1, rows("session", "userid='jgarcia' AND info_cargada='1'"));
         assertEquals(2, ((ListView) main.findViewById(R.id.listViewCorrectivo)).getAdapter().getCount());
+    }
+
+    private String notifications() {
+        StringBuilder all = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            all.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return all.toString();
+    }
+
+    private MainActivity downloaded() throws Exception {
+        MainActivity main = startApp();
+        waitFor("the download", () -> "1".equals(StaticVars.info_cargada) && server.docs("dataoperadors").isEmpty() && rows("avisos", null) == 2);
+        return main;
+    }
+
+    @Test
+    public void livePushesOfNewChangedAndReassignedNoticesUpdateTheTablesTheListAndAreAcknowledged() throws Exception {
+        MainActivity main = downloaded();
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_responsable", "jgarcia", "avi_Averia", "Fuga de aceite")).get("avi_Codigo").getAsString();
+        waitFor("the new notice", () -> rows("avisos", "avi_codigo=? AND avi_averia='Fuga de aceite'", code) == 1);
+        assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: " + code));
+        assertEquals(3, list.getAdapter().getCount());
+
+        server.changeNotice(code, Map.of("AVI_ESTADO", "CURSO", "avi_Averia", "Fuga de aceite en la bomba"));
+        waitFor("the changed notice", () -> rows("avisos", "avi_codigo=? AND avi_estado='CURSO'", code) == 1);
+        assertTrue(notifications(), notifications().contains("Aviso: " + code + " En Curso"));
+
+        server.reassignNotice("1001", "alopez");
+        waitFor("the reassignment", () -> rows("avisos", "avi_codigo='1001'") == 0);
+        assertTrue(notifications(), notifications().contains("Correctivo N°: 1001, Fue Asignado a Otro Operador"));
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor("the acknowledgements", () -> server.docs("dispatchdatas").stream().noneMatch(d -> d.get("operador").getAsString().equals("jgarcia")));
     }
 }

@@ -282,9 +282,10 @@ public class BackendServer {
         return String.valueOf(publishExisting(q.getOrDefault("diarios", ""), q.getOrDefault("avisos", ""), q.getOrDefault("operador", "")));
     }
 
-    /** NFC location check: stores the row, answers with what was taken. */
+    /** NFC location check: stores the row, answers with what was taken; a row without its NFC code is refused. */
     synchronized String nfc(Map<String, String> p) {
         if (!"sendNFCInfo".equals(p.get("function"))) throw new IllegalArgumentException("unknown function " + p.get("function"));
+        if (p.getOrDefault("codigo_nfc", "").isEmpty()) throw new IllegalArgumentException("no codigo_nfc");
         JsonObject row = GSON.toJsonTree(p).getAsJsonObject();
         table("control_mantenimiento").add(row);
         JsonArray a = new JsonArray();

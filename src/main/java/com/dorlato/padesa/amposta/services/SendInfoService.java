@@ -477,9 +477,12 @@ public class SendInfoService extends Service {
         try {
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
-            // A key with no case here, such as "avisosEstado" or "archivo_equipos", leaves the
-            // switch at once and yields "".
+            // A key with no case here leaves the switch at once and yields "".
             switch (key) {
+                case "avisosEstado":
+                    return mySQLiteAdapter.getRowCountModificado("estado_aviso") > 0 ? "1" : "";
+                case "archivo_equipos":
+                    return mySQLiteAdapter.getRowCountModificado("archivo_equipos") > 0 ? "1" : "";
                 case "avisos":
                     try {
                         int modificados = mySQLiteAdapter.getRowCountModificado("avisos");
@@ -757,6 +760,15 @@ public class SendInfoService extends Service {
 
             }
 
+        }
+    }
+
+    /** Uploads every pending "archivo_equipos" entry (a machine's photo in a preventive order) like the files above. */
+    private void SendDataAsyncTaskArchivosEquipos() {
+        for (HashMap<String, String> map : SQLiteAdapter.offlineList) {
+            if (map.get("funcion").equals("archivo_equipos")) {
+                submitData(map.get("src"), "archivo_equipos", map.get("idlocal"), map.get("preventivo"));
+            }
         }
     }
 
@@ -1624,6 +1636,7 @@ public class SendInfoService extends Service {
 
                 SendDataAsyncTaskArchivosCorrectivo();
                 SendDataAsyncTaskArchivosPreventivo();
+                SendDataAsyncTaskArchivosEquipos();
                 sendSigns();
 
 
@@ -1808,11 +1821,11 @@ public class SendInfoService extends Service {
                 String taguid = res.getString(res.getColumnIndex("taguid"));
                 String _id = res.getString(res.getColumnIndex("_id"));
                 map.put("_id", _id);
-                // Each row adds only its _id to the shared static list, and one POST is sent per
-                // row. Each successful reply resets modificado for every _id collected so far and
-                // then empties the list. The first reply to arrive can therefore clear rows whose
-                // own POST has not answered yet.
+                // Each row adds its _id to the shared list, and one POST is sent per row. A
+                // successful reply resets modificado for that row alone (filaEnviada).
                 offlineListControlMantenimiento.add(map);
+                final ArrayList<HashMap<String, String>> filaEnviada = new ArrayList<>();
+                filaEnviada.add(map);
 
                 SQLiteAdapter.enviando = true;
 
@@ -1832,10 +1845,8 @@ public class SendInfoService extends Service {
                 PostInterfaceNFC service = retrofit.create(PostInterfaceNFC.class);
 
                 // Arguments are matched by position to PostInterfaceNFC.getInfo, not by name.
-                // fecha fills "web", and posicionGPS fills both "posicion_gps" and "codigo_nfc".
-                // The fixed text fills "suceso". nroCorrectivo comes before nroPreventivo to match
-                // the declared field order. Reordering either list shifts every value that
-                // follows.
+                // fecha fills "web". nroCorrectivo comes before nroPreventivo to match the
+                // declared field order. Reordering either list shifts every value that follows.
                 Call<String> call = service.getInfo(
                         "1",
                         "1",
@@ -1843,8 +1854,8 @@ public class SendInfoService extends Service {
                         posicionGPS,
                         nroCorrectivo,
                         nroPreventivo,
-                        posicionGPS,
-                        "VALIDAR UBICACIÓN",
+                        codigoNFC,
+                        suceso,
                         motivo,
                         codigoTecnico,
                         imei,
@@ -1857,7 +1868,7 @@ public class SendInfoService extends Service {
 
                     public void onResponse(Call<String> call, Response<String> response) {
 
-                        Log.i("Responsestring", response.body().toString());
+                        Log.i("Responsestring", String.valueOf(response.body()));
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
 
@@ -1865,7 +1876,7 @@ public class SendInfoService extends Service {
 
                                 String jsonresponse = response.body().toString();
                                 try {
-                                    setModificadoCTRL("control_mantenimiento", offlineListControlMantenimiento, "_id");
+                                    setModificadoCTRL("control_mantenimiento", filaEnviada, "_id");
                                 } catch (Exception ee) {
                                 }
 

@@ -29,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
 
 import stubserver.BackendServer;
 
@@ -93,8 +99,9 @@ public class SyncTest {
     private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out waiting for " + what + ": queue " + SQLiteAdapter.offlineList + ", remotesIDs " + server.docs("remotesIDs"),
+                    System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves on for SendInfoService's loop
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,5 +158,112 @@ public class SyncTest {
         assertTrue(notifications(), notifications().contains("Correctivo N°: 1001, Fue Asignado a Otro Operador"));
         assertEquals(2, list.getAdapter().getCount());
         waitFor("the acknowledgements", () -> server.docs("dispatchdatas").stream().noneMatch(d -> d.get("operador").getAsString().equals("jgarcia")));
+    }
+
+    /** An upload queue entry as the screens add it. */
+    private static HashMap<String, String> queue(String... kv) {
+        HashMap<String, String> entry = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) entry.put(kv[i], kv[i + 1]);
+        SQLiteAdapter.offlineList.add(entry);
+        return entry;
+    }
+
+    private String id(String table, String where) {
+        return DatabaseUtils.stringForQuery(db.sqLiteDatabase, "SELECT _id FROM " + table + " WHERE " + where, null);
+    }
+
+    private JsonObject remote(String table, String key, String value) {
+        return server.table(table).stream().filter(r -> r.get(key).getAsString().equals(value)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void changedRowsAreUploadedStoredAndMarkedSent() throws Exception {
+        downloaded();
+        String aviso = id("avisos", "avi_codigo='1002'"), diario = id("diario", "dia_codigo='2001'");
+        db.sqLiteDatabase.execSQL("UPDATE avisos SET modificado='1', avi_estado='PENDIENTE DE REVISION' WHERE _id=" + aviso);
+        queue("funcion", "avisoseditar", "idlocal", aviso, "avi_codigo", "1002", "avi_observaciones", "Bomba cambiada",
+                "avi_estado", "PENDIENTE DE REVISION", "avi_responsable", "jgarcia", "avi_detector", "jgarcia", "operador", "jgarcia");
+        queue("funcion", "estado_aviso", "idlocal", aviso, "Codigo", "1002", "estado", "PENDIENTE DE REVISION", "fecha", "2026-12-17 09:00:00");
+        queue("funcion", "mano_de_obra_correctivo", "idlocal", "1", "usuario", "jgarcia", "fecha", "17-12-2026", "desde", "08:00",
+                "hasta", "09:30", "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "gastos_preventivo", "idlocal", "1", "material", "Filtro", "precio", "12", "unidades", "2",
+                "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "equipos_preventivo", "idlocal", "1", "equipo", "M1", "nequipo", "Prensa", "cod_preventivo", "2001",
+                "operador", "jgarcia", "revisado", "true", "comentarios", "");
+        queue("funcion", "opedia", "idlocal", id("opedia", "opd_diario='2001' LIMIT 1"), "opd_diario", "2001", "opd_codmaquina", "M1",
+                "opd_operacion", "OP1", "opd_resultado", "", "comentarios", "Engrasado", "opd_resultadon", "1", "operador", "jgarcia");
+        queue("funcion", "observaciones_diario", "idlocal", diario, "dia_codigo", "2001", "dia_observaciones", "Todo en orden");
+        queue("funcion", "estado_diario", "idlocal", diario, "Codigo", "2001", "estado", "REALIZADO", "fecha", "2026-12-17 10:00:00");
+        queue("funcion", "cambioOperador", "idlocal", id("avisos", "avi_codigo='1001'"), "avi_codigo", "1001", "operadorOld", "jgarcia",
+                "operador", "alopez", "avi_estado", "ASIGNADO");
+
+        waitFor("the acknowledgements", () -> SQLiteAdapter.offlineList.isEmpty() && server.docs("remotesIDs").isEmpty());
+        assertEquals("Bomba cambiada|PENDIENTE DE REVISION", remote("avisos", "avi_Codigo", "1002").get("avi_Reparado").getAsString()
+                + "|" + remote("avisos", "avi_Codigo", "1002").get("AVI_ESTADO").getAsString());
+        assertEquals(1, rows("avisos", "_id=? AND modificado=''", aviso));
+        assertEquals("alopez", remote("avisos", "avi_Codigo", "1001").get("avi_operario").getAsString());
+        assertEquals(0, rows("avisos", "avi_codigo='1001'"));
+        assertEquals(5, server.table("conceptos").stream().filter(c -> c.get("par_usuario").getAsString().equals("jgarcia")).count());
+        assertEquals("Todo en orden|REALIZADO", remote("diario", "dia_Codigo", "2001").get("dia_Observaciones").getAsString()
+                + "|" + remote("diario", "dia_Codigo", "2001").get("DIA_ESTADO").getAsString());
+    }
+
+    /** Runs the main looper for a while (the clock too), for replies that change nothing visible. */
+    private void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private String photo(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        return f.getPath();
+    }
+
+    @Test
+    public void filesAndSignaturesAreUploadedAsMultipartAndMarkedSentFromTheReply() throws Exception {
+        downloaded();
+        queue("funcion", "archivo_correctivo", "idlocal", "1", "archivo", "fuga.jpg", "src", photo("fuga.jpg"), "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "archivo_preventivo", "idlocal", "1", "archivo", "prensa.jpg", "src", photo("prensa.jpg"), "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "firmas_preventivo", "idlocal", "2", "archivo", "firma_cliente.png", "src", photo("firma_cliente.png"), "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "firmas_correctivo", "idlocal", "2", "archivo", "firma_tecnico.png", "src", photo("firma_tecnico.png"), "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "archivo_equipos", "idlocal", "3", "archivo", "bobinadora.jpg", "src", photo("bobinadora.jpg"), "cod_equipo", "M1", "operador", "jgarcia", "preventivo", "2001");
+
+        waitFor("the uploads", () -> SQLiteAdapter.offlineList.isEmpty());
+        for (String name : new String[]{"fuga.jpg", "prensa.jpg", "firma_cliente.png", "firma_tecnico.png", "bobinadora.jpg"}) {
+            assertTrue(name, Files.exists(server.uploadDir.resolve(name)));
+        }
+        assertEquals("true|true|1002", remote("archivos", "archivo", "firma_tecnico.png").get("esFirma").getAsString() + "|"
+                + remote("archivos", "archivo", "firma_tecnico.png").get("esAviso").getAsString() + "|" + remote("archivos", "archivo", "firma_tecnico.png").get("cod").getAsString());
+    }
+
+    @Test
+    public void aDeletedFileGoesThroughTheBorradoMethod() throws Exception {
+        downloaded();
+        queue("funcion", "borrado", "tipo", "archivo_preventivo", "nombre_archivo", "esquema_bobinadora.pdf", "par_Diario", "2001", "par_Aviso", "", "id", "7");
+
+        waitFor("the deletion", () -> SQLiteAdapter.offlineList.isEmpty());
+        assertEquals(null, remote("archivos", "archivo", "esquema_bobinadora.pdf"));
+    }
+
+    @Test
+    public void nfcControlsArePostedWithTheirOwnValuesAndOnlyTakenRowsAreMarkedSent() throws Exception {
+        downloaded();
+        for (String nfc : new String[]{"NFC-M1", ""}) {
+            ContentValues row = new ContentValues();
+            for (String[] kv : new String[][]{{"fecha", "2026-12-17 09:00:00"}, {"posicion_gps", "40.7,0.58"}, {"nro_preventivo", "2001"},
+                    {"nro_correctivo", ""}, {"codigo_nfc", nfc}, {"suceso", "VALIDAR MAQUINA"}, {"motivo", "M1"}, {"codigo_tecnico", "jgarcia"},
+                    {"imei", "35"}, {"lat", "40.7"}, {"lon", "0.58"}, {"taguid", "04AB"}, {"modificado", "1"}}) {
+                row.put(kv[0], kv[1]);
+            }
+            db.sqLiteDatabase.insert("control_mantenimiento", null, row);
+        }
+
+        waitFor("the taken row", () -> rows("control_mantenimiento", "codigo_nfc='NFC-M1' AND modificado='0'") == 1);
+        settle(1000);
+        JsonObject taken = remote("control_mantenimiento", "codigo_nfc", "NFC-M1");
+        assertEquals("VALIDAR MAQUINA|40.7,0.58|04AB", taken.get("suceso").getAsString() + "|" + taken.get("posicion_gps").getAsString() + "|" + taken.get("NFCtagId").getAsString());
+        assertEquals(1, rows("control_mantenimiento", "codigo_nfc='' AND modificado='1'"));
     }
 }

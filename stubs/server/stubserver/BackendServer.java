@@ -428,6 +428,11 @@ public class BackendServer {
         return io.pongs.getOrDefault(op, 0);
     }
 
+    /** Closes the DDP connections (the clients see a lost connection). */
+    public void dropConnections() {
+        ddp.dropAll();
+    }
+
     /** The documents of a DDP collection (a copy). */
     public synchronized List<JsonObject> docs(String coll) {
         return new ArrayList<>(colls.getOrDefault(coll, Map.of()).values());

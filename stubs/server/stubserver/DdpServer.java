@@ -139,6 +139,11 @@ class DdpServer extends WebSocketServer {
         conn.send(out.toString());
     }
 
+    /** Closes every client connection, as a lost network would. */
+    void dropAll() {
+        getConnections().forEach(WebSocket::close);
+    }
+
     void removed(String coll, String id) {
         held.forEach((conn, ids) -> {
             if (ids.remove(coll + "/" + id) && conn.isOpen()) send(conn, "removed", "collection", coll, "id", id);

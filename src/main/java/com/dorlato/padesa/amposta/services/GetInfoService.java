@@ -290,6 +290,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         Meteor.setLoggingEnabled(false);
 
+        // Started at boot or by NetworkUtil in a new process, it loads the signed-in operator's session
+        if (StaticVars.operador.equals("")) checkOperador();
         mMeteor = new Meteor(this,"ws://" + getString(R.string.linkIpServer) +":3000/websocket" , new InMemoryDatabase());
         mMeteor.addCallback(this);
         Log.e("METEOR::::", "establish the connection");
@@ -343,12 +345,12 @@ public class GetInfoService extends Service implements MeteorCallback {
         }catch(Exception e){
         }
 
+        StaticVars.listaCorrectivo = new ArrayList<>();
+
         // Initial download only runs once per session
         if(!StaticVars.info_cargada.equals("")){
             return;
         }
-
-        StaticVars.listaCorrectivo = new ArrayList<>();
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
@@ -660,6 +662,12 @@ public class GetInfoService extends Service implements MeteorCallback {
                     // This returns even after a failure, so maquinas documents never send the
                     // loading broadcast below.
                     return;
+            }
+            // A notice or order that arrives while a send is in progress is handled once it has
+            // ended: the handlers skip it then, and it would be acknowledged unprocessed.
+            if ((collectionName.equals("dispatchdatas") || collectionName.equals("dataoperadors")) && SQLiteAdapter.enviando) {
+                mHandler.postDelayed(() -> onDataAdded(collectionName, documentID, newValuesJson), 1000);
+                return;
             }
             if(collectionName.equals("dispatchdatas")){
 
@@ -1173,10 +1181,10 @@ public class GetInfoService extends Service implements MeteorCallback {
                     if (estado.equals("FINALIZADO") || estado.equals("PENDIENTE DE REVISION") || estado.equals("ASIGNADO")) {
                         for (int y = 0; y < StaticVars.listaCorrectivo.size(); y++) {
                             if (StaticVars.listaCorrectivo.get(y).get_id().equals(documentIDTraz)) {
+                                StaticVars.listaCorrectivo.remove(y);
                                 return;
                             }
                         }
-                        StaticVars.listaCorrectivo.remove(0);
                         return;
 
                     } else {
@@ -1283,15 +1291,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                 // documentID is compared as received here, with any hyphens kept, unlike the
                 // stripped form used in onDataChanged.
                 case 4:
-                    boolean returnArray = false;
                     for (int i = 0; i < StaticVars.listaCorrectivo.size(); i++) {
                         if (StaticVars.listaCorrectivo.get(i).get_id().equals(documentID)) {
-                            returnArray = true;
+                            StaticVars.listaCorrectivo.remove(i);
                             break;
                         }
-                    }
-                    if (!returnArray) {
-                        StaticVars.listaCorrectivo.remove(0);
                     }
                     break;
 
@@ -2759,6 +2763,8 @@ public class GetInfoService extends Service implements MeteorCallback {
                    StaticVars.pwd = c.getString(c.getColumnIndex("pwd"));
                    StaticVars.per_gps = c.getString(c.getColumnIndex("per_gps"));
                    StaticVars.per_Nombre = c.getString(c.getColumnIndex("username"));
+                   StaticVars.per_calidad = c.getString(c.getColumnIndex("per_calidad"));
+                   if (!c.isNull(c.getColumnIndex("info_cargada"))) StaticVars.info_cargada = c.getString(c.getColumnIndex("info_cargada"));
                     // A missing GPS setting is stored as "0", both for null and for an empty
                     // string.
                     if(StaticVars.per_gps== null){

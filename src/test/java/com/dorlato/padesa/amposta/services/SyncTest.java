@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorlato.padesa.amposta.R;
@@ -135,7 +136,7 @@ public class SyncTest {
 
     private MainActivity downloaded() throws Exception {
         MainActivity main = startApp();
-        waitFor("the download", () -> "1".equals(StaticVars.info_cargada) && server.docs("dataoperadors").isEmpty() && rows("avisos", null) == 2);
+        waitFor("the download", () -> "1".equals(StaticVars.info_cargada) && server.docs("dataoperadors").isEmpty());
         return main;
     }
 
@@ -265,5 +266,85 @@ public class SyncTest {
         JsonObject taken = remote("control_mantenimiento", "codigo_nfc", "NFC-M1");
         assertEquals("VALIDAR MAQUINA|40.7,0.58|04AB", taken.get("suceso").getAsString() + "|" + taken.get("posicion_gps").getAsString() + "|" + taken.get("NFCtagId").getAsString());
         assertEquals(1, rows("control_mantenimiento", "codigo_nfc='' AND modificado='1'"));
+    }
+
+    @Test
+    public void machinesQualityUrgentStopAlertsAndReadReceiptsAreStoredOrNotifiedAndRemoved() throws Exception {
+        db.sqLiteDatabase.execSQL("UPDATE session SET userid='alopez', per_calidad='1'");
+        StaticVars.operador = "alopez";
+        StaticVars.per_calidad = "1";
+        downloaded();
+        server.publish("maquinas", Map.of("maq_Maquina", "PRE-04", "maq_Serie", "SN-4", "maq_Empresa", "E1", "maq_Edificio", "B1",
+                "maq_Situacion", "Línea 2", "maq_nombre", "Prensa 4", "maq_estructura", "S2", "maq_codigoint", "M4"));
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_TipoUrgencia", "URGENTE",
+                "avi_tipo_correctivo", "PARADA AUTOMATICA", "avi_estructura", "S1")).get("avi_Codigo").getAsString();
+        server.publish("qualities", Map.of("operador", "alopez", "avi_codigo", "1003", "avi_accioncorr", "1", "avi_accioncorrtexto", "Limpiar"));
+        server.publish("notificacionesAvisosLeidos", Map.of("operador", "alopez", "avi_codigo", "1003", "averia", "Parada", "maquina", "M3"));
+
+        String[] colls = {"maquinas", "avisos_urgentes_new", "paradas_automaticas", "qualities", "notificacionesAvisosLeidos"};
+        waitFor("the removals", () -> java.util.Arrays.stream(colls).allMatch(c -> server.docs(c).stream()
+                .noneMatch(d -> !d.has("operador") || d.get("operador").getAsString().equals("alopez"))));
+        assertEquals(1, rows("maquinas", "maq_codigoint='M4' AND maq_nombre='Prensa 4'"));
+        String shown = notifications();
+        assertTrue(shown, shown.contains("Se ha Generado un Aviso Urgente: " + code + ", Máquina: S1"));
+        assertTrue(shown, shown.contains("Se ha Generado un Aviso de Parada Automática: " + code));
+        assertTrue(shown, shown.contains("Aviso Urgente: 1003 , Acción Requerida: Limpiar"));
+        assertTrue(shown, shown.contains("Equipo: M3"));
+    }
+
+    @Test
+    public void theConnectionStateReachesTheIconAndALostConnectionIsReopened() throws Exception {
+        MainActivity main = downloaded();
+        View icon = main.findViewById(R.id.img_ll_connect_disconnect);
+        assertEquals(R.drawable.icons8_connected_26, shadowOf(icon.getBackground()).getCreatedFromResId());
+
+        server.dropConnections();
+        waitFor("the disconnection", () -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.icons8_disconnected_26);
+        waitFor("the reconnection", () -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.icons8_connected_26);
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia")).get("avi_Codigo").getAsString();
+        waitFor("a push on the new connection", () -> rows("avisos", "avi_codigo=?", code) == 1);
+    }
+
+    @Test
+    public void aServiceStartedAtBootLoadsTheSessionAndSubscribes() throws Exception {
+        StaticVars.operador = "";
+        StaticVars.logged = false;
+        Robolectric.buildService(GetInfoService.class).create().startCommand(0, 1);
+        waitFor("the download", () -> rows("avisos", null) == 2 && rows("diario", null) == 1);
+        assertEquals("jgarcia", StaticVars.operador);
+    }
+
+    private long sends(String equipo) {
+        return server.docs("equipos_preventivo").stream().filter(d -> d.get("equipo").getAsString().equals(equipo)).count();
+    }
+
+    @Test
+    public void anAcknowledgedUploadIsNotSentAgainWhileAnUnacknowledgedOneIs() throws Exception {
+        downloaded();
+        queue("funcion", "equipos_preventivo", "idlocal", "1", "equipo", "M1", "nequipo", "Bobinadora", "cod_preventivo", "2001",
+                "operador", "jgarcia", "revisado", "true", "comentarios", "");
+        // queued under another operator: its acknowledgement goes to that operator's subscription
+        HashMap<String, String> other = queue("funcion", "equipos_preventivo", "idlocal", "2", "equipo", "M2", "nequipo", "Prensa",
+                "cod_preventivo", "2001", "operador", "alopez", "revisado", "true", "comentarios", "");
+
+        waitFor("the acknowledgement", () -> SQLiteAdapter.offlineList.size() == 1 && sends("M2") > 0);
+        assertTrue(SQLiteAdapter.offlineList.contains(other));
+        long acknowledged = sends("M1"), pending = sends("M2");
+        settle(8000); // more cycles of the 8 s loop
+        assertEquals(acknowledged, sends("M1"));
+        assertTrue(sends("M2") > pending);
+    }
+
+    @Test
+    public void aNoticeOrOrderReassignedAwayIsDeletedWithItsRowsAndOneReassignedHereArrives() throws Exception {
+        downloaded();
+        server.reassignNotice("2001", "alopez");
+        server.reassignNotice("1003", "jgarcia");
+        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1);
+        for (String t : new String[]{"diamedi WHERE dim_diario", "opedia WHERE opd_diario", "mano_de_obra_preventivo WHERE cod_preventivo"}) {
+            assertEquals(t, 0, DatabaseUtils.longForQuery(db.sqLiteDatabase, "SELECT COUNT(*) FROM " + t + "='2001'", null));
+        }
+        assertTrue(notifications(), notifications().contains("Preventivo N°: 2001, Fue Asignado a Otro Operador"));
+        assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: 1003"));
     }
 }

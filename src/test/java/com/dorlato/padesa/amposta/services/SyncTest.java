@@ -276,20 +276,24 @@ public class SyncTest {
         downloaded();
         server.publish("maquinas", Map.of("maq_Maquina", "PRE-04", "maq_Serie", "SN-4", "maq_Empresa", "E1", "maq_Edificio", "B1",
                 "maq_Situacion", "Línea 2", "maq_nombre", "Prensa 4", "maq_estructura", "S2", "maq_codigoint", "M4"));
-        String code = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_TipoUrgencia", "URGENTE",
-                "avi_tipo_correctivo", "PARADA AUTOMATICA", "avi_estructura", "S1")).get("avi_Codigo").getAsString();
+        waitFor("the machine", () -> rows("maquinas", "maq_codigoint='M4' AND maq_nombre='Prensa 4'") == 1);
+        // one alert at a time: alerts posted within the same second share a notification id
+        String urgent = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_TipoUrgencia", "URGENTE", "avi_estructura", "S1")).get("avi_Codigo").getAsString();
+        shows("Se ha Generado un Aviso Urgente: " + urgent + ", Máquina: S1");
+        String stop = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_tipo_correctivo", "PARADA AUTOMATICA", "avi_estructura", "S2")).get("avi_Codigo").getAsString();
+        shows("Se ha Generado un Aviso de Parada Automática: " + stop + ", Máquina: S2");
         server.publish("qualities", Map.of("operador", "alopez", "avi_codigo", "1003", "avi_accioncorr", "1", "avi_accioncorrtexto", "Limpiar"));
+        shows("Aviso Urgente: 1003 , Acción Requerida: Limpiar");
         server.publish("notificacionesAvisosLeidos", Map.of("operador", "alopez", "avi_codigo", "1003", "averia", "Parada", "maquina", "M3"));
+        shows("Equipo: M3");
 
-        String[] colls = {"maquinas", "avisos_urgentes_new", "paradas_automaticas", "qualities", "notificacionesAvisosLeidos"};
-        waitFor("the removals", () -> java.util.Arrays.stream(colls).allMatch(c -> server.docs(c).stream()
-                .noneMatch(d -> !d.has("operador") || d.get("operador").getAsString().equals("alopez"))));
-        assertEquals(1, rows("maquinas", "maq_codigoint='M4' AND maq_nombre='Prensa 4'"));
-        String shown = notifications();
-        assertTrue(shown, shown.contains("Se ha Generado un Aviso Urgente: " + code + ", Máquina: S1"));
-        assertTrue(shown, shown.contains("Se ha Generado un Aviso de Parada Automática: " + code));
-        assertTrue(shown, shown.contains("Aviso Urgente: 1003 , Acción Requerida: Limpiar"));
-        assertTrue(shown, shown.contains("Equipo: M3"));
+        waitFor("the removals", () -> java.util.Arrays.stream(new String[]{"maquinas", "avisos_urgentes_new", "paradas_automaticas", "qualities",
+                "notificacionesAvisosLeidos"}).allMatch(c -> server.docs(c).stream().noneMatch(d -> !d.has("operador") || d.get("operador").getAsString().equals("alopez"))));
+    }
+
+    private void shows(String text) throws InterruptedException {
+        waitFor(text, () -> notifications().contains(text));
+        settle(1100);
     }
 
     @Test

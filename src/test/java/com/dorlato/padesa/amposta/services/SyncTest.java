@@ -351,4 +351,17 @@ public class SyncTest {
         assertTrue(notifications(), notifications().contains("Preventivo N°: 2001, Fue Asignado a Otro Operador"));
         assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: 1003"));
     }
+
+    @Test
+    public void aPushThatArrivesWhileASendIsInProgressIsHandledWhenItEnds() throws Exception {
+        downloaded();
+        SQLiteAdapter.enviando = true;
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia")).get("avi_Codigo").getAsString();
+        settle(1500);
+        assertEquals(0, rows("avisos", "avi_codigo=?", code));
+        assertEquals(1, server.docs("dispatchdatas").size()); // not acknowledged yet
+
+        SQLiteAdapter.enviando = false;
+        waitFor("the notice", () -> rows("avisos", "avi_codigo=?", code) == 1 && server.docs("dispatchdatas").isEmpty());
+    }
 }

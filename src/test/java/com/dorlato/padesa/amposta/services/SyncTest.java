@@ -124,6 +124,16 @@ public class SyncTest {
         assertEquals(3, rows("opedia", "opd_diario='2001'"));
         assertEquals(1, rows("session", "userid='jgarcia' AND info_cargada='1'"));
         assertEquals(2, ((ListView) main.findViewById(R.id.listViewCorrectivo)).getAdapter().getCount());
+
+        // the next start (as after boot, reading the session back) does not download again
+        GetInfoService.mMeteor.disconnect();
+        db.sqLiteDatabase.delete("avisos", null, null);
+        StaticVars.operador = "";
+        StaticVars.info_cargada = "";
+        Robolectric.buildService(GetInfoService.class).create().startCommand(0, 1);
+        waitFor("the connection", () -> GetInfoService.mMeteor.isConnected());
+        settle(1500);
+        assertEquals(0, rows("avisos", null));
     }
 
     private String notifications() {

@@ -282,9 +282,10 @@ public class BackendServer {
         return String.valueOf(publishExisting(q.getOrDefault("diarios", ""), q.getOrDefault("avisos", ""), q.getOrDefault("operador", "")));
     }
 
-    /** NFC location check: stores the row, answers with what was taken. */
+    /** NFC location check: stores the row, answers with what was taken; a row without its NFC code is refused. */
     synchronized String nfc(Map<String, String> p) {
         if (!"sendNFCInfo".equals(p.get("function"))) throw new IllegalArgumentException("unknown function " + p.get("function"));
+        if (p.getOrDefault("codigo_nfc", "").isEmpty()) throw new IllegalArgumentException("no codigo_nfc");
         JsonObject row = GSON.toJsonTree(p).getAsJsonObject();
         table("control_mantenimiento").add(row);
         JsonArray a = new JsonArray();
@@ -427,6 +428,11 @@ public class BackendServer {
         return io.pongs.getOrDefault(op, 0);
     }
 
+    /** Closes the DDP connections (the clients see a lost connection). */
+    public void dropConnections() {
+        ddp.dropAll();
+    }
+
     /** The documents of a DDP collection (a copy). */
     public synchronized List<JsonObject> docs(String coll) {
         return new ArrayList<>(colls.getOrDefault(coll, Map.of()).values());
@@ -493,6 +499,14 @@ public class BackendServer {
         notify(s(a, "avi_operario"), "AvisoNuevo", record("avisos", a, "insert"));
         if (s(a, "avi_TipoUrgencia").equals("URGENTE")) alert("avisos_urgentes_new", p -> s(p, "per_calidad").equals("1"), a, "avi_estructura");
         if (s(a, "avi_tipo_correctivo").equals("PARADA AUTOMATICA")) alert("paradas_automaticas", p -> true, a, "avi_estructura");
+        return a;
+    }
+
+    /** Changes columns of a notice and sends its operator the changed record ("AvisoNuevo", action update). */
+    public synchronized JsonObject changeNotice(String code, Map<String, String> fields) {
+        JsonObject a = find("avisos", "avi_Codigo", code);
+        fields.forEach((k, v) -> set(a, k, new JsonPrimitive(v)));
+        notify(s(a, "avi_operario"), "AvisoNuevo", record("avisos", a, "update"));
         return a;
     }
 

@@ -1,0 +1,377 @@
+package com.dorlato.padesa.amposta.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorlato.padesa.amposta.R;
+import com.dorlato.padesa.amposta.activities.MainActivity;
+import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
+import com.dorlato.padesa.amposta.utils.StaticVars;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+
+import stubserver.BackendServer;
+
+/** The app's sync (GetInfoService down, SendInfoService up) against the stubs/ server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private BackendServer server;
+    private SQLiteAdapter db;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** jgarcia has signed in (the session row and what Splash copies from it); nothing downloaded yet. */
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        db = new SQLiteAdapter(app);
+        db.openToWrite();
+        ContentValues session = new ContentValues();
+        for (String[] kv : new String[][]{{"userid", "jgarcia"}, {"username", "Juan García"}, {"per_gps", "0"},
+                {"per_usuario", "OPERARIO"}, {"per_calidad", "0"}, {"info_cargada", ""}}) {
+            session.put(kv[0], kv[1]);
+        }
+        db.sqLiteDatabase.insert("session", null, session);
+        StaticVars.operador = "jgarcia";
+        StaticVars.per_Nombre = "Juan García";
+        StaticVars.per_gps = "0";
+        StaticVars.per_usuario = "OPERARIO";
+        StaticVars.per_calidad = "0";
+        StaticVars.info_cargada = "";
+        StaticVars.logged = true;
+        SQLiteAdapter.offlineList.clear();
+        SQLiteAdapter.enviando = false;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeoService.class),
+                Robolectric.buildService(GeoService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
+        GetInfoService.mMeteor = null;
+        server.stop();
+    }
+
+    /** MainActivity as after login, with the services it starts run by the platform. */
+    private MainActivity startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = service.getComponent().getClassName();
+            if (name.equals(GetInfoService.class.getName()) || name.equals(SendInfoService.class.getName())) {
+                try {
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return main;
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + ": queue " + SQLiteAdapter.offlineList + ", remotesIDs " + server.docs("remotesIDs"),
+                    System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves on for SendInfoService's loop
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long rows(String table, String where, String... args) {
+        return DatabaseUtils.queryNumEntries(db.sqLiteDatabase, table, where, args);
+    }
+
+    @Test
+    public void firstDownloadFillsTheTablesAndTheListAndIsSavedForTheNextStart() throws Exception {
+        MainActivity main = startApp();
+        waitFor("the download", () -> "1".equals(StaticVars.info_cargada) && server.docs("dataoperadors").isEmpty()
+                && rows("avisos", null) == 2 && rows("diario", null) == 1);
+
+        assertEquals(1, rows("mano_de_obra_correctivo", "cod_correctivo='1002'"));
+        assertEquals(1, rows("gastos_correctivo", "cod_correctivo='1002'"));
+        assertEquals(2, rows("diamedi", "dim_diario='2001'"));
+        assertEquals(3, rows("opedia", "opd_diario='2001'"));
+        assertEquals(1, rows("session", "userid='jgarcia' AND info_cargada='1'"));
+        assertEquals(2, ((ListView) main.findViewById(R.id.listViewCorrectivo)).getAdapter().getCount());
+
+        // the next start (as after boot, reading the session back) does not download again
+        GetInfoService.mMeteor.disconnect();
+        db.sqLiteDatabase.delete("avisos", null, null);
+        StaticVars.operador = "";
+        StaticVars.info_cargada = "";
+        Robolectric.buildService(GetInfoService.class).create().startCommand(0, 1);
+        waitFor("the connection", () -> GetInfoService.mMeteor.isConnected());
+        settle(1500);
+        assertEquals(0, rows("avisos", null));
+    }
+
+    private String notifications() {
+        StringBuilder all = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            all.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return all.toString();
+    }
+
+    private MainActivity downloaded() throws Exception {
+        MainActivity main = startApp();
+        waitFor("the download", () -> "1".equals(StaticVars.info_cargada) && server.docs("dataoperadors").isEmpty());
+        return main;
+    }
+
+    @Test
+    public void livePushesOfNewChangedAndReassignedNoticesUpdateTheTablesTheListAndAreAcknowledged() throws Exception {
+        MainActivity main = downloaded();
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_responsable", "jgarcia", "avi_Averia", "Fuga de aceite")).get("avi_Codigo").getAsString();
+        waitFor("the new notice", () -> rows("avisos", "avi_codigo=? AND avi_averia='Fuga de aceite'", code) == 1);
+        assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: " + code));
+        assertEquals(3, list.getAdapter().getCount());
+
+        server.changeNotice(code, Map.of("AVI_ESTADO", "CURSO", "avi_Averia", "Fuga de aceite en la bomba"));
+        waitFor("the changed notice", () -> rows("avisos", "avi_codigo=? AND avi_estado='CURSO'", code) == 1);
+        assertTrue(notifications(), notifications().contains("Aviso: " + code + " En Curso"));
+
+        server.reassignNotice("1001", "alopez");
+        waitFor("the reassignment", () -> rows("avisos", "avi_codigo='1001'") == 0);
+        assertTrue(notifications(), notifications().contains("Correctivo N°: 1001, Fue Asignado a Otro Operador"));
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor("the acknowledgements", () -> server.docs("dispatchdatas").stream().noneMatch(d -> d.get("operador").getAsString().equals("jgarcia")));
+    }
+
+    /** An upload queue entry as the screens add it. */
+    private static HashMap<String, String> queue(String... kv) {
+        HashMap<String, String> entry = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) entry.put(kv[i], kv[i + 1]);
+        SQLiteAdapter.offlineList.add(entry);
+        return entry;
+    }
+
+    private String id(String table, String where) {
+        return DatabaseUtils.stringForQuery(db.sqLiteDatabase, "SELECT _id FROM " + table + " WHERE " + where, null);
+    }
+
+    private JsonObject remote(String table, String key, String value) {
+        return server.table(table).stream().filter(r -> r.get(key).getAsString().equals(value)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void changedRowsAreUploadedStoredAndMarkedSent() throws Exception {
+        downloaded();
+        String aviso = id("avisos", "avi_codigo='1002'"), diario = id("diario", "dia_codigo='2001'");
+        db.sqLiteDatabase.execSQL("UPDATE avisos SET modificado='1', avi_estado='PENDIENTE DE REVISION' WHERE _id=" + aviso);
+        queue("funcion", "avisoseditar", "idlocal", aviso, "avi_codigo", "1002", "avi_observaciones", "Bomba cambiada",
+                "avi_estado", "PENDIENTE DE REVISION", "avi_responsable", "jgarcia", "avi_detector", "jgarcia", "operador", "jgarcia");
+        queue("funcion", "estado_aviso", "idlocal", aviso, "Codigo", "1002", "estado", "PENDIENTE DE REVISION", "fecha", "2026-12-17 09:00:00");
+        queue("funcion", "mano_de_obra_correctivo", "idlocal", "1", "usuario", "jgarcia", "fecha", "17-12-2026", "desde", "08:00",
+                "hasta", "09:30", "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "gastos_preventivo", "idlocal", "1", "material", "Filtro", "precio", "12", "unidades", "2",
+                "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "equipos_preventivo", "idlocal", "1", "equipo", "M1", "nequipo", "Prensa", "cod_preventivo", "2001",
+                "operador", "jgarcia", "revisado", "true", "comentarios", "");
+        queue("funcion", "opedia", "idlocal", id("opedia", "opd_diario='2001' LIMIT 1"), "opd_diario", "2001", "opd_codmaquina", "M1",
+                "opd_operacion", "OP1", "opd_resultado", "", "comentarios", "Engrasado", "opd_resultadon", "1", "operador", "jgarcia");
+        queue("funcion", "observaciones_diario", "idlocal", diario, "dia_codigo", "2001", "dia_observaciones", "Todo en orden");
+        queue("funcion", "estado_diario", "idlocal", diario, "Codigo", "2001", "estado", "REALIZADO", "fecha", "2026-12-17 10:00:00");
+        queue("funcion", "cambioOperador", "idlocal", id("avisos", "avi_codigo='1001'"), "avi_codigo", "1001", "operadorOld", "jgarcia",
+                "operador", "alopez", "avi_estado", "ASIGNADO");
+
+        waitFor("the acknowledgements", () -> SQLiteAdapter.offlineList.isEmpty() && server.docs("remotesIDs").isEmpty());
+        assertEquals("Bomba cambiada|PENDIENTE DE REVISION", remote("avisos", "avi_Codigo", "1002").get("avi_Reparado").getAsString()
+                + "|" + remote("avisos", "avi_Codigo", "1002").get("AVI_ESTADO").getAsString());
+        assertEquals(1, rows("avisos", "_id=? AND modificado=''", aviso));
+        assertEquals("alopez", remote("avisos", "avi_Codigo", "1001").get("avi_operario").getAsString());
+        assertEquals(0, rows("avisos", "avi_codigo='1001'"));
+        assertEquals(5, server.table("conceptos").stream().filter(c -> c.get("par_usuario").getAsString().equals("jgarcia")).count());
+        assertEquals("Todo en orden|REALIZADO", remote("diario", "dia_Codigo", "2001").get("dia_Observaciones").getAsString()
+                + "|" + remote("diario", "dia_Codigo", "2001").get("DIA_ESTADO").getAsString());
+    }
+
+    /** Runs the main looper for a while (the clock too), for replies that change nothing visible. */
+    private void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private String photo(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        return f.getPath();
+    }
+
+    @Test
+    public void filesAndSignaturesAreUploadedAsMultipartAndMarkedSentFromTheReply() throws Exception {
+        downloaded();
+        queue("funcion", "archivo_correctivo", "idlocal", "1", "archivo", "fuga.jpg", "src", photo("fuga.jpg"), "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "archivo_preventivo", "idlocal", "1", "archivo", "prensa.jpg", "src", photo("prensa.jpg"), "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "firmas_preventivo", "idlocal", "2", "archivo", "firma_cliente.png", "src", photo("firma_cliente.png"), "cod_preventivo", "2001", "operador", "jgarcia");
+        queue("funcion", "firmas_correctivo", "idlocal", "2", "archivo", "firma_tecnico.png", "src", photo("firma_tecnico.png"), "cod_correctivo", "1002", "operador", "jgarcia");
+        queue("funcion", "archivo_equipos", "idlocal", "3", "archivo", "bobinadora.jpg", "src", photo("bobinadora.jpg"), "cod_equipo", "M1", "operador", "jgarcia", "preventivo", "2001");
+
+        waitFor("the uploads", () -> SQLiteAdapter.offlineList.isEmpty());
+        for (String name : new String[]{"fuga.jpg", "prensa.jpg", "firma_cliente.png", "firma_tecnico.png", "bobinadora.jpg"}) {
+            assertTrue(name, Files.exists(server.uploadDir.resolve(name)));
+        }
+        assertEquals("true|true|1002", remote("archivos", "archivo", "firma_tecnico.png").get("esFirma").getAsString() + "|"
+                + remote("archivos", "archivo", "firma_tecnico.png").get("esAviso").getAsString() + "|" + remote("archivos", "archivo", "firma_tecnico.png").get("cod").getAsString());
+    }
+
+    @Test
+    public void aDeletedFileGoesThroughTheBorradoMethod() throws Exception {
+        downloaded();
+        queue("funcion", "borrado", "tipo", "archivo_preventivo", "nombre_archivo", "esquema_bobinadora.pdf", "par_Diario", "2001", "par_Aviso", "", "id", "7");
+
+        waitFor("the deletion", () -> SQLiteAdapter.offlineList.isEmpty());
+        assertEquals(null, remote("archivos", "archivo", "esquema_bobinadora.pdf"));
+    }
+
+    @Test
+    public void nfcControlsArePostedWithTheirOwnValuesAndOnlyTakenRowsAreMarkedSent() throws Exception {
+        downloaded();
+        for (String nfc : new String[]{"NFC-M1", ""}) {
+            ContentValues row = new ContentValues();
+            for (String[] kv : new String[][]{{"fecha", "2026-12-17 09:00:00"}, {"posicion_gps", "40.7,0.58"}, {"nro_preventivo", "2001"},
+                    {"nro_correctivo", ""}, {"codigo_nfc", nfc}, {"suceso", "VALIDAR MAQUINA"}, {"motivo", "M1"}, {"codigo_tecnico", "jgarcia"},
+                    {"imei", "35"}, {"lat", "40.7"}, {"lon", "0.58"}, {"taguid", "04AB"}, {"modificado", "1"}}) {
+                row.put(kv[0], kv[1]);
+            }
+            db.sqLiteDatabase.insert("control_mantenimiento", null, row);
+        }
+
+        waitFor("the taken row", () -> rows("control_mantenimiento", "codigo_nfc='NFC-M1' AND modificado='0'") == 1);
+        settle(1000);
+        JsonObject taken = remote("control_mantenimiento", "codigo_nfc", "NFC-M1");
+        assertEquals("VALIDAR MAQUINA|40.7,0.58|04AB", taken.get("suceso").getAsString() + "|" + taken.get("posicion_gps").getAsString() + "|" + taken.get("NFCtagId").getAsString());
+        assertEquals(1, rows("control_mantenimiento", "codigo_nfc='' AND modificado='1'"));
+    }
+
+    @Test
+    public void machinesQualityUrgentStopAlertsAndReadReceiptsAreStoredOrNotifiedAndRemoved() throws Exception {
+        db.sqLiteDatabase.execSQL("UPDATE session SET userid='alopez', per_calidad='1'");
+        StaticVars.operador = "alopez";
+        StaticVars.per_calidad = "1";
+        downloaded();
+        server.publish("maquinas", Map.of("maq_Maquina", "PRE-04", "maq_Serie", "SN-4", "maq_Empresa", "E1", "maq_Edificio", "B1",
+                "maq_Situacion", "Línea 2", "maq_nombre", "Prensa 4", "maq_estructura", "S2", "maq_codigoint", "M4"));
+        waitFor("the machine", () -> rows("maquinas", "maq_codigoint='M4' AND maq_nombre='Prensa 4'") == 1);
+        // one alert at a time: alerts posted within the same second share a notification id
+        String urgent = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_TipoUrgencia", "URGENTE", "avi_estructura", "S1")).get("avi_Codigo").getAsString();
+        shows("Se ha Generado un Aviso Urgente: " + urgent + ", Máquina: S1");
+        String stop = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_tipo_correctivo", "PARADA AUTOMATICA", "avi_estructura", "S2")).get("avi_Codigo").getAsString();
+        shows("Se ha Generado un Aviso de Parada Automática: " + stop + ", Máquina: S2");
+        server.publish("qualities", Map.of("operador", "alopez", "avi_codigo", "1003", "avi_accioncorr", "1", "avi_accioncorrtexto", "Limpiar"));
+        shows("Aviso Urgente: 1003 , Acción Requerida: Limpiar");
+        server.publish("notificacionesAvisosLeidos", Map.of("operador", "alopez", "avi_codigo", "1003", "averia", "Parada", "maquina", "M3"));
+        shows("Equipo: M3");
+
+        waitFor("the removals", () -> java.util.Arrays.stream(new String[]{"maquinas", "avisos_urgentes_new", "paradas_automaticas", "qualities",
+                "notificacionesAvisosLeidos"}).allMatch(c -> server.docs(c).stream().noneMatch(d -> !d.has("operador") || d.get("operador").getAsString().equals("alopez"))));
+    }
+
+    private void shows(String text) throws InterruptedException {
+        waitFor(text, () -> notifications().contains(text));
+        settle(1100);
+    }
+
+    @Test
+    public void theConnectionStateReachesTheIconAndALostConnectionIsReopened() throws Exception {
+        MainActivity main = downloaded();
+        View icon = main.findViewById(R.id.img_ll_connect_disconnect);
+        assertEquals(R.drawable.icons8_connected_26, shadowOf(icon.getBackground()).getCreatedFromResId());
+
+        server.dropConnections();
+        waitFor("the disconnection", () -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.icons8_disconnected_26);
+        waitFor("the reconnection", () -> shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.icons8_connected_26);
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia")).get("avi_Codigo").getAsString();
+        waitFor("a push on the new connection", () -> rows("avisos", "avi_codigo=?", code) == 1);
+    }
+
+    @Test
+    public void aServiceStartedAtBootLoadsTheSessionAndSubscribes() throws Exception {
+        StaticVars.operador = "";
+        StaticVars.logged = false;
+        Robolectric.buildService(GetInfoService.class).create().startCommand(0, 1);
+        waitFor("the download", () -> rows("avisos", null) == 2 && rows("diario", null) == 1);
+        assertEquals("jgarcia", StaticVars.operador);
+    }
+
+    private long sends(String equipo) {
+        return server.docs("equipos_preventivo").stream().filter(d -> d.get("equipo").getAsString().equals(equipo)).count();
+    }
+
+    @Test
+    public void anAcknowledgedUploadIsNotSentAgainWhileAnUnacknowledgedOneIs() throws Exception {
+        downloaded();
+        queue("funcion", "equipos_preventivo", "idlocal", "1", "equipo", "M1", "nequipo", "Bobinadora", "cod_preventivo", "2001",
+                "operador", "jgarcia", "revisado", "true", "comentarios", "");
+        // queued under another operator: its acknowledgement goes to that operator's subscription
+        HashMap<String, String> other = queue("funcion", "equipos_preventivo", "idlocal", "2", "equipo", "M2", "nequipo", "Prensa",
+                "cod_preventivo", "2001", "operador", "alopez", "revisado", "true", "comentarios", "");
+
+        waitFor("the acknowledgement", () -> SQLiteAdapter.offlineList.size() == 1 && sends("M2") > 0);
+        assertTrue(SQLiteAdapter.offlineList.contains(other));
+        long acknowledged = sends("M1"), pending = sends("M2");
+        settle(8000); // more cycles of the 8 s loop
+        assertEquals(acknowledged, sends("M1"));
+        assertTrue(sends("M2") > pending);
+    }
+
+    @Test
+    public void aNoticeOrOrderReassignedAwayIsDeletedWithItsRowsAndOneReassignedHereArrives() throws Exception {
+        downloaded();
+        server.reassignNotice("2001", "alopez");
+        server.reassignNotice("1003", "jgarcia");
+        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1);
+        for (String t : new String[]{"diamedi WHERE dim_diario", "opedia WHERE opd_diario", "mano_de_obra_preventivo WHERE cod_preventivo"}) {
+            assertEquals(t, 0, DatabaseUtils.longForQuery(db.sqLiteDatabase, "SELECT COUNT(*) FROM " + t + "='2001'", null));
+        }
+        assertTrue(notifications(), notifications().contains("Preventivo N°: 2001, Fue Asignado a Otro Operador"));
+        assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: 1003"));
+    }
+
+    @Test
+    public void aPushThatArrivesWhileASendIsInProgressIsHandledWhenItEnds() throws Exception {
+        downloaded();
+        SQLiteAdapter.enviando = true;
+        String code = server.createNotice(Map.of("avi_operario", "jgarcia")).get("avi_Codigo").getAsString();
+        settle(1500);
+        assertEquals(0, rows("avisos", "avi_codigo=?", code));
+        assertEquals(1, server.docs("dispatchdatas").size()); // not acknowledged yet
+
+        SQLiteAdapter.enviando = false;
+        waitFor("the notice", () -> rows("avisos", "avi_codigo=?", code) == 1 && server.docs("dispatchdatas").isEmpty());
+    }
+}

@@ -112,4 +112,25 @@ public class SensorServiceTest {
         await(() -> server.table("notificaciones").stream().anyMatch(n -> n.get("function").getAsString().equals("notificacionesRecibidas")
                 && n.get("nromodulo").getAsString().equals(code) && n.get("cambio_operario").getAsString().equals("1")));
     }
+
+    /** A validated notice, or one sent for review to another detector, leaves the device; one this operator reviews stays. */
+    @Test
+    public void validatedOrReviewedElsewhereNoticesLeaveTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SensorService.class, new Intent(app, SensorService.class)).create().startCommand(0, 1);
+        await(() -> server.pongs("jgarcia") == 1);
+        String[] codes = new String[3];
+        for (int i = 0; i < 3; i++) {
+            String code = codes[i] = server.createNotice(Map.of("avi_operario", "jgarcia", "avi_detector", i == 2 ? "jgarcia" : "alopez")).get("avi_Codigo").getAsString();
+            await(() -> count("SELECT * FROM avisos WHERE avi_codigo=?", code) == 1);
+        }
+        server.changeNotice(codes[0], Map.of("AVI_ESTADO", "VALIDADO"));
+        server.changeNotice(codes[1], Map.of("AVI_ESTADO", "PENDIENTE DE REVISION"));
+        server.changeNotice(codes[2], Map.of("AVI_ESTADO", "PENDIENTE DE REVISION"));
+        await(() -> count("SELECT * FROM avisos WHERE avi_estado='PENDIENTE DE REVISION'") == 1);
+
+        assertEquals(1, count("SELECT * FROM avisos"));
+        assertEquals(1, count("SELECT * FROM avisos WHERE avi_codigo=?", codes[2]));
+        assertTrue(notices().contains("Correctivo N°: " + codes[0] + " Validado"));
+    }
 }

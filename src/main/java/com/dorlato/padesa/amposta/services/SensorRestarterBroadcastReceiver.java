@@ -15,17 +15,17 @@ public class SensorRestarterBroadcastReceiver extends BroadcastReceiver {
 
             Log.i(SensorRestarterBroadcastReceiver.class.getSimpleName(), "Service Stops! Oooooooooooooppppssssss!!!!");
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                context.startForegroundService(new Intent(context, SendInfoService.class));
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, SendInfoService.class));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                context.startForegroundService(new Intent(context, SendInfoService.class));
             }else {
                 context.startService(new Intent(context, SendInfoService.class));
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, GetInfoService.class));
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
             } else {
                 context.startService(new Intent(context, GetInfoService.class));
             }

@@ -3092,8 +3092,9 @@ public class GetInfoService extends Service implements MeteorCallback {
 	                }
 	                
 	                
-	                // Lowers the flag after either diario path, insert or update.
+	                // Lowers the flags after either diario path, insert or update.
 	                SQLiteAdapter.recibiendo = false;
+	                SQLiteAdapter.procesando = false;
 	                
 	            }
             

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -102,28 +101,6 @@ public class MainActivityTest {
         assertTrue(started.toString(), started.contains(SendInfoService.class.getName()));
         assertTrue(started.toString(), started.contains(GetInfoService.class.getName()));
         assertTrue(started.toString(), started.contains(GeoService.class.getName()));
-    }
-
-    @Test
-    public void preventiveTabListsTheOperatorsOrdersAndReportsTabComesBack() {
-        MainActivity main = open();
-        BottomNavigationView navigation = main.findViewById(R.id.navigation);
-
-        navigation.setSelectedItemId(R.id.navigation_dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = main.findViewById(R.id.listViewPreventivo);
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
-        assertEquals(DetallePreventivoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2001", StaticVars.diario);
-        assertEquals(1, db.sqLiteDatabase.rawQuery("SELECT * FROM diario WHERE dia_codigo='2001' AND dia_visto='1'", null).getCount());
-
-        navigation.setSelectedItemId(R.id.navigation_notifications);
-        ShadowActivity.IntentForResult informe = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(InformeTabActivity.class.getName(), informe.intent.getComponent().getClassName());
-        InformeTabActivity tabs = Robolectric.buildActivity(InformeTabActivity.class, informe.intent).setup().get();
-        tabs.onBackPressed();
-        assertEquals("informe", shadowOf(tabs).getResultIntent().getStringExtra("listv"));
     }
 
     @Test

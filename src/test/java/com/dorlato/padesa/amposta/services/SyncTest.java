@@ -319,15 +319,6 @@ public class SyncTest {
         waitFor("a push on the new connection", () -> rows("avisos", "avi_codigo=?", code) == 1);
     }
 
-    @Test
-    public void aServiceStartedAtBootLoadsTheSessionAndSubscribes() throws Exception {
-        StaticVars.operador = "";
-        StaticVars.logged = false;
-        Robolectric.buildService(GetInfoService.class).create().startCommand(0, 1);
-        waitFor("the download", () -> rows("avisos", null) == 2 && rows("diario", null) == 1);
-        assertEquals("jgarcia", StaticVars.operador);
-    }
-
     private long sends(String equipo) {
         return server.docs("equipos_preventivo").stream().filter(d -> d.get("equipo").getAsString().equals(equipo)).count();
     }

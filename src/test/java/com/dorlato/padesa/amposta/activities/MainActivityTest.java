@@ -57,8 +57,6 @@ public class MainActivityTest {
                 "avi_estado", "ASIGNADO", "avi_categoria", "AVERÍA", "avi_averia", "Rotura de correa", "avi_visto", "0");
         insert(db, "avisos", "avi_codigo", "1003", "avi_operario", "alopez", "avi_responsable", "alopez", "avi_detector", "alopez",
                 "avi_estado", "ASIGNADO", "avi_categoria", "PARADA", "avi_visto", "0");
-        insert(db, "diario", "dia_codigo", "2001", "dia_operario", "jgarcia", "dia_estado", "PENDIENTE", "dia_visto", "0");
-        insert(db, "diario", "dia_codigo", "2002", "dia_operario", "alopez", "dia_estado", "PENDIENTE", "dia_visto", "0");
         // What Splash copies from that session row
         StaticVars.operador = "jgarcia";
         StaticVars.per_Nombre = "Juan García";

@@ -19,7 +19,7 @@ class DdpServer extends WebSocketServer {
     static final Map<String, String> SUBS = Map.of("getNotificaciones", "dispatchdatas", "getDataOperadores", "dataoperadors",
             "getRemoteID", "remotesIDs", "getMaquinas", "maquinas", "getNotificacionesAvisosLeidos", "notificacionesAvisosLeidos",
             "getQualitiesOperario", "qualities", "getAvisosUrgentesNew", "avisos_urgentes_new",
-            "getParadasAutomaticas", "paradas_automaticas", "getTrazabilidad", "trazabilidad");
+            "getParadasAutomaticas", "paradas_automaticas");
     private final BackendServer store;
     /** per connection: subscription id -> [collection, operator or null] */
     private final Map<WebSocket, Map<String, String[]>> subs = new ConcurrentHashMap<>();
@@ -70,9 +70,6 @@ class DdpServer extends WebSocketServer {
             case "connect":
                 send(conn, "connected", "session", UUID.randomUUID().toString());
                 break;
-            case "ping":
-                if (m.has("id")) send(conn, "pong", "id", id); else send(conn, "pong");
-                break;
             case "sub":
                 String coll = SUBS.get(BackendServer.s(m, "name"));
                 if (coll == null) {
@@ -91,10 +88,6 @@ class DdpServer extends WebSocketServer {
                 out.addProperty("msg", "ready");
                 out.add("subs", BackendServer.GSON.toJsonTree(List.of(id)));
                 conn.send(out.toString());
-                break;
-            case "unsub":
-                subs.get(conn).remove(id);
-                send(conn, "nosub", "id", id);
                 break;
             case "method":
                 out.addProperty("msg", "result");

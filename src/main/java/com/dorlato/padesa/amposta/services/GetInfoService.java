@@ -1071,7 +1071,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         setModificado(SQLiteAdapter.offlineList, "idlocal", idlocal, "editaaccioncorrectora");
                         break;
                     case "editaMotivoParada":
-                        Intent intent7 = new Intent("com.mastertool.backend.REFRESH_MESSAGE_ACCION_CORRECTORA");
+                        Intent intent7 = new Intent("com.mastertool.backend.REFRESH_MESSAGE_PARADA_AUTOMATICA");
                         intent7.putExtra("REFRESH", "1");
                         broadcaster.sendBroadcast(intent7);
 

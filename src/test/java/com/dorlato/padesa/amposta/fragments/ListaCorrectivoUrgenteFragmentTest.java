@@ -4,6 +4,7 @@ import static com.dorlato.padesa.amposta.fragments.Tabs.count;
 import static com.dorlato.padesa.amposta.fragments.Tabs.idle;
 import static com.dorlato.padesa.amposta.fragments.Tabs.queued;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.dorlato.padesa.amposta.R;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.BackendServer;
 
@@ -48,37 +48,42 @@ public class ListaCorrectivoUrgenteFragmentTest {
         server.stop();
     }
 
-    /** The user's pull: SwipeRefreshLayout calls its listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    @After
+    public void stopSync() {
+        Tabs.stopSyncServices();
     }
 
-    private static void confirm(ListView list, int button) {
-        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+    private static void confirm(ListView list, int position, int button) {
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     @Test
-    public void pullToRefreshListsTheUrgentNoticesAndYesOrNoQueueTheCorrectiveAction() throws Exception {
+    public void urgentTabListsEveryOpenUrgentNoticeAfterAnAnswerAndCanBeLeft() throws Exception {
+        for (String machine : new String[]{"Bobinadora 1", "Bobinadora 2"}) {
+            server.createNotice(Map.of("avi_operario", "jgarcia", "avi_TipoUrgencia", "URGENTE", "avi_estructura", machine));
+        }
         Tabs.signIn("alopez", "Ana López", "PRODUCCIÓN", "0", "1");
         MainActivity main = Tabs.open();
+        Tabs.runSyncServices();
+        // the new notices' alerts are taken before the tab opens
+        Tabs.waitFor(() -> server.docs("avisos_urgentes_new").stream()
+                .noneMatch(d -> d.get("operador").getAsString().equals("alopez")));
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         assertTrue(navigation.getMenu().findItem(R.id.navigation_corr_urg).isVisible());
         navigation.setSelectedItemId(R.id.navigation_corr_urg);
         idle();
         ListView list = main.findViewById(R.id.listViewCorrectivo);
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
 
         // opening the tab loads the list
-        Tabs.waitFor(() -> count(list) == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        Tabs.waitFor(() -> count(list) == 3);
+        assertEquals(3, count(list));
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("Aviso Nº: 1002", ((TextView) row.findViewById(R.id.txt_aviso)).getText().toString());
         assertEquals("Cambiar la junta", ((TextView) row.findViewById(R.id.txt_accion_correctora)).getText().toString());
 
-        confirm(list, R.id.btn_yes);
+        confirm(list, 2, R.id.btn_yes);
         PopupWindow popup = Tabs.popup();
         popup.getContentView().findViewById(R.id.accept).performClick();
         assertEquals("Escriba la Acción Correctora", ShadowToast.getTextOfLatestToast());
@@ -90,15 +95,22 @@ public class ListaCorrectivoUrgenteFragmentTest {
         assertEquals("1", yes.get("accioncorr"));
         assertEquals("Sustituir la válvula", yes.get("accioncorrtexto"));
         assertEquals("alopez", yes.get("operador"));
-        // emptied until the server's answer comes back, or a pull
+        // emptied until the server has taken the answer, then every open urgent notice again
         assertEquals(0, count(list));
+        Tabs.waitFor(() -> count(list) == 3);
+        assertEquals(3, count(list));
+        assertEquals("Sustituir la válvula", server.table("avisos").stream()
+                .filter(a -> a.get("avi_Codigo").getAsString().equals("1002")).findFirst().get().get("avi_accioncorrtexto").getAsString());
 
-        pull(swipe);
-        Tabs.waitFor(() -> count(list) == 1);
-        confirm(list, R.id.btn_no);
+        confirm(list, 2, R.id.btn_no);
         HashMap<String, String> no = queued("editaaccioncorrectora");
         assertEquals("1002", no.get("avi_codigo"));
         assertEquals("0", no.get("accioncorr"));
         assertEquals("", no.get("accioncorrtexto"));
+
+        // leaving the tab
+        navigation.setSelectedItemId(R.id.navigation_home);
+        idle();
+        assertFalse(list.isAttachedToWindow());
     }
 }

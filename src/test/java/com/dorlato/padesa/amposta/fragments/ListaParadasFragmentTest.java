@@ -17,6 +17,7 @@ import com.dorlato.padesa.amposta.R;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,21 +45,34 @@ public class ListaParadasFragmentTest {
         server.stop();
     }
 
+    @After
+    public void stopSync() {
+        Tabs.stopSyncServices();
+    }
+
     @Test
-    public void stopsTabListsTheAutomaticStopsWithoutFaultAndQueuesTheStopReason() throws Exception {
-        // a machine stops: the server opens an automatic stop with no fault yet (1003 already has one)
-        String stop = server.createNotice(Map.of("avi_operario", "alopez", "avi_tipo_correctivo", "PARADA AUTOMATICA",
+    public void stopsTabListsEveryOpenStopAndListsThemAgainOnceTheStopReasonIsTaken() throws Exception {
+        // two machines stop: the server opens two automatic stops with no fault yet (1003 already has one)
+        String older = server.createNotice(Map.of("avi_operario", "alopez", "avi_tipo_correctivo", "PARADA AUTOMATICA",
                 "avi_estructura", "Línea de bobinado")).get("avi_Codigo").getAsString();
+        String newer = server.createNotice(Map.of("avi_operario", "alopez", "avi_tipo_correctivo", "PARADA AUTOMATICA",
+                "avi_estructura", "Caldera")).get("avi_Codigo").getAsString();
         Tabs.signIn("jgarcia", "Juan García", "OPERARIO", "1", "0");
         MainActivity main = Tabs.open();
+        Tabs.runSyncServices();
+        // the new notices' alerts are taken before the tab opens
+        Tabs.waitFor(() -> server.docs("paradas_automaticas").stream()
+                .noneMatch(d -> d.get("operador").getAsString().equals("jgarcia")));
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         assertTrue(navigation.getMenu().findItem(R.id.navigation_paradas).isVisible());
         navigation.setSelectedItemId(R.id.navigation_paradas);
         idle();
         ListView list = main.findViewById(R.id.listViewParadas);
-        Tabs.waitFor(() -> count(list) == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Aviso Nº: " + stop, ((TextView) row.findViewById(R.id.txt_aviso)).getText().toString());
+        Tabs.waitFor(() -> count(list) == 2);
+        assertEquals(2, count(list));
+        assertEquals("Aviso Nº: " + newer, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_aviso)).getText().toString());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Aviso Nº: " + older, ((TextView) row.findViewById(R.id.txt_aviso)).getText().toString());
 
         row.findViewById(R.id.txt_averia).performClick();
         PopupWindow popup = Tabs.popup();
@@ -69,9 +83,15 @@ public class ListaParadasFragmentTest {
         popup.getContentView().findViewById(R.id.accept).performClick();
         idle();
         HashMap<String, String> reason = queued("editamotivoparada");
-        assertEquals(stop, reason.get("avi_codigo"));
+        assertEquals(older, reason.get("avi_codigo"));
         assertEquals("Sobrecarga del motor", reason.get("motivoparada"));
         assertEquals("jgarcia", reason.get("operador"));
         assertEquals(0, count(list));
+
+        // the server takes the reason: the tab lists the open stops again
+        Tabs.waitFor(() -> count(list) == 2);
+        assertEquals(2, count(list));
+        assertEquals("Sobrecarga del motor", server.table("avisos").stream()
+                .filter(a -> a.get("avi_Codigo").getAsString().equals(older)).findFirst().get().get("avi_motivoparada").getAsString());
     }
 }

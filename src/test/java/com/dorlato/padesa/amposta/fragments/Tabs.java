@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,12 +16,18 @@ import android.widget.PopupWindow;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.dorlato.padesa.amposta.activities.Splash;
 import com.dorlato.padesa.amposta.services.GeoService;
+import com.dorlato.padesa.amposta.services.GetInfoService;
+import com.dorlato.padesa.amposta.services.SendInfoService;
 import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
+import com.dorlato.padesa.amposta.utils.StaticVars;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The start the tab tests share: a signed-in operator of stubs/data/backend.json, MainActivity as Splash opens it. */
@@ -37,6 +44,7 @@ final class Tabs {
     /** The session row of a sign-in, plus the staff and contracts the first download leaves. */
     static SQLiteAdapter signIn(String user, String name, String role, String gps, String calidad) {
         SQLiteAdapter.offlineList.clear();
+        StaticVars.info_cargada = ""; // as in a new process: an earlier test's offline start may have left null
         SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
         db.openToWrite();
         insert(db, "session", "userid", user, "username", name, "per_gps", gps, "per_usuario", role, "per_calidad", calidad, "empresa", "E1");
@@ -61,6 +69,26 @@ final class Tabs {
         return main;
     }
 
+    /** Runs the sync services that MainActivity started (GetInfoService, SendInfoService) as the platform would: one instance each. */
+    static void runSyncServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = service.getComponent().getClassName();
+            Class<? extends Service> type = name.equals(GetInfoService.class.getName()) ? GetInfoService.class
+                    : name.equals(SendInfoService.class.getName()) ? SendInfoService.class : null;
+            if (type == null) continue;
+            if (!running.containsKey(name)) running.put(name, Robolectric.buildService(type, service).create());
+            running.get(name).withIntent(service).startCommand(0, 1);
+        }
+    }
+
+    /** Ends GetInfoService's DDP connection, if a test started one. */
+    static void stopSyncServices() {
+        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
+        GetInfoService.mMeteor = null;
+    }
+
     /** The popup window shown last. */
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -70,11 +98,11 @@ final class Tabs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds or 30 s have passed. */
+    /** Runs the main looper, its clock moving on (for SendInfoService's loop), until the condition holds or 30 s have passed. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         idle();

@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
         // mkdirs also creates missing parent directories. A failure is only logged, and rutaDisco
         // keeps the path either way.
         try {
-            File opedia = new File(StaticVars.rutaDisco);
+            File opedia = new File(StaticVars.rutaDisco + "/DorlaTo/");
             if(!opedia.exists()){
                 opedia.mkdirs();
             }

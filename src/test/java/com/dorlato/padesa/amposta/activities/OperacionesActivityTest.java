@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** Job 6: the operations checklist of one machine of one preventive order, and its NFC check. */
@@ -174,30 +176,27 @@ public class OperacionesActivityTest {
         assertEquals("1", c.getString(6));
     }
 
-    /** The gallery's side of a pick: the display name of the picked image. */
+    /** The media side of a pick or a capture: the image's name and path, and the row the camera writes into. */
     public static class Galeria extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            c.addRow(new Object[]{"foto.jpg"});
+            MatrixCursor c = new MatrixCursor(p == null ? new String[]{OpenableColumns.DISPLAY_NAME} : p);
+            c.addRow(Arrays.stream(c.getColumnNames()).map(k -> k.equals(MediaStore.Images.Media.DATA) ? "/sdcard/DCIM/foto.jpg" : "foto.jpg").toArray());
             return c;
         }
         public String getType(Uri uri) { return "image/jpeg"; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return Uri.withAppendedPath(uri, "5"); }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void aPhotoPickedFromTheGalleryIsCompressedFiledRecordedAndQueued() throws Exception {
-        StaticVars.rutaDisco = app.getFilesDir().getAbsolutePath();
-        new File(StaticVars.rutaDisco + "/DorlaTo").mkdirs();
+    /** Galeria answers for authority, and uri reads as a JPEG image. */
+    public static void serveImage(Application app, String authority, Uri uri) throws Exception {
         File foto = new File(app.getCacheDir(), "origen.jpg");
         try (FileOutputStream out = new FileOutputStream(foto)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Galeria.class, "galeria");
-        Uri uri = Uri.parse("content://galeria/images/5");
+        Robolectric.setupContentProvider(Galeria.class, authority);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(foto);
@@ -205,6 +204,14 @@ public class OperacionesActivityTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsCompressedFiledRecordedAndQueued() throws Exception {
+        StaticVars.rutaDisco = app.getFilesDir().getAbsolutePath();
+        new File(StaticVars.rutaDisco + "/DorlaTo").mkdirs();
+        Uri uri = Uri.parse("content://galeria/images/5");
+        serveImage(app, "galeria", uri);
         OperacionesActivity a = start();
         a.findViewById(R.id.addArchivosAdjuntos).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

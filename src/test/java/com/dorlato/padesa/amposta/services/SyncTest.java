@@ -5,6 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlato.padesa.amposta.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.amposta.activities.OperacionesActivity;
+import com.dorlato.padesa.amposta.activities.OperacionesActivityTest;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -364,5 +384,84 @@ public class SyncTest {
 
         SQLiteAdapter.enviando = false;
         waitFor("the notice", () -> rows("avisos", "avi_codigo=?", code) == 1 && server.docs("dispatchdatas").isEmpty());
+    }
+
+    /** Machine M1's checklist of order 2001, opened from the preventive tab through DetallePreventivoActivity. */
+    private OperacionesActivity checklist(MainActivity main, ActivityController<DetallePreventivoActivity>[] order) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) main.findViewById(R.id.listViewPreventivo)).performItemClick(0);
+        order[0] = Robolectric.buildActivity(DetallePreventivoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ListView machines = order[0].get().findViewById(R.id.list_equipos);
+        machines.performItemClick(machines.getAdapter().getView(0, null, machines), 0, 0);
+        assertEquals("2001|M1", StaticVars.diario + "|" + StaticVars.opd_codmaquina);
+        OperacionesActivity ops = Robolectric.buildActivity(OperacionesActivity.class, shadowOf(order[0].get()).getNextStartedActivity()).setup().get();
+        RecyclerView list = ops.findViewById(R.id.listViewOperaciones);
+        for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ops;
+    }
+
+    @Test
+    public void aDownloadedChecklistTakesItsReadingAndTheFullyAnsweredMachineIsStoredAndSentAsReviewed() throws Exception {
+        @SuppressWarnings("unchecked")
+        ActivityController<DetallePreventivoActivity>[] order = new ActivityController[1];
+        OperacionesActivity ops = checklist(downloaded(), order);
+        RecyclerView list = ops.findViewById(R.id.listViewOperaciones);
+        View reading = list.findViewHolderForAdapterPosition(0).itemView, result = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Medir temperatura del motor (ºC)", ((TextView) reading.findViewById(R.id.txt_operacion)).getText().toString());
+        assertEquals(View.GONE, reading.findViewById(R.id.txt_Resultado).getVisibility());
+
+        reading.findViewById(R.id.txt_ResultadoNro).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.txtNumeroMedida)).setText("68");
+        popup.getContentView().findViewById(R.id.accept).performClick();
+        assertEquals(1, rows("opedia", "opd_diario='2001' AND opd_codmaquina='M1' AND opd_operacion='OP2' AND opd_resultadon='68'"));
+        assertEquals("68", SQLiteAdapter.offlineList.get(0).get("opd_resultadon"));
+
+        Spinner spinner = result.findViewById(R.id.txt_Resultado);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ops.onBackPressed();
+        assertEquals("true", shadowOf(ops).getResultIntent().getStringExtra("revisado"));
+        order[0].pause().resume();
+        assertEquals(1, rows("equipos_preventivo", "cod_preventivo='2001' AND equipo='M1' AND revisado='1'"));
+
+        waitFor("the uploads", () -> SQLiteAdapter.offlineList.isEmpty());
+        JsonObject machine = server.table("diamedi").stream().filter(m -> m.get("dim_diario").getAsString().equals("2001")
+                && m.get("dim_codmaq").getAsString().equals("M1")).findFirst().get();
+        assertEquals("1", machine.get("dim_revisado").getAsString());
+        assertEquals("68", server.table("opedia").stream().filter(o -> o.get("opd_codmaq").getAsString().equals("M1")
+                && o.get("opd_operacion").getAsString().equals("OP2")).findFirst().get().get("opd_resultadoN").getAsString());
+    }
+
+    @Test
+    public void onAFreshInstallTheFirstCameraPhotoOfAMachineIsRecordedAndQueued() throws Exception {
+        @SuppressWarnings("unchecked")
+        ActivityController<DetallePreventivoActivity>[] order = new ActivityController[1];
+        OperacionesActivity ops = checklist(downloaded(), order);
+        ActivityInfo camera = new ActivityInfo();
+        camera.packageName = "camera.app";
+        camera.name = "camera.app.Capture";
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = camera;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), resolve);
+        OperacionesActivityTest.serveImage(app, "media", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5"));
+
+        ops.findViewById(R.id.addArchivosAdjuntos).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(ops).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(ops).receiveResult(capture, Activity.RESULT_OK, null);
+
+        String id = DatabaseUtils.stringForQuery(db.sqLiteDatabase, "SELECT _id FROM archivo_equipos WHERE cod_equipo='M1' AND cod_preventivo='2001' AND archivo LIKE 'EQUIPO%'", null);
+        String src = DatabaseUtils.stringForQuery(db.sqLiteDatabase, "SELECT src FROM archivo_equipos WHERE _id=?", new String[]{id});
+        assertTrue(src, src.matches(".*/DorlaTo/EQUIPO_M1_2001_\\d{12}\\.jpg") && new File(src).length() > 0);
+        HashMap<String, String> entry = SQLiteAdapter.offlineList.get(SQLiteAdapter.offlineList.size() - 1);
+        assertEquals("archivo_equipos|" + id, entry.get("funcion") + "|" + entry.get("idlocal"));
     }
 }

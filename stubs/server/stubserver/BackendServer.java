@@ -37,8 +37,8 @@ public class BackendServer {
     final Map<String, List<JsonObject>> tables = new HashMap<>();
     /** DDP collections: name -> (_id -> document). */
     final Map<String, Map<String, JsonObject>> colls = new HashMap<>();
-    /** (collection, funcion, idlocal, operador) of every insert applied -> its remotesIDs acknowledgement. */
-    final Map<String, JsonObject> applied = new HashMap<>();
+    /** (collection, funcion, idlocal, operador) of every insert applied -> its remotesIDs acknowledgement, and the content applied last. */
+    final Map<String, JsonObject> applied = new HashMap<>(), contents = new HashMap<>();
     public final Path uploadDir;
     private HttpServer http;
     private DdpServer ddp;
@@ -324,8 +324,12 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- what the app sends
 
-    /** Applies one uploaded row of the app's table tabla to the data; returns the remote id of the row it made, or "". */
     synchronized String apply(String tabla, JsonObject d) {
+        return apply(tabla, d, "");
+    }
+
+    /** Applies one uploaded row of the app's table tabla to the data (to the line of remote id edit, if given); returns the remote id of its line, or "". */
+    synchronized String apply(String tabla, JsonObject d, String edit) {
         String cod = s(d, tabla.endsWith("preventivo") ? "cod_preventivo" : "cod_correctivo");
         switch (tabla) {
             case "avisos": return applyAviso(d);
@@ -347,9 +351,12 @@ public class BackendServer {
                         && s(o, "opd_operacion").equals(s(d, "opd_operacion"))).forEach(o -> d.keySet().forEach(k -> set(o, k, d.get(k))));
                 return "";
             case "gastos_preventivo": case "gastos_correctivo": case "mano_de_obra_preventivo": case "mano_de_obra_correctivo":
-                JsonObject c = newRow("conceptos");
+                JsonObject c = edit.isEmpty() ? null : find("conceptos", "par_codint", edit);
+                if (c == null) {
+                    c = newRow("conceptos");
+                    c.addProperty("par_codint", newId());
+                }
                 c.addProperty(tabla.endsWith("preventivo") ? "par_Diario" : "par_Aviso", cod);
-                c.addProperty("par_codint", newId());
                 c.addProperty("par_usuario", s(d, "operador"));
                 if (tabla.startsWith("gastos")) {
                     c.addProperty("par_tipo", "GA");
@@ -391,13 +398,16 @@ public class BackendServer {
     String applyAviso(JsonObject d) {
         String f = s(d, "funcion"), code = d.has("Codigo") ? s(d, "Codigo") : s(d, "avi_codigo");
         JsonObject a = code.isEmpty() ? null : find("avisos", "avi_Codigo", code);
-        if (a == null) {
+        boolean created = a == null;
+        if (created) {
             a = newRow("avisos");
             a.addProperty("avi_Codigo", code.isEmpty() ? newId() : code);
             a.addProperty("avi_operario", s(d, "operador"));
         }
         JsonObject row = a;
         d.keySet().stream().filter(k -> !k.equals("operador") && !k.equals("fecha")).forEach(k -> set(row, k, d.get(k)));
+        if (created && s(row, "avi_tipo_correctivo").equals("CORRECTIVO URGENTE")) row.addProperty("avi_TipoUrgencia", "URGENTE");
+        if (created) alerts(row);
         if (f.equals("cambioOperador")) reassignNotice(s(row, "avi_Codigo"), s(d, "operador"));
         if (f.equals("estado")) row.add("avi_FechaR", d.get("fecha"));
         if (f.startsWith("editaaccioncorrectora")) alert("qualities", p -> s(p, "per_calidad").equals("1"), row, "avi_accioncorr", "avi_accioncorrtexto");
@@ -502,9 +512,14 @@ public class BackendServer {
         a.addProperty("AVI_ESTADO", "ASIGNADO");
         fields.forEach((k, v) -> set(a, k, new JsonPrimitive(v)));
         notify(s(a, "avi_operario"), "AvisoNuevo", record("avisos", a, "insert"));
+        alerts(a);
+        return a;
+    }
+
+    /** The alerts a new notice raises: urgent ones to the quality workers, automatic stops to everyone. */
+    void alerts(JsonObject a) {
         if (s(a, "avi_TipoUrgencia").equals("URGENTE")) alert("avisos_urgentes_new", p -> s(p, "per_calidad").equals("1"), a, "avi_estructura");
         if (s(a, "avi_tipo_correctivo").equals("PARADA AUTOMATICA")) alert("paradas_automaticas", p -> true, a, "avi_estructura");
-        return a;
     }
 
     /** Changes columns of a notice and sends its operator the changed record ("AvisoNuevo", action update). */
@@ -588,25 +603,32 @@ public class BackendServer {
         }
     }
 
-    /** /coll/insert: keeps the document, applies it once per (funcion, idlocal, operador) and acknowledges it in remotesIDs. */
+    /**
+     * /coll/insert: keeps the document and acknowledges it in remotesIDs. The first of a (funcion, idlocal, operador) is applied;
+     * a repeat with the same content is a resend, only acknowledged; one with other content is an edit of what the first made.
+     */
     String insert(String coll, JsonObject doc) {
         String id = s(add(coll, doc), "_id"), tipo = TIPO.get(coll + "|" + s(doc, "funcion"));
         if (tipo == null) {
             apply(coll, doc);
             return id;
         }
-        JsonObject ack = applied.get(coll + "|" + s(doc, "funcion") + "|" + s(doc, "idlocal") + "|" + s(doc, "operador"));
-        if (ack == null) {
+        String key = coll + "|" + s(doc, "funcion") + "|" + s(doc, "idlocal") + "|" + s(doc, "operador");
+        JsonObject ack = applied.get(key), content = doc.deepCopy();
+        content.remove("_id");
+        if (ack == null || !content.equals(contents.get(key))) {
+            String remote = apply(coll, doc, ack == null ? "" : s(ack, "idremoto"));
             ack = new JsonObject();
             ack.addProperty("tipo", tipo);
             ack.addProperty("idlocal", s(doc, "idlocal"));
             ack.addProperty("operador", s(doc, doc.has("operadorOld") ? "operadorOld" : "operador"));
-            ack.addProperty("idremoto", apply(coll, doc));
+            ack.addProperty("idremoto", remote);
             JsonObject aviso = find("avisos", "avi_Codigo", s(doc, "avi_codigo"));
             if (tipo.equals("AvisoEditar") && aviso != null)
                 for (String k : new String[]{"avi_estado", "avi_responsable", "avi_detector", "avi_codigo"}) ack.add(k, aviso.get(column(aviso, k)));
             if (tipo.equals("cambioOperador")) ack.addProperty("operadorAsignado", s(doc, "operador"));
-            applied.put(coll + "|" + s(doc, "funcion") + "|" + s(doc, "idlocal") + "|" + s(doc, "operador"), ack);
+            applied.put(key, ack);
+            contents.put(key, content);
         }
         ack = ack.deepCopy();
         ack.addProperty("iddoc", id);

@@ -78,8 +78,11 @@ public class ManoDeObraActivity extends AppCompatActivity implements DatePickerD
             mySQLiteAdapter.sqLiteDatabase.update(tabla, values, "_id=?", new String[]{String.valueOf(idlocal)});
         }
 
+        // The line's entry still waiting in the queue is replaced: the senders would take the older one first
+        String id = String.valueOf(idlocal);
+        SQLiteAdapter.offlineList.removeIf(e -> tabla.equals(e.get("funcion")) && id.equals(e.get("idlocal")));
         HashMap<String, String> map = new HashMap<>();
-        map.put("idlocal", String.valueOf(idlocal));
+        map.put("idlocal", id);
         map.put("usuario", usuario);
         map.put("fecha", fecha);
         map.put("desde", desde);

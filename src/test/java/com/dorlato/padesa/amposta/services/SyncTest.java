@@ -19,7 +19,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlato.padesa.amposta.activities.AgregarCorrectivoActivity;
+import com.dorlato.padesa.amposta.activities.DetalleCorrectivoActivity;
 import com.dorlato.padesa.amposta.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.amposta.activities.ManoDeObraActivity;
+import com.dorlato.padesa.amposta.models.Avisos;
+import com.dorlato.padesa.amposta.models.ManoDeObraCorrectivo;
 import com.dorlato.padesa.amposta.activities.OperacionesActivity;
 import com.dorlato.padesa.amposta.activities.OperacionesActivityTest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -463,5 +468,87 @@ public class SyncTest {
         assertTrue(src, src.matches(".*/DorlaTo/EQUIPO_M1_2001_\\d{12}\\.jpg") && new File(src).length() > 0);
         HashMap<String, String> entry = SQLiteAdapter.offlineList.get(SQLiteAdapter.offlineList.size() - 1);
         assertEquals("archivo_equipos|" + id, entry.get("funcion") + "|" + entry.get("idlocal"));
+    }
+
+    /** Picks a time in a labour screen's field as the user does: tap the field, then the picker answers the screen. */
+    private static void time(ManoDeObraActivity host, int field, int h, int m) {
+        host.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.onTimeSet(null, h, m);
+    }
+
+    /** Notice 1002's detail as a tap in the corrective list opens it. */
+    private ActivityController<DetalleCorrectivoActivity> notice1002(MainActivity main) {
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Avisos) list.getAdapter().getItem(i)).getAvi_codigo().equals("1002")) shadowOf(list).performItemClick(i);
+        }
+        return Robolectric.buildActivity(DetalleCorrectivoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** The server's line of 1002 that jgarcia's labour from 00:00 made. */
+    private JsonObject line() {
+        return server.table("conceptos").stream().filter(c -> c.get("par_Aviso").getAsString().equals("1002")
+                && "jgarcia".equals(c.get("par_Empleado").getAsString()) && "00".equals(c.get("par_HH_Desde").getAsString())).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aFinishedOpenLabourLineAndAnEditOfTheUploadedLineReachTheServersLine() throws Exception {
+        db.sqLiteDatabase.execSQL("INSERT INTO personal (per_codigo, per_nombre) VALUES ('jgarcia', 'Juan García')"); // as Splash downloads it
+        ActivityController<DetalleCorrectivoActivity> detail = notice1002(downloaded());
+        DetalleCorrectivoActivity notice = detail.get();
+        notice.findViewById(R.id.btn_add_mano_obra).performClick();
+        ManoDeObraActivity labour = Robolectric.buildActivity(ManoDeObraActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+        time(labour, R.id.desde_text, 0, 0);
+        shadowOf(labour).clickMenuItem(R.id.action_save);
+        detail.pause().resume();
+        ListView lines = notice.findViewById(R.id.list_mano_obra);
+        int open = 0;
+        while (!((ManoDeObraCorrectivo) lines.getAdapter().getItem(open)).getHasta().isEmpty()) open++;
+        lines.getAdapter().getView(open, null, lines).findViewById(R.id.btn_finalizar).performClick();
+        String hasta = DatabaseUtils.stringForQuery(db.sqLiteDatabase, "SELECT hasta FROM mano_de_obra_correctivo WHERE cod_correctivo='1002' AND desde='00:00'", null);
+        assertEquals(1, SQLiteAdapter.offlineList.size());
+
+        waitFor("the finished line", () -> SQLiteAdapter.offlineList.isEmpty() && line() != null);
+        assertEquals(hasta, line().get("par_HH_Hasta").getAsString() + ":" + line().get("par_MM_Hasta").getAsString());
+
+        // the uploaded line, corrected to end at 23:59
+        detail.pause().resume();
+        lines.performItemClick(lines.getAdapter().getView(open, null, lines), open, 0);
+        labour = Robolectric.buildActivity(ManoDeObraActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+        time(labour, R.id.hasta_text, 23, 59);
+        shadowOf(labour).clickMenuItem(R.id.action_save);
+        long count = server.table("conceptos").size();
+        waitFor("the edited line", () -> SQLiteAdapter.offlineList.isEmpty() && server.docs("remotesIDs").isEmpty());
+        assertEquals("23:59", line().get("par_HH_Hasta").getAsString() + ":" + line().get("par_MM_Hasta").getAsString());
+        assertEquals(count, server.table("conceptos").size());
+    }
+
+    @Test
+    public void anUrgentNoticeCreatedInTheAppBringsTheQualityWorkersTheUrgentAlert() throws Exception {
+        db.sqLiteDatabase.execSQL("UPDATE session SET userid='alopez', per_calidad='1'");
+        StaticVars.operador = "alopez";
+        StaticVars.per_calidad = "1";
+        MainActivity main = downloaded();
+        // the reference tables as Splash downloads them
+        db.sqLiteDatabase.execSQL("INSERT INTO personal (per_codigo, per_nombre) VALUES ('alopez', 'Ana López')");
+        db.sqLiteDatabase.execSQL("INSERT INTO estructura (es_estructura, es_nombre) VALUES ('S2', 'Caldera')");
+        db.sqLiteDatabase.execSQL("INSERT INTO maquinas (maq_codigoint, maq_Maquina, maq_Serie, maq_Empresa, maq_Edificio, maq_estructura, maq_nombre)"
+                + " VALUES ('M3', 'CAL-01', 'SN-2001', 'E1', 'B1', 'S2', 'Caldera de vapor')");
+        db.sqLiteDatabase.execSQL("INSERT INTO incidencias_averia (iav_id, iav_nombre, iac_orden) VALUES ('AV1', 'Fuga de vapor', '1')");
+
+        main.findViewById(R.id.btn_correctivo_urgente).performClick();
+        AgregarCorrectivoActivity create = Robolectric.buildActivity(AgregarCorrectivoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.cambiarMaquina).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        create.findViewById(R.id.cambiarAveria).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(shadowOf(create).clickMenuItem(R.id.action_guardar));
+        String code = StaticVars.aviso;
+
+        waitFor("the urgent alert", () -> notifications().contains("Se ha Generado un Aviso Urgente: " + code + ", Máquina: Caldera"));
+        assertEquals("URGENTE", remote("avisos", "avi_Codigo", code).get("avi_TipoUrgencia").getAsString());
     }
 }

@@ -1,5 +1,6 @@
 package com.dorlato.padesa.amposta.activities;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,17 +14,31 @@ import android.widget.SimpleCursorAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.dorlato.padesa.amposta.R;
+import com.dorlato.padesa.amposta.utils.ConnectionDetector;
 import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Drawer entry "documents": the machine documents of table documentos_maquinas (name and machine).
- * A tap opens the document's address in a viewer.
+ * Drawer entry "documents": the machine documents of table documentos_maquinas (name and machine),
+ * downloaded again when online. A tap opens the document's address in a viewer.
  */
 public class AyudaMaquinasDocsActivity extends AppCompatActivity {
 
     private SQLiteAdapter mySQLiteAdapter;
     private Cursor cursor;
+    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +50,9 @@ public class AyudaMaquinasDocsActivity extends AppCompatActivity {
         }
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
-        mySQLiteAdapter.openToRead();
-        cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, doc_nombre, doc_id_maquina, doc_ruta FROM documentos_maquinas ORDER BY doc_id_maquina, doc_nombre;", null);
-
-        ListView listView = findViewById(R.id.listViewDocs);
+        mySQLiteAdapter.openToWrite();
+        listView = findViewById(R.id.listViewDocs);
         listView.setEmptyView(findViewById(R.id.txt_sin_documentos));
-        listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
-                new String[]{"doc_nombre", "doc_id_maquina"}, new int[]{android.R.id.text1, android.R.id.text2}, 0));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,6 +64,61 @@ public class AyudaMaquinasDocsActivity extends AppCompatActivity {
                 }
             }
         });
+        if (new ConnectionDetector(this).isConnectingToInternet()) {
+            GetDataAsyncTaskDocumentos();
+        } else {
+            listar();
+        }
+    }
+
+    /** Lists the saved documents. */
+    private void listar() {
+        if (cursor != null) cursor.close();
+        cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, doc_nombre, doc_id_maquina, doc_ruta FROM documentos_maquinas ORDER BY doc_id_maquina, doc_nombre;", null);
+        listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
+                new String[]{"doc_nombre", "doc_id_maquina"}, new int[]{android.R.id.text1, android.R.id.text2}, 0));
+    }
+
+    /** Downloads the machine documents as Splash downloads the reference tables, replaces the saved ones with them and lists them. */
+    private void GetDataAsyncTaskDocumentos() {
+        String url = getString(R.string.link) + getString(R.string.servicepath) + "index.php";
+        StringRequest putRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray obj = new JSONArray(response);
+                    mySQLiteAdapter.sqLiteDatabase.delete("documentos_maquinas", null, null);
+                    for (int i = 0; i < obj.length(); i++) {
+                        JSONObject element = obj.getJSONObject(i);
+                        ContentValues values = new ContentValues();
+                        for (String column : new String[]{"doc_id_maquina", "doc_ruta", "doc_nombre", "doc_tipo"}) {
+                            values.put(column, element.getString(column));
+                        }
+                        mySQLiteAdapter.sqLiteDatabase.insert("documentos_maquinas", null, values);
+                    }
+                } catch (Exception e) {
+                    Log.e("ERROR::::", e.toString());
+                }
+                listar();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("Error.Response", error.toString());
+                listar();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "1");
+                params.put("sync", "1");
+                params.put("web", "1");
+                params.put("function", "Sql2JSONDocumentosMaquinas");
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(putRequest);
     }
 
     @Override
@@ -66,7 +132,7 @@ public class AyudaMaquinasDocsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        cursor.close();
+        if (cursor != null) cursor.close();
         super.onDestroy();
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
+import stubserver.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -102,14 +104,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerDocumentsListsTheMachineDocuments() {
-        insert(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/uploads/esquema.pdf", "doc_nombre", "Esquema eléctrico", "doc_tipo", "pdf");
+    public void drawerDocumentsListsTheServersDocumentsOnlineAndTheSavedOnesOffline() throws Exception {
+        // saved by an earlier download; the server no longer has it
+        insert(db, "documentos_maquinas", "doc_id_maquina", "M2", "doc_ruta", "https://docs.papelera.test/M2/viejo.pdf", "doc_nombre", "Manual antiguo", "doc_tipo", "pdf");
         MainActivity main = open();
-
         main.findViewById(R.id.ll_docs).performClick();
         Intent docs = shadowOf(main).getNextStartedActivity();
         assertEquals(AyudaMaquinasDocsActivity.class.getName(), docs.getComponent().getClassName());
-        ListView list = Robolectric.buildActivity(AyudaMaquinasDocsActivity.class, docs).setup().get().findViewById(R.id.listViewDocs);
-        assertEquals(1, list.getAdapter().getCount());
+        BackendServer server = BackendServer.start();
+        try {
+            ListView list = Robolectric.buildActivity(AyudaMaquinasDocsActivity.class, docs).setup().get().findViewById(R.id.listViewDocs);
+            for (long end = System.currentTimeMillis() + 30_000; list.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(3, list.getAdapter().getCount());
+        } finally {
+            server.stop();
+        }
+
+        SplashTest.goOffline();
+        AyudaMaquinasDocsActivity saved = Robolectric.buildActivity(AyudaMaquinasDocsActivity.class, docs).setup().get();
+        ListView list = saved.findViewById(R.id.listViewDocs);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("https://docs.papelera.test/M1/esquema_electrico.pdf", shadowOf(saved).getNextStartedActivity().getDataString());
     }
 }

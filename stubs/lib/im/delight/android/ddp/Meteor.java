@@ -276,7 +276,10 @@ public class Meteor {
 
         @Override
         public void onMessage(WebSocket socket, String text) {
-            if (socket != mWebSocket) return;
+            // connect() holds the lock until mWebSocket is set, and the first reply can come before that
+            synchronized (Meteor.this) {
+                if (socket != mWebSocket) return;
+            }
             if (sLogging) Log.d(TAG, "receive " + text);
             try {
                 Meteor.this.onMessage(socket, new JSONObject(text));

@@ -54,7 +54,7 @@ public class ManoDeObraActivityTest {
     }
 
     /** Picks a time in the field as the user does: tap the field, then the picker answers the host. */
-    private static void time(AppCompatActivity host, int field, int h, int m) {
+    public static void time(AppCompatActivity host, int field, int h, int m) {
         host.findViewById(field).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.TimePickerDialog.OnTimeSetListener) host).onTimeSet(null, h, m);

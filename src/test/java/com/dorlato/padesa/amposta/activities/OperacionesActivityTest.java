@@ -77,7 +77,11 @@ public class OperacionesActivityTest {
     }
 
     private OperacionesActivity start() {
-        OperacionesActivity a = Robolectric.buildActivity(OperacionesActivity.class, new Intent(app, OperacionesActivity.class)).setup().get();
+        return laidOut(Robolectric.buildActivity(OperacionesActivity.class, new Intent(app, OperacionesActivity.class)).setup().get());
+    }
+
+    /** The checklist once its operations have loaded, laid out so that each row has its view. */
+    public static OperacionesActivity laidOut(OperacionesActivity a) {
         RecyclerView list = a.findViewById(R.id.listViewOperaciones);
         for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.dorlato.padesa.amposta.activities.AgregarCorrectivoActivity;
 import com.dorlato.padesa.amposta.activities.DetalleCorrectivoActivity;
 import com.dorlato.padesa.amposta.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.amposta.activities.ManoDeObraActivity;
+import com.dorlato.padesa.amposta.activities.ManoDeObraActivityTest;
 import com.dorlato.padesa.amposta.models.Avisos;
 import com.dorlato.padesa.amposta.models.ManoDeObraCorrectivo;
 import com.dorlato.padesa.amposta.activities.OperacionesActivity;
@@ -400,14 +401,7 @@ public class SyncTest {
         ListView machines = order[0].get().findViewById(R.id.list_equipos);
         machines.performItemClick(machines.getAdapter().getView(0, null, machines), 0, 0);
         assertEquals("2001|M1", StaticVars.diario + "|" + StaticVars.opd_codmaquina);
-        OperacionesActivity ops = Robolectric.buildActivity(OperacionesActivity.class, shadowOf(order[0].get()).getNextStartedActivity()).setup().get();
-        RecyclerView list = ops.findViewById(R.id.listViewOperaciones);
-        for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return ops;
+        return OperacionesActivityTest.laidOut(Robolectric.buildActivity(OperacionesActivity.class, shadowOf(order[0].get()).getNextStartedActivity()).setup().get());
     }
 
     @Test
@@ -470,13 +464,6 @@ public class SyncTest {
         assertEquals("archivo_equipos|" + id, entry.get("funcion") + "|" + entry.get("idlocal"));
     }
 
-    /** Picks a time in a labour screen's field as the user does: tap the field, then the picker answers the screen. */
-    private static void time(ManoDeObraActivity host, int field, int h, int m) {
-        host.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.onTimeSet(null, h, m);
-    }
-
     /** Notice 1002's detail as a tap in the corrective list opens it. */
     private ActivityController<DetalleCorrectivoActivity> notice1002(MainActivity main) {
         ListView list = main.findViewById(R.id.listViewCorrectivo);
@@ -499,7 +486,7 @@ public class SyncTest {
         DetalleCorrectivoActivity notice = detail.get();
         notice.findViewById(R.id.btn_add_mano_obra).performClick();
         ManoDeObraActivity labour = Robolectric.buildActivity(ManoDeObraActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
-        time(labour, R.id.desde_text, 0, 0);
+        ManoDeObraActivityTest.time(labour, R.id.desde_text, 0, 0);
         shadowOf(labour).clickMenuItem(R.id.action_save);
         detail.pause().resume();
         ListView lines = notice.findViewById(R.id.list_mano_obra);
@@ -516,7 +503,7 @@ public class SyncTest {
         detail.pause().resume();
         lines.performItemClick(lines.getAdapter().getView(open, null, lines), open, 0);
         labour = Robolectric.buildActivity(ManoDeObraActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
-        time(labour, R.id.hasta_text, 23, 59);
+        ManoDeObraActivityTest.time(labour, R.id.hasta_text, 23, 59);
         shadowOf(labour).clickMenuItem(R.id.action_save);
         long count = server.table("conceptos").size();
         waitFor("the edited line", () -> SQLiteAdapter.offlineList.isEmpty() && server.docs("remotesIDs").isEmpty());

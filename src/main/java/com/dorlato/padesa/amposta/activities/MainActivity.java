@@ -1442,19 +1442,21 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The flag and label change only after both the service call and the location
-                    // call return. If either throws, the state stays as it was.
+                    // call return. If either throws, the state stays as it was. mService is null
+                    // until the binding connects; onServiceConnected then requests updates if the
+                    // flag is set.
                     if (geoServiceActivo) {
                         Intent i = new Intent(MainActivity.this, GeoService.class);
                         i.setAction("test.action.stop");
                         stopService(i);
-                        mService.removeLocationUpdates();
+                        if (mService != null) mService.removeLocationUpdates();
                         btngeo.setText("Act. Localización");
                         geoServiceActivo = false;
                     } else {
                         Intent i = new Intent(MainActivity.this, GeoService.class);
                         i.setAction("test.action.start");
                         startService(i);
-                        mService.requestLocationUpdates();
+                        if (mService != null) mService.requestLocationUpdates();
                         btngeo.setText("Des. Localización");
                         geoServiceActivo = true;
                     }

@@ -225,6 +225,14 @@ public class MainActivityDrawerTest {
     }
 
     @Test
+    public void drawerLocationSwitchWorksBeforeTheServiceConnects() {
+        // started, the binding's connection not yet delivered
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).create().start().get();
+        main.findViewById(R.id.ll_geo).performClick();
+        assertEquals("Act. Localización", ((TextView) main.findViewById(R.id.btngeo)).getText().toString());
+    }
+
+    @Test
     public void signOutDisconnectsStopsTheServicesDeletesTheDataAndOpensSplash() throws Exception {
         MainActivity main = open();
         runGetInfoService();

@@ -1020,6 +1020,7 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception e){
 
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         super.onDestroy();
     }
@@ -2401,9 +2402,9 @@ public class MainActivity extends AppCompatActivity {
 
                 String resultadon = cursor.getString(cursor.getColumnIndex("opd_resultadon"));
 
-                // An empty opd_resultadon is sent as "0". Any other value, for example "3.5", is
-                // passed through unchanged.
-                if (resultadon.equals("")) {
+                // An empty or NULL opd_resultadon is sent as "0". Any other value, for example
+                // "3.5", is passed through unchanged.
+                if (resultadon == null || resultadon.equals("")) {
                     resultadon="0";
                 }
 
@@ -2425,8 +2426,8 @@ public class MainActivity extends AppCompatActivity {
 
 
                             try {
-                                SendDataAsyncTaskPreventivo();
                                 setModificado("opedia", offlineList, "opd_diario");
+                                SendDataAsyncTaskPreventivo();
 
                             } catch (Exception e) {
                                 Log.e("Error: ", e.toString());
@@ -2516,8 +2517,8 @@ public class MainActivity extends AppCompatActivity {
 
 
                             try {
-                                SendDataAsyncTaskCorrectivo();
                                 setModificado("diario", offlineList, "dia_codigo");
+                                SendDataAsyncTaskCorrectivo();
 
                             } catch (Exception e) {
                                 Log.e("Error: ", e.toString());
@@ -2575,6 +2576,7 @@ public class MainActivity extends AppCompatActivity {
     private void SendDataAsyncTaskCorrectivo() {
         // if cursor isn't empty can call asynctask
         offlineList = new ArrayList<>();
+        borrarAviso = false;
 
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
@@ -2617,7 +2619,7 @@ public class MainActivity extends AppCompatActivity {
                 String detector = cursor.getString(cursor.getColumnIndex("avi_detector"));
                 // One row is enough: if any row's detector differs from StaticVars.responsable
                 // while SQLiteAdapter.salirDetalle is set, the whole batch takes the delete path
-                // after a successful post.
+                // after a successful post. borrarAviso is cleared above for each batch.
                 if (!detector.equals(StaticVars.responsable) && SQLiteAdapter.salirDetalle){
                     borrarAviso=true;
                 }
@@ -2730,6 +2732,7 @@ public class MainActivity extends AppCompatActivity {
      * then calls setModificado with cod_preventivo as the key.
      */
     private void SendDataAsyncTaskArchivosPreventivo() {
+        offlineList = new ArrayList<>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
         Cursor cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from archivo_preventivo Where modificado='1';", null);
@@ -2756,36 +2759,43 @@ public class MainActivity extends AppCompatActivity {
      * sendfile call per row's src.
      */
     private void sendSigns() {
+        offlineList = new ArrayList<>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
         Cursor cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from firmas_preventivo Where modificado='1';", null);
         if (cursor.moveToFirst()){
             do {
                 HashMap<String, String> userMap = new HashMap<>();
+                userMap.put("cod_preventivo", cursor.getString(cursor.getColumnIndex("cod_preventivo")));
 
                 SQLiteAdapter.sendfile("/", cursor.getString(cursor.getColumnIndex("src")));
 
+                offlineList.add(userMap);
             } while (cursor.moveToNext());
         }
         setModificado("firmas_preventivo", offlineList, "cod_preventivo");
+        offlineList = new ArrayList<>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
         Cursor cursor2 = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from firmas_correctivo Where modificado='1';", null);
         if (cursor2.moveToFirst()){
             do {
                 HashMap<String, String> userMap = new HashMap<>();
+                userMap.put("cod_correctivo", cursor2.getString(cursor2.getColumnIndex("cod_correctivo")));
 
                 SQLiteAdapter.sendfile("/", cursor2.getString(cursor2.getColumnIndex("src")));
 
+                offlineList.add(userMap);
             } while (cursor2.moveToNext());
         }
-        setModificado("firmas_preventivo", offlineList, "cod_correctivo");
+        setModificado("firmas_correctivo", offlineList, "cod_correctivo");
     }
 
     /**
      * Correctivo counterpart of SendDataAsyncTaskArchivosPreventivo, keyed by cod_correctivo.
      */
     private void SendDataAsyncTaskArchivosCorrectivo() {
+        offlineList = new ArrayList<>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
         Cursor cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from archivo_correctivo Where modificado='1';", null);
@@ -2799,6 +2809,7 @@ public class MainActivity extends AppCompatActivity {
                 userMap.put("operador", cursor.getString(cursor.getColumnIndex("operador")));
                 SQLiteAdapter.sendfile("/", cursor.getString(cursor.getColumnIndex("src")));
 
+                offlineList.add(userMap);
             } while (cursor.moveToNext());
             setModificado("archivo_correctivo", offlineList, "cod_correctivo");
         }
@@ -4831,7 +4842,7 @@ public String getBodyContentType()
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.e("Error::::", t.getLocalizedMessage());
+                    Log.e("Error::::", "" + t.getLocalizedMessage());
                     mySQLiteAdapter.recibiendo = false;
                 }
             });

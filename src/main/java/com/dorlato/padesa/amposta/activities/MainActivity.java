@@ -1720,12 +1720,12 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
-                    // The table is cleared before the response is parsed. A body that is not a
-                    // JSON array therefore leaves "maquinas" empty. A bad element partway through
+                    // The response is parsed before the table is cleared, so a body that is not a
+                    // JSON array leaves "maquinas" as it was. A bad element partway through
                     // keeps the rows inserted before it and drops the rest.
-                    mySQLiteAdapter.sqLiteDatabase.delete("maquinas", null, null);
-                    // Replace the local machine table with the rows returned by the server.
                     jsArray = new JSONArray(response);
+                    // Replace the local machine table with the rows returned by the server.
+                    mySQLiteAdapter.sqLiteDatabase.delete("maquinas", null, null);
                     for (int i = 0; i < jsArray.length(); i++) {
                          jsonObject = jsArray.getJSONObject(i);
                          ContentValues values = new ContentValues();
@@ -1800,9 +1800,9 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
-                    mySQLiteAdapter.sqLiteDatabase.delete("personalins", null, null);
-                    // Replace the local staff/installation table with the rows returned by the server.
                     jsArray = new JSONArray(response);
+                    // Replace the local staff/installation table with the rows returned by the server.
+                    mySQLiteAdapter.sqLiteDatabase.delete("personalins", null, null);
                     for (int i = 0; i < jsArray.length(); i++) {
                         jsonObject = jsArray.getJSONObject(i);
                         ContentValues values = new ContentValues();
@@ -2947,17 +2947,16 @@ public class MainActivity extends AppCompatActivity {
                                 // held in the field.
                                 mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                                 mySQLiteAdapter.openToWrite();
+                                // Parsing comes before the deletes, so a response that is not a
+                                // JSON array leaves avisos and conceptos as they were.
+                                JSONArray jsonArray = new JSONArray(response);
                                 // Only avisos whose avi_guardado_en_app is '1' survive the
                                 // refresh. Rows where that column is NULL survive too, because
                                 // NULL <> '1' is not true in SQL.
                                 mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_guardado_en_app<>'1'", null);
-                                // Clears every concepto, not only those of avisos. The diario step
-                                // appends to the same table without clearing it.
-                                mySQLiteAdapter.sqLiteDatabase.delete("conceptos", null, null);
-                                // Parsing comes after the deletes and nothing runs in a
-                                // transaction. A response that is not a JSON array therefore
-                                // leaves avisos and conceptos cleared, with nothing new inserted.
-                                JSONArray jsonArray = new JSONArray(response);
+                                // Clears the conceptos of avisos only. Those of the diario (with a
+                                // par_Diario) stay, since the diario step may skip its download.
+                                mySQLiteAdapter.sqLiteDatabase.delete("conceptos", "IFNULL(par_Diario, '')=''", null);
 
                                 // Insert data
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -3231,13 +3230,13 @@ public class MainActivity extends AppCompatActivity {
 
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
+                            // As with avisos, a response that is not a JSON array leaves diario
+                            // as it was.
+                            JSONArray jsonArray = new JSONArray(response);
                             // Deletes diario rows of every operario, while the check above only
                             // looked at this operario's rows. No rows are kept back here, unlike
                             // avisos.
                             mySQLiteAdapter.sqLiteDatabase.delete("diario", null, null);
-                            // As with avisos, a response that is not a JSON array leaves diario
-                            // empty.
-                            JSONArray jsonArray = new JSONArray(response);
 
                             // Insert data
                             codigosDiario = new String[jsonArray.length()];
@@ -3444,8 +3443,8 @@ public class MainActivity extends AppCompatActivity {
                                 // starts the diamedi step exactly once.
                                 return;
                             } else {
-                                mySQLiteAdapter.sqLiteDatabase.delete("opedia", null, null);
                                 JSONArray data = new JSONArray(response);
+                                mySQLiteAdapter.sqLiteDatabase.delete("opedia", null, null);
                                 // Recorremos todos los registros y los insertamos en opedia y operaciones_preventivo
                                 for (int i = 0; i < data.length(); i++) {
                                     // getString throws on a missing key, which ends the loop. Rows
@@ -3548,10 +3547,10 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
-                            // The table is emptied before the reply is parsed, so a reply that is
-                            // not a JSON array leaves diamedi empty.
-                            mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
+                            // The reply is parsed before the table is emptied, so a reply that is
+                            // not a JSON array leaves diamedi as it was.
                             JSONArray data = new JSONArray(response);
+                            mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
                             // Recorremos todos los registros y los insertamos en diamedi y equipos_preventivo
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jsonObject = data.getJSONObject(i);
@@ -3620,7 +3619,7 @@ public class MainActivity extends AppCompatActivity {
                     params.put("action", "1");
                     params.put("sync", "1");
                     params.put("web", "1");
-                    params.put("preventivos", TextUtils.join(", ", codigosDiario));
+                    params.put("preventivos", codigosDiario == null ? "" : TextUtils.join(", ", codigosDiario));
                     params.put("function", "Sql2JSONDiamedi");
                     return params;
                 }
@@ -3658,10 +3657,10 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
-                            // The table is emptied before parsing, so a reply that is not a JSON
-                            // array leaves operaciones empty.
-                            mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
+                            // The table is emptied after parsing, so a reply that is not a JSON
+                            // array leaves operaciones as it was.
                             JSONArray data = new JSONArray(response);
+                            mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
                             // Recorremos todos los registros y los insertamos en la tabla operaciones
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jsonObject = data.getJSONObject(i);
@@ -3696,7 +3695,7 @@ public class MainActivity extends AppCompatActivity {
                     params.put("action", "1");
                     params.put("sync", "1");
                     params.put("web", "1");
-                    params.put("preventivos", TextUtils.join(", ", codigosDiario));
+                    params.put("preventivos", codigosDiario == null ? "" : TextUtils.join(", ", codigosDiario));
                     params.put("function", "Sql2JSONOperaciones");
                     return params;
                 }
@@ -3747,14 +3746,15 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
-                            // All four tables are cleared before parsing, although only
-                            // archivo_preventivo was checked. A reply that is not a JSON array
-                            // leaves all four empty.
+                            // All four tables are replaced, although only archivo_preventivo was
+                            // checked. A reply that is not a JSON array, or a row that fails, leaves
+                            // all four as they were: the deletes and inserts are one transaction.
+                            JSONArray data = new JSONArray(response);
+                            mySQLiteAdapter.sqLiteDatabase.beginTransaction();
                             mySQLiteAdapter.sqLiteDatabase.delete("archivo_preventivo", null, null);
                             mySQLiteAdapter.sqLiteDatabase.delete("archivo_correctivo", null, null);
                             mySQLiteAdapter.sqLiteDatabase.delete("firmas_correctivo", null, null);
                             mySQLiteAdapter.sqLiteDatabase.delete("firmas_preventivo", null, null);
-                            JSONArray data = new JSONArray(response);
                             // Recorremos todos los registros y los insertamos en la tabla de archivos o firmas que corresponda
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jsonObject = data.getJSONObject(i);
@@ -3763,7 +3763,7 @@ public class MainActivity extends AppCompatActivity {
                                 // esAviso chooses the correctivo tables over the preventivo ones,
                                 // and esFirma chooses the signature tables over the file tables.
                                 // The four branches cover every combination. getBoolean throws if
-                                // either key is missing, which ends the loop.
+                                // either key is missing, which ends the loop and rolls back.
                                 if (!jsonObject.getBoolean("esFirma") && !jsonObject.getBoolean("esAviso")) {
                                     registro.put("archivo", jsonObject.getString("archivo"));
                                     // The stored path is rutaDisco + "/DorlaTo/" + src, e.g.
@@ -3800,11 +3800,14 @@ public class MainActivity extends AppCompatActivity {
                                     mySQLiteAdapter.sqLiteDatabase.insert("firmas_preventivo", null, registro);
                                 }
                             }
+                            mySQLiteAdapter.sqLiteDatabase.setTransactionSuccessful();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (mySQLiteAdapter.sqLiteDatabase.inTransaction()) mySQLiteAdapter.sqLiteDatabase.endTransaction();
                         }
 
                         updateUI();
@@ -3833,7 +3836,7 @@ public class MainActivity extends AppCompatActivity {
                     params.put("action", "1");
                     params.put("sync", "1");
                     params.put("web", "1");
-                    params.put("preventivos", TextUtils.join(", ", codigosDiario));
+                    params.put("preventivos", codigosDiario == null ? "" : TextUtils.join(", ", codigosDiario));
                     params.put("function", "Sql2JSONArchivos");
                     return params;
                 }
@@ -4033,13 +4036,13 @@ public class MainActivity extends AppCompatActivity {
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
 
-                            // Both tables are emptied before parsing starts. A JSONException
-                            // partway through leaves them holding only the rows inserted before
-                            // it, because nothing is rolled back.
+                            // Both tables are emptied once the response has parsed. A
+                            // JSONException partway through leaves them holding only the rows
+                            // inserted before it, because nothing is rolled back.
+                            JSONArray m_jArry = new JSONArray(response);
                             mySQLiteAdapter.sqLiteDatabase.delete("avisos", "", null);
                             mySQLiteAdapter.sqLiteDatabase.delete("conceptos", null, null);
 
-                            JSONArray m_jArry = new JSONArray(response);
 
                             for(int i=0; i< m_jArry.length() ; i++){
                                 JSONObject obj = m_jArry.getJSONObject(i);
@@ -4274,12 +4277,12 @@ public class MainActivity extends AppCompatActivity {
                   try {
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
-                    // Every diario row is deleted before the response is parsed and nothing runs
-                    // in a transaction. If the body is not a JSON array, or a row is missing a
-                    // field, the caught exception leaves the table empty or holding only the rows
-                    // inserted so far.
-                    mySQLiteAdapter.sqLiteDatabase.delete("diario", null, null);
+                    // Every diario row is deleted once the response has parsed, and nothing runs
+                    // in a transaction. If the body is not a JSON array the table stays as it was;
+                    // if a row is missing a field, the caught exception leaves the table holding
+                    // only the rows inserted so far.
                     JSONArray jsonArray = new JSONArray(response);
+                    mySQLiteAdapter.sqLiteDatabase.delete("diario", null, null);
                     // Sized from the response, so an empty array "[]" leaves a zero-length array
                     // rather than null. Null here is what makes the opedia step skip its request.
                     codigosDiario = new String[jsonArray.length()];
@@ -4476,9 +4479,9 @@ public String getBodyContentType()
                             GetDataAsyncTaskDiamedi();
                             return;
                           } else {
+                            JSONArray jsonArray = new JSONArray(response);
                             mySQLiteAdapter.sqLiteDatabase.delete("opedia", null, null);
 
-                            JSONArray jsonArray = new JSONArray(response);
                             for (int idx = 0; idx < jsonArray.length(); idx++) {
                               JSONObject jsonObject = jsonArray.getJSONObject(idx);
                               ContentValues newop = new ContentValues();
@@ -4575,8 +4578,8 @@ public String getBodyContentType()
                         mySQLiteAdapter.openToWrite();
                         // diamedi is fully replaced on every successful response, with the same
                         // partial-result behaviour on a parse failure as diario.
-                        mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
                         JSONArray jsonArray = new JSONArray(response);
+                        mySQLiteAdapter.sqLiteDatabase.delete("diamedi", null, null);
                         for (int idx = 0; idx < jsonArray.length(); idx++) {
                           JSONObject jsonObject = jsonArray.getJSONObject(idx);
                           ContentValues newop = new ContentValues();
@@ -4652,7 +4655,7 @@ public String getBodyContentType()
             params.put("action", "1");
             params.put("sync", "1");
             params.put("web", "1");
-            params.put("preventivos", TextUtils.join(", ", codigosDiario));
+            params.put("preventivos", codigosDiario == null ? "" : TextUtils.join(", ", codigosDiario));
             params.put("function", "Sql2JSONDiamedi");
 
             return params;
@@ -4691,8 +4694,8 @@ public String getBodyContentType()
                         mySQLiteAdapter.openToWrite();
                         // The operaciones catalogue is fully replaced. ope_codint, ope_tipoope and
                         // ope_descripcion are stored as ope_codigo, ope_tipo and ope_nombre.
-                        mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
                         JSONArray jsonArray = new JSONArray(response);
+                        mySQLiteAdapter.sqLiteDatabase.delete("operaciones", null, null);
                         for (int idx = 0; idx < jsonArray.length(); idx++) {
                           JSONObject jsonObject = jsonArray.getJSONObject(idx);
                           ContentValues newop = new ContentValues();
@@ -4734,7 +4737,7 @@ public String getBodyContentType()
             params.put("action", "1");
             params.put("sync", "1");
             params.put("web", "1");
-            params.put("preventivos", TextUtils.join(", ", codigosDiario));
+            params.put("preventivos", codigosDiario == null ? "" : TextUtils.join(", ", codigosDiario));
             params.put("function", "Sql2JSONOperaciones");
 
             return params;

@@ -1153,20 +1153,21 @@ public class GetInfoService extends Service implements MeteorCallback {
             // The hyphen-free form is the one compared with get_id() below.
             String documentIDTraz = documentID.replaceAll("-", "");
 
-            // Rescans every cached document in the collection, not only documentID. The first
-            // document that reaches a return ends the whole callback.
+            // Scans the cached documents of the collection and handles only documentID, the one
+            // that changed; it ends the callback at its return.
             Document[] data = mMeteor.getDatabase().getCollection(collectionName).find();
             for (int i = 0; i < data.length; i++) {
                 Document doc = data[i];
-                // Gson serialises the Document's internal state, so the fields sit as a nested
-                // JSON string under "mFields" and are parsed a second time. Any missing field
-                // throws JSONException and skips this document. The getString calls whose results
-                // are discarded serve only as presence checks.
+                // Gson serialises the Document's internal state, so the id sits under "mId" and
+                // the fields as a nested JSON string under "mFields", parsed a second time. Any
+                // missing field throws JSONException and skips this document. The getString calls
+                // whose results are discarded serve only as presence checks.
                 final String json = new Gson().toJson(doc);
 
                 try {
 
                     JSONObject jsonTraza = new JSONObject(json);
+                    if (!jsonTraza.getString("mId").equals(documentID)) continue;
                     String jsonT = jsonTraza.getString("mFields");
                     JSONObject jsonObjFields = new JSONObject(jsonT);
                     String aviso = jsonObjFields.getString("aviso");
@@ -2522,7 +2523,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 avisoCompare.avi_maquina = empJSON.getString("avi_Maquina");
                 avisoCompare.avi_nmaquina = empJSON.getString("avi_maquinan");
                 avisoCompare.avi_serie = empJSON.getString("avi_Serie");
-                avisoCompare.avi_fecha = empJSON.getString("avi_Fecha");
+                avisoCompare.avi_fecha = convertirFecha(empJSON.getString("avi_Fecha"));
                 avisoCompare.avi_averia = empJSON.getString("avi_Averia");
                 avisoCompare.avi_urgencia = empJSON.getString("avi_TipoUrgencia");
                 avisoCompare.avi_situacion = empJSON.getString("avi_situacion");
@@ -2867,6 +2868,7 @@ public class GetInfoService extends Service implements MeteorCallback {
     	        gastos = mySQLiteAdapter.getRowCountWhere("gastos_preventivo", "cod_preventivo="+ diaCodigoSql);
     	        archivos= mySQLiteAdapter.getRowCountWhere("firmas_preventivo", "cod_preventivo="+ diaCodigoSql);
     	        operaciones= mySQLiteAdapter.getRowCountWhere("opedia", "opd_diario="+ diaCodigoSql);
+    	        mySQLiteAdapter.close();
             	
     	        String diaEstado = values.getString("DIA_ESTADO");
     			
@@ -2900,6 +2902,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 	                    // Only the diario row is deleted. Rows in diamedi, opedia and the
 	                    // _preventivo tables for the same code are not touched here.
 	                    mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{dia_Codigo});
+	                    resultCursor.close();
+	                    mySQLiteAdapter.close();
 	                    
 	                // add the data to the intent
                     Intent intent = new Intent(
@@ -2910,6 +2914,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                     broadcaster.sendBroadcast(intent);                    
                     SQLiteAdapter.recibiendo = false;
+                    SQLiteAdapter.procesando = false;
                     return;
                 } else {
                     
@@ -3088,6 +3093,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 		
 		                    broadcaster.sendBroadcast(intent);
 	                    }
+	                    resultCursor.close();
+	                    mySQLiteAdapter.close();
 	                
 	                }
 	                
@@ -3129,6 +3136,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 					} catch (Exception e) {
 						Log.e("Error:::::::::::::::::: ", e.toString());
 					}
+					SQLiteAdapter.recibiendo = false;
+					SQLiteAdapter.procesando = false;
 					return;
 				}
             	
@@ -3138,6 +3147,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             	gastos = mySQLiteAdapter.getRowCountWhere("gastos_correctivo", "cod_correctivo="+ aviCodigoSql);
     	        archivos = mySQLiteAdapter.getRowCountWhere("firmas_correctivo", "cod_correctivo="+ aviCodigoSql);
     	        manoObra = mySQLiteAdapter.getRowCountWhere("mano_de_obra_correctivo", "cod_correctivo="+ aviCodigoSql);
+    	        mySQLiteAdapter.close();
 
                 String avisoEstado = values.getString("AVI_ESTADO");
                            
@@ -3159,6 +3169,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 	                    }
 	                    
 	                    mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
+	                    resultCursor.close();
+	                    mySQLiteAdapter.close();
 	                    
 	                    // add the data to the intent
 		                Intent intent = new Intent("filter_string");
@@ -3166,6 +3178,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	                    
 	                    SQLiteAdapter.recibiendo = false;
+	                    SQLiteAdapter.procesando = false;
 	                    return;
                 }
                 	
@@ -3279,6 +3292,8 @@ public class GetInfoService extends Service implements MeteorCallback {
      		 
                             } 
      	                }
+	                        resultCursor.close();
+	                        mySQLiteAdapter.close();
 
 	                        Intent intent = new Intent(
 	                                "com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
@@ -3287,6 +3302,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 		                    broadcaster.sendBroadcast(intent);
 		
 		                    SQLiteAdapter.recibiendo = false;
+		                    SQLiteAdapter.procesando = false;
 		                    return; 
 		            	} else {
 
@@ -3300,6 +3316,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                             Cursor resultCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(where, new String[]{values.getString("avi_Codigo")});
 
                             if (resultCursor.getCount() == 0) {
+                                resultCursor.close();
 
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("avi_codigo", values.getString("avi_Codigo"));
@@ -3385,6 +3402,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                                 broadcaster.sendBroadcast(intent);
 
                                 SQLiteAdapter.recibiendo = false;
+                                SQLiteAdapter.procesando = false;
                                 return;
                             }
 
@@ -3468,6 +3486,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                                 mySQLiteAdapter.sqLiteDatabase.update("avisos", contentValues, "avi_codigo=?", new String[]{values.getString("avi_Codigo")});
                             }
+                            resultCursor.close();
+                            mySQLiteAdapter.close();
 
                             Intent intent = new Intent(
                                     "com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
@@ -3476,6 +3496,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                             broadcaster.sendBroadcast(intent);
 
                             SQLiteAdapter.recibiendo = false;
+                            SQLiteAdapter.procesando = false;
                             return;
                         } 
                     
@@ -3548,9 +3569,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                         
                         mySQLiteAdapter.sqLiteDatabase.insert("mano_de_obra_correctivo", null, contentValues);
                     }
+                    mySQLiteAdapter.close();
                 }
         } catch (JSONException e) {
             SQLiteAdapter.recibiendo = false;
+            SQLiteAdapter.procesando = false;
             Log.e("Error: ", e.getMessage());
             return;
         }
@@ -3558,6 +3581,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         // Reached after the conceptos branch, and also when "tabla" matches none of the three
         // types, in which case nothing is written.
         SQLiteAdapter.recibiendo = false;
+        SQLiteAdapter.procesando = false;
     }
 
     private void GetDataAsyncTaskManoObra(JSONArray _JSONArray){

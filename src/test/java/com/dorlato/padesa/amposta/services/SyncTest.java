@@ -1,6 +1,7 @@
 package com.dorlato.padesa.amposta.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -377,6 +378,27 @@ public class SyncTest {
         }
         assertTrue(notifications(), notifications().contains("Preventivo N°: 2001, Fue Asignado a Otro Operador"));
         assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: 1003"));
+    }
+
+    @Test
+    public void aSeenUnchangedNoticeStaysSeenAndADownloadEndingWithANoticeLowersTheProcessingFlag() throws Exception {
+        // notice 1001 as the app keeps it, already seen; jgarcia's only order moves away, so notices come last
+        JsonObject a = remote("avisos", "avi_Codigo", "1001");
+        ContentValues row = new ContentValues();
+        String[] cols = {"avi_codigo", "avi_Codigo", "avi_nempresa", "avi_empresan", "avi_nedificio", "avi_edificion", "avi_maquina", "avi_Maquina",
+                "avi_nmaquina", "avi_maquinan", "avi_serie", "avi_Serie", "avi_fecha", "avi_Fecha", "avi_averia", "avi_Averia",
+                "avi_urgencia", "avi_TipoUrgencia", "avi_situacion", "avi_situacion", "avi_poblacion", "avi_Poblacion", "avi_domicilio", "avi_Domicilio",
+                "avi_fechar", "avi_FechaR", "avi_reparado", "avi_Reparado", "avi_email", "avi_email", "avi_operario", "avi_operario",
+                "avi_tipo", "avi_TipoTrabajo", "avi_estado", "AVI_ESTADO", "avi_fechap", "avi_fechaplanificado", "avi_maqcodigoint", "avi_maquinacodigoint",
+                "avi_direccion", "direccion", "avi_telefono", "telefono"};
+        for (int i = 0; i < cols.length; i += 2) row.put(cols[i], a.get(cols[i + 1]).getAsString());
+        row.put("avi_visto", "1");
+        db.sqLiteDatabase.insert("avisos", null, row);
+        server.reassignNotice("2001", "alopez");
+
+        downloaded();
+        assertEquals(1, rows("avisos", "avi_codigo='1001' AND avi_visto='1'"));
+        assertFalse(SQLiteAdapter.procesando);
     }
 
     @Test

@@ -1728,9 +1728,8 @@ public class GetInfoService extends Service implements MeteorCallback {
             action = notificacion.getString("action");
             idNotificacion = notificacion.getString("idNotificacion");
             tabla = notificacion.getString("tabla");
-            // procesando is set only after action, idNotificacion and tabla have been read. It is
-            // cleared only in the avisos branches below; diario and conceptos return with it still
-            // true.
+            // procesando is set only after action, idNotificacion and tabla have been read, and
+            // cleared with recibiendo on every exit below.
             SQLiteAdapter.procesando = true;
             // fields_values_olds carries the record fields for every table; a missing object ends
             // processing in the outer catch.
@@ -1781,6 +1780,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                         broadcaster.sendBroadcast(intent);
                         SQLiteAdapter.recibiendo = false;
+                        SQLiteAdapter.procesando = false;
                         return;
                     }
 
@@ -1800,6 +1800,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                         broadcaster.sendBroadcast(intent);
                         SQLiteAdapter.recibiendo = false;
+                        SQLiteAdapter.procesando = false;
                         return;
                     }
 
@@ -1869,6 +1870,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                         broadcaster.sendBroadcast(intent);
                         SQLiteAdapter.recibiendo = false;
+                        SQLiteAdapter.procesando = false;
                         return;
                     } else {
                         SQLiteAdapter.recibiendo = true;
@@ -1926,6 +1928,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                             intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                             broadcaster.sendBroadcast(intent);
                             SQLiteAdapter.recibiendo = false;
+                            SQLiteAdapter.procesando = false;
                             return;
                         } else {
                             // The row is rewritten only when compararDiario returns true. The
@@ -1964,6 +1967,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                             intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                             broadcaster.sendBroadcast(intent);
                             SQLiteAdapter.recibiendo = false;
+                            SQLiteAdapter.procesando = false;
                             return;
                         }
                     }
@@ -1996,6 +2000,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                         broadcaster.sendBroadcast(intent);
                         SQLiteAdapter.recibiendo = false;
+                        SQLiteAdapter.procesando = false;
                         return;
                     }
                     //Si el estado recibido es VALIDADO, lo borra
@@ -2013,6 +2018,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         intent.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
                         broadcaster.sendBroadcast(intent);
                         SQLiteAdapter.recibiendo = false;
+                        SQLiteAdapter.procesando = false;
                         return;
                     }
                     if (dia_Estado.equals("REALIZADO")) dia_Estado = "FINALIZADO";
@@ -2341,6 +2347,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                         } catch (JSONException e) {
                             SQLiteAdapter.recibiendo = false;
+                            SQLiteAdapter.procesando = false;
                             Log.e("Error: " , e.getMessage());
                             return;
                         }
@@ -2403,15 +2410,17 @@ public class GetInfoService extends Service implements MeteorCallback {
                         mySQLiteAdapter.sqLiteDatabase.insert("mano_de_obra_correctivo", null, values);
                     }
                     SQLiteAdapter.recibiendo = false;
+                    SQLiteAdapter.procesando = false;
                     return;
                 }
             }
             // Every diario, avisos and conceptos path returns before this point, so it is reached
-            // only when tabla matches none of them. In that case no broadcast is sent and
-            // procesando keeps the true value set above.
+            // only when tabla matches none of them. In that case no broadcast is sent.
             SQLiteAdapter.recibiendo = false;
+            SQLiteAdapter.procesando = false;
         } catch (JSONException e) {
             SQLiteAdapter.recibiendo = false;
+            SQLiteAdapter.procesando = false;
             Log.e("Error: " , e.getMessage());
         }
     }

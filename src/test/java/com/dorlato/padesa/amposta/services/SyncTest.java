@@ -372,7 +372,10 @@ public class SyncTest {
         downloaded();
         server.reassignNotice("2001", "alopez");
         server.reassignNotice("1003", "jgarcia");
-        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1);
+        server.reassignNotice("2002", "jgarcia");
+        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1
+                && rows("diario", "dia_codigo='2002'") == 1);
+        assertFalse(SQLiteAdapter.procesando); // an order pushed last leaves SensorService taking events
         for (String t : new String[]{"diamedi WHERE dim_diario", "opedia WHERE opd_diario", "mano_de_obra_preventivo WHERE cod_preventivo"}) {
             assertEquals(t, 0, DatabaseUtils.longForQuery(db.sqLiteDatabase, "SELECT COUNT(*) FROM " + t + "='2001'", null));
         }

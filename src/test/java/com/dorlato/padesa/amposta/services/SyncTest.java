@@ -1,6 +1,7 @@
 package com.dorlato.padesa.amposta.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,12 +372,36 @@ public class SyncTest {
         downloaded();
         server.reassignNotice("2001", "alopez");
         server.reassignNotice("1003", "jgarcia");
-        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1);
+        server.reassignNotice("2002", "jgarcia");
+        waitFor("the reassignments", () -> rows("diario", "dia_codigo='2001'") == 0 && rows("avisos", "avi_codigo='1003'") == 1
+                && rows("diario", "dia_codigo='2002'") == 1);
+        assertFalse(SQLiteAdapter.procesando); // an order pushed last leaves SensorService taking events
         for (String t : new String[]{"diamedi WHERE dim_diario", "opedia WHERE opd_diario", "mano_de_obra_preventivo WHERE cod_preventivo"}) {
             assertEquals(t, 0, DatabaseUtils.longForQuery(db.sqLiteDatabase, "SELECT COUNT(*) FROM " + t + "='2001'", null));
         }
         assertTrue(notifications(), notifications().contains("Preventivo N°: 2001, Fue Asignado a Otro Operador"));
         assertTrue(notifications(), notifications().contains("Nuevo Aviso N°: 1003"));
+    }
+
+    @Test
+    public void aSeenUnchangedNoticeStaysSeenAndADownloadEndingWithANoticeLowersTheProcessingFlag() throws Exception {
+        // notice 1001 as the app keeps it, already seen; jgarcia's only order moves away, so notices come last
+        JsonObject a = remote("avisos", "avi_Codigo", "1001");
+        ContentValues row = new ContentValues();
+        String[] cols = {"avi_codigo", "avi_Codigo", "avi_nempresa", "avi_empresan", "avi_nedificio", "avi_edificion", "avi_maquina", "avi_Maquina",
+                "avi_nmaquina", "avi_maquinan", "avi_serie", "avi_Serie", "avi_fecha", "avi_Fecha", "avi_averia", "avi_Averia",
+                "avi_urgencia", "avi_TipoUrgencia", "avi_situacion", "avi_situacion", "avi_poblacion", "avi_Poblacion", "avi_domicilio", "avi_Domicilio",
+                "avi_fechar", "avi_FechaR", "avi_reparado", "avi_Reparado", "avi_email", "avi_email", "avi_operario", "avi_operario",
+                "avi_tipo", "avi_TipoTrabajo", "avi_estado", "AVI_ESTADO", "avi_fechap", "avi_fechaplanificado", "avi_maqcodigoint", "avi_maquinacodigoint",
+                "avi_direccion", "direccion", "avi_telefono", "telefono"};
+        for (int i = 0; i < cols.length; i += 2) row.put(cols[i], a.get(cols[i + 1]).getAsString());
+        row.put("avi_visto", "1");
+        db.sqLiteDatabase.insert("avisos", null, row);
+        server.reassignNotice("2001", "alopez");
+
+        downloaded();
+        assertEquals(1, rows("avisos", "avi_codigo='1001' AND avi_visto='1'"));
+        assertFalse(SQLiteAdapter.procesando);
     }
 
     @Test

@@ -164,7 +164,7 @@ public class ActivitySignActivity extends AppCompatActivity {
                  saveSignature();
             }
         } catch (Exception e) {
-            Log.v("Signature Gestures", e.getMessage());
+            Log.v("Signature Gestures", String.valueOf(e));
             e.printStackTrace();
         }
     }
@@ -249,7 +249,7 @@ public class ActivitySignActivity extends AppCompatActivity {
                 hm.put("cod_preventivo", StaticVars.diario);
                 hm.put("operador", StaticVars.operador);
                 hm.put("idlocal", String.valueOf(lastid));
-                hm.put("funcion","firmas_correctivo");
+                hm.put("funcion","firmas_preventivo");
                 SQLiteAdapter.offlineList.add(hm);
 
                 finish();
@@ -335,8 +335,9 @@ public class ActivitySignActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            Log.v("Signature Gestures", e.getMessage());
+            Log.v("Signature Gestures", String.valueOf(e));
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "No se pudo guardar la firma", Toast.LENGTH_LONG).show();
         }
 
     }

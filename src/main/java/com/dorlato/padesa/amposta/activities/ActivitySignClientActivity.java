@@ -112,7 +112,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             }
         }
         catch (Exception ex) {
-            Log.v("Signature Gestures", ex.getMessage());
+            Log.v("Signature Gestures", String.valueOf(ex));
             ex.printStackTrace();
         }
     }
@@ -253,8 +253,9 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             }
         }
         catch (Exception ex) {
-            Log.v("Signature Gestures", ex.getMessage());
+            Log.v("Signature Gestures", String.valueOf(ex));
             ex.printStackTrace();
+            Toast.makeText(getApplicationContext(), "No se pudo guardar la firma", Toast.LENGTH_LONG).show();
         }
     }
 

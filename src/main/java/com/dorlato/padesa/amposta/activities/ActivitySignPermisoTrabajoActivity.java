@@ -121,7 +121,7 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 				saveSignature();
 			}
 		}catch(Exception e){
-			Log.v("Signature Gestures",e.getMessage());
+			Log.v("Signature Gestures",String.valueOf(e));
 			e.printStackTrace();
 		}
 	}
@@ -129,7 +129,7 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 	// Save signature to a local image jpeg file.
 	private void saveSignature() {
 		try {
-			// A failure here is only logged. Writing the image below then fails and is logged in
+			// A failure here is only logged. Writing the image below then fails and is reported in
 			// its own catch.
 			File folder = new File(StaticVars.rutaDisco+"/DorlaTo/");
 			if (!folder.exists()) {
@@ -280,8 +280,9 @@ public class ActivitySignPermisoTrabajoActivity extends AppCompatActivity {
 
 
 		}catch (Exception e){
-			Log.v("Signature Gestures",e.getMessage());
+			Log.v("Signature Gestures",String.valueOf(e));
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "No se pudo guardar la firma", Toast.LENGTH_LONG).show();
 		}
 	}
 

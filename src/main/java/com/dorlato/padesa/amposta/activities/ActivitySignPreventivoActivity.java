@@ -121,7 +121,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 saveSignature();
             }
         } catch (Exception e) {
-            Log.v("Signature Gestures", e.getMessage());
+            Log.v("Signature Gestures", String.valueOf(e));
             e.printStackTrace();
         }
     }
@@ -135,7 +135,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         try {
 
             // A failure to create the folder is only logged; the write below then fails and is
-            // logged there.
+            // reported there.
             File rutaPreventivo = new File(StaticVars.rutaDisco + "/DorlaTo/");
             if (!rutaPreventivo.exists()) {
                 rutaPreventivo.mkdirs();
@@ -284,8 +284,9 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Log.v("Signature Gestures", e.getMessage());
+            Log.v("Signature Gestures", String.valueOf(e));
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "No se pudo guardar la firma", Toast.LENGTH_LONG).show();
         }
     }
 

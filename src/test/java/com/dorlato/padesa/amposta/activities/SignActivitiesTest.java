@@ -1,6 +1,7 @@
 package com.dorlato.padesa.amposta.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -88,5 +90,26 @@ public class SignActivitiesTest {
 
         assertNotNull(((ImageView) host.findViewById(R.id.img_firma_cliente)).getDrawable());
         assertNotNull(((ImageView) host.findViewById(R.id.img_firma_nrpt)).getDrawable());
+    }
+
+    @Test
+    public void aNewPreventivesSignatureIsQueuedForItsTableAndAFailedSaveIsShown() throws Exception {
+        StaticVars.modulo = "agrega_preventivo";
+        StaticVars.diario = "D5";
+        Activity sign = Robolectric.buildActivity(ActivitySignActivity.class).setup().get();
+        sign.findViewById(R.id.save_button).performClick();
+        assertTrue(sign.isFinishing());
+        assertEquals("firmas_preventivo", SQLiteAdapter.offlineList.get(0).get("funcion"));
+        assertEquals("D5", SQLiteAdapter.offlineList.get(0).get("cod_preventivo"));
+
+        // No folder can be made under a plain file: nothing is saved, and the user is told.
+        File ocupado = new File(app.getFilesDir(), "ocupado");
+        ocupado.createNewFile();
+        StaticVars.rutaDisco = ocupado.getPath();
+        sign = Robolectric.buildActivity(ActivitySignActivity.class).setup().get();
+        sign.findViewById(R.id.save_button).performClick();
+        assertFalse(sign.isFinishing());
+        assertEquals(1, SQLiteAdapter.offlineList.size());
+        assertEquals("No se pudo guardar la firma", ShadowToast.getTextOfLatestToast());
     }
 }

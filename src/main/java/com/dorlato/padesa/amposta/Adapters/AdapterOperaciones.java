@@ -31,7 +31,7 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
     private List<Operaciones> items;
     /**
      * One flag serves the whole adapter. A touch on any row's spinner sets it, and the next
-     * selection the listener handles clears it.
+     * selection the listener handles, or the next bind, clears it.
      */
     private boolean spinnerTouched = false;
     private SQLiteAdapter mySQLiteAdapter;
@@ -107,10 +107,11 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
         // field; every other type gets the spinner.
         if (!items.get(position).getOpe_tipo().equals("TOMA DE LECTURAS")) {
             final int selectedRow = SQLiteAdapter.foundIndex(items.get(position).getResultado(), holder.operaciones_array);
-            // Skipped while a touch is pending, so a rebind does not overwrite a choice the
-            // listener has not handled yet.
-            if (!spinnerTouched) {
-                holder.resultado.setSelection(selectedRow);            }
+            // A bind shows the stored result. A touch that chose nothing (the list closed, or the
+            // same value picked) is cleared, so this row's own selection events are not taken as
+            // the user's.
+            spinnerTouched = false;
+            holder.resultado.setSelection(selectedRow);
 
             holder.resultado.setVisibility(View.VISIBLE);
             holder.resultadoNumero.setVisibility(View.GONE);

@@ -27,7 +27,9 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
     private String[] operaciones_array = new String[6];
     private OperacionesHolder holder;
     private SQLiteAdapter mySQLiteAdapter;
-    private boolean spinnerTouched = false, skipOnChange = false, editTextTouched = false;
+    private boolean skipOnChange = false, editTextTouched = false;
+    // The spinner the user touched last; only its selection events are the user's.
+    private View spinnerTouched;
     private int layoutResourceId;
     private Context context;
     private List<Operaciones> items;
@@ -74,11 +76,11 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
         holder.resultadoNumero.setTag(holder.Operaciones);
 
         // Selection events also fire when setupItem calls setSelection. spinnerTouched makes sure
-        // only a selection that follows a real touch writes back.
+        // only a selection on the spinner the user touched writes back.
         holder.resultado.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
-                if (spinnerTouched) {
+                if (spinnerTouched == parent) {
                     // The holder field is shared by all rows, so the operation is looked up again
                     // by position.
                     holder.Operaciones = items.get(position);
@@ -91,8 +93,8 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
                     // The listener must be set before the first touch. campo is "resultado" for
                     // spinner changes.
                     mOnDataChangeListener.onDataChanged(holder.Operaciones, resultado, "resultado");
-                    // The flag is shared by all rows and is cleared after one accepted change.
-                    spinnerTouched = false;
+                    // Cleared after one accepted change.
+                    spinnerTouched = null;
                 }
             }
 
@@ -105,7 +107,7 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 System.out.println("Real touch felt.");
-                spinnerTouched = true;
+                spinnerTouched = v;
                 // Returning false leaves the touch to the spinner, so it still opens its list.
                 return false;
             }
@@ -123,8 +125,8 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
         // the spinner.
         if (!tipo_op.equals("TOMA DE LECTURAS")) {
             int pos = SQLiteAdapter.foundIndex(holder.Operaciones.getResultado(), operaciones_array);
-            // While a touch is pending, the stored result is not pushed back into the spinner.
-            if (!spinnerTouched)
+            // While a touch is pending, the stored result is not pushed back into that spinner.
+            if (spinnerTouched != holder.resultado)
                 holder.resultado.setSelection(pos);
             holder.resultado.setVisibility(Spinner.VISIBLE);
             holder.resultadoNumero.setVisibility(EditText.GONE);

@@ -142,6 +142,25 @@ public class OperacionesActivityTest {
     }
 
     @Test
+    public void aSpinnerTouchedWithoutAChoiceLeavesTheRowsBoundLaterAsStored() {
+        for (int i = 0; i < 20; i++) {
+            db.sqLiteDatabase.execSQL("INSERT INTO operaciones_preventivo (operacion, noperacion, tipo, orden) VALUES (?,?,?,?)", new Object[]{"OP-" + i, "Paso " + i, "OPERACIÓN DE MANTENIMIENTO", "0"});
+            db.sqLiteDatabase.execSQL("INSERT INTO opedia (opd_diario, opd_codmaquina, opd_operacion, opd_resultado) VALUES (?,?,?,?)", new Object[]{"D9", "M7", "OP-" + i, "REPARADO"});
+        }
+        OperacionesActivity a = start();
+        RecyclerView list = a.findViewById(R.id.listViewOperaciones);
+        // The user opens the first row's list and closes it without a choice, then scrolls down.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_Resultado)
+                .dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner last = list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.txt_Resultado);
+        assertEquals("REPARADO", last.getSelectedItem().toString());
+        assertTrue(SQLiteAdapter.offlineList.isEmpty());
+        assertEquals(0, db.sqLiteDatabase.rawQuery("SELECT * FROM opedia WHERE modificado='1'", null).getCount());
+    }
+
+    @Test
     public void leavingWithOperationsPendingMarksTheMachineNotReviewed() {
         OperacionesActivity a = start();
         a.onBackPressed();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,8 +105,8 @@ public class ArchivosDialog extends  DialogFragment{
 
 
         usuario_mano_obra.setAdapter(adapter);
-        // Save reads the code at the selected position, so the personal table needs at least one
-        // row.
+        // Save reads the code at the selected position; with no personal row it saves nothing and
+        // says so.
         usuario_mano_obra.setSelection(0);
 
         return view;
@@ -200,6 +201,11 @@ public class ArchivosDialog extends  DialogFragment{
     {
         //Capturar el ID seleccionado en el Spinner...
         Integer pos = usuario_mano_obra.getSelectedItemPosition();
+        // With the personal table empty nothing is selected, and there is no worker to save.
+        if (usuario_mano_obra.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "No hay personal para asignar", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         ((DetailActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[pos]
                 , textFecha.getText().toString(),

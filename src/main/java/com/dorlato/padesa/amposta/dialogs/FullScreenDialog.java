@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -229,6 +230,11 @@ public class FullScreenDialog extends DialogFragment {
     {
         //Capturar el ID seleccionado en el Spinner...
         Integer pos = usuario_mano_obra.getSelectedItemPosition();
+        // With the personal table empty nothing is selected, and there is no worker to save.
+        if (usuario_mano_obra.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "No hay personal para asignar", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         String desde = desde_text.getText().toString().trim();
         String hasta = hasta_text.getText().toString().trim();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -99,8 +100,8 @@ public class ManoDeObraDialog extends DialogFragment {
 
         final ArrayAdapter<String> adapter_usuarios = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, SQLiteAdapter.__array_spinner);
         usuario_mano_obra.setAdapter(adapter_usuarios);
-        // Saving needs at least one personal row. With none, the arrays are empty and no position
-        // exists to read.
+        // Saving needs at least one personal row. With none, the arrays are empty, no position
+        // exists to read, and save says so instead.
         usuario_mano_obra.setSelection(0);
         // FIN SPINNER USUARIOS
 
@@ -198,6 +199,11 @@ public class ManoDeObraDialog extends DialogFragment {
         // The position indexes the arrays because the adapter was built from them. The worker's
         // per_codigo is passed on, as ArchivosDialog does.
         Integer position = usuario_mano_obra.getSelectedItemPosition();
+        // With the personal table empty nothing is selected, and there is no worker to save.
+        if (usuario_mano_obra.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "No hay personal para asignar", Toast.LENGTH_LONG).show();
+            return;
+        }
         ((DetailActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[position],
                 textFecha.getText().toString(), desde_text.getText().toString(),
                                                 hasta_text.getText().toString());

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /** Job 4: labour entry through ManoDeObraActivity (FullScreenDialog) and DetailActivity, and its rules. */
@@ -123,6 +124,24 @@ public class ManoDeObraActivityTest {
         assertEquals(HOY, c.getString(2));
         assertEquals("07:00", c.getString(3));
         assertEquals("D1", SQLiteAdapter.offlineList.get(SQLiteAdapter.offlineList.size() - 1).get("cod_preventivo"));
+    }
+
+    @Test
+    public void withNoStaffDownloadedNoLabourDialogSavesALine() {
+        db.delete("personal", null, null);
+        StaticVars.modificandoManoObra = false;
+        StaticVars.modulo = "detalle_correctivo";
+        AppCompatActivity[] hosts = {Robolectric.buildActivity(ManoDeObraActivity.class).setup().get(),
+                Robolectric.buildActivity(DetailActivity.class).setup().get(), null};
+        StaticVars.modulo = "preventivo";
+        hosts[2] = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        for (AppCompatActivity host : hosts) {
+            save(host);
+            assertFalse(host.isFinishing());
+            assertEquals("No hay personal para asignar", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, db.rawQuery("SELECT _id FROM mano_de_obra_correctivo UNION ALL SELECT _id FROM mano_de_obra_preventivo", null).getCount());
+        assertTrue(SQLiteAdapter.offlineList.isEmpty());
     }
 
     private String rejected(ManoDeObraActivity host) {

@@ -1629,7 +1629,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             SQLiteAdapter.recibiendo = false;
         } catch (Exception e) {
             SQLiteAdapter.recibiendo = false;
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
         }
 
     }
@@ -1690,7 +1690,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             SQLiteAdapter.recibiendo = false;
         } catch (Exception e) {
             SQLiteAdapter.recibiendo = false;
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
         }
 
     }
@@ -2348,7 +2348,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         } catch (JSONException e) {
                             SQLiteAdapter.recibiendo = false;
                             SQLiteAdapter.procesando = false;
-                            Log.e("Error: " , e.getMessage());
+                            Log.e("Error: ", String.valueOf(e.getMessage()));
                             return;
                         }
 
@@ -2421,7 +2421,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         } catch (JSONException e) {
             SQLiteAdapter.recibiendo = false;
             SQLiteAdapter.procesando = false;
-            Log.e("Error: " , e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
         }
     }
 
@@ -2554,7 +2554,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             } catch (JSONException e) {
                 // If a key is missing, the fields after it keep whatever a new AvisosCompare
                 // holds. The comparison below still runs.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
 
             }
 
@@ -2644,7 +2644,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
 
                 } catch (JSONException e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
 
                 }
 
@@ -3583,7 +3583,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         } catch (JSONException e) {
             SQLiteAdapter.recibiendo = false;
             SQLiteAdapter.procesando = false;
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             return;
         }
         

@@ -275,6 +275,8 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
 
                                                 try {
                                                     JSONArray jsonarray = new JSONArray(jsonresponse);
+                                                    // this reply's rows alone, though another reload began meanwhile
+                                                    StaticVars.listaCorrectivo = new ArrayList<>();
                                                     if(jsonarray.length() != 0) {
 
                                                         for (int i = 0; i < jsonarray.length(); i++) {
@@ -319,6 +321,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                                         Log.i("posicion::::", String.valueOf(0));
 
                                                     }else{
+                                                        displayListView();
                                                         progressBar.setVisibility(View.GONE);
                                                     }
 
@@ -341,6 +344,8 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                                 AlertDialog alert = builder.create();
                                                 alert.show();
                                             }
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                     }
 

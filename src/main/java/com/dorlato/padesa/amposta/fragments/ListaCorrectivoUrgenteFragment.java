@@ -225,8 +225,11 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
 
                                                 try {
                                                     jsonArray1 = new JSONArray(nString);
+                                                    // this reply's rows alone, though another reload began meanwhile
+                                                    StaticVars.listaCorrectivo = new ArrayList<Correctivo>();
                                                     if ( jsonArray1.length() == 0  )
                                                     {
+                                                        displayListView();
                                                         progressBar.setVisibility(View.GONE);
                                                         return;
                                                     }
@@ -285,6 +288,8 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
                                                         });
                                                 builder.create().show();
                                             }
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                     }
 

@@ -383,8 +383,11 @@ public class ListaParadasFragment extends Fragment {
                                                 JSONArray list;
                                                 try {
                                                     list = new JSONArray(jsonresponse);
+                                                    // this reply's rows alone, though another reload began meanwhile
+                                                    StaticVars.listaCorrectivo = new ArrayList<Correctivo>();
 
                                                     if (list.length() == 0) {
+                                                        displayListView();
                                                         progressBar.setVisibility(View.GONE);
                                                         return;
                                                     }
@@ -456,6 +459,8 @@ public class ListaParadasFragment extends Fragment {
                                                 AlertDialog alert = builder.create();
                                                 alert.show();
                                             }
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
                                         }
 
                                     } catch (Exception e) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,14 +18,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorlato.padesa.amposta.R;
+import com.dorlato.padesa.amposta.activities.InformeTabActivity;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,10 +115,49 @@ public class ListaCorrectivoUrgenteFragmentTest {
         assertEquals("1002", no.get("avi_codigo"));
         assertEquals("0", no.get("accioncorr"));
         assertEquals("", no.get("accioncorrtexto"));
+        Tabs.waitFor(() -> count(list) == 3);
+        assertEquals(3, count(list));
+
+        // the server has no urgent notice left: the next reload empties the list
+        synchronized (server) {
+            server.table("avisos").clear();
+        }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ListaCorrectivoUrgenteFragment.REFRESH_MESSAGE_ACCION_CORRECTORA));
+        Tabs.waitFor(() -> count(list) == 0);
+        assertEquals(0, count(list));
 
         // leaving the tab
         navigation.setSelectedItemId(R.id.navigation_home);
         idle();
         assertFalse(list.isAttachedToWindow());
+    }
+
+    /** Waits for the reply to the shown list of that type and checks that its progress bar is gone. */
+    private static void progressGone(FragmentActivity activity, Class<? extends Fragment> type) throws InterruptedException {
+        idle();
+        View bar = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) bar = f.getView().findViewById(R.id.progressBar);
+        }
+        View progress = bar;
+        Tabs.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(type.getSimpleName(), View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void serverListsHideTheirProgressWhenTheServerIsUnavailable() throws Exception {
+        Tabs.signIn("jgarcia", "Juan García", "OPERARIO", "1", "1");
+        MainActivity main = Tabs.open();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        server = Tabs.whileUnavailable(server, () -> {
+            navigation.setSelectedItemId(R.id.navigation_corr_urg);
+            progressGone(main, ListaCorrectivoUrgenteFragment.class);
+            navigation.setSelectedItemId(R.id.navigation_paradas);
+            progressGone(main, ListaParadasFragment.class);
+            navigation.setSelectedItemId(R.id.navigation_notifications);
+            Intent informe = shadowOf(main).getNextStartedActivityForResult().intent;
+            progressGone(Robolectric.buildActivity(InformeTabActivity.class, informe).setup().get(), ListaCorrectivoTrazabilidadFragment.class);
+            return null;
+        });
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +18,15 @@ import com.dorlato.padesa.amposta.R;
 import com.dorlato.padesa.amposta.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -93,5 +97,20 @@ public class ListaParadasFragmentTest {
         assertEquals(2, count(list));
         assertEquals("Sobrecarga del motor", server.table("avisos").stream()
                 .filter(a -> a.get("avi_Codigo").getAsString().equals(older)).findFirst().get().get("avi_motivoparada").getAsString());
+
+        // two reloads asked at once (two stops raised together): each stop is listed once
+        int replies = ShadowLog.getLogsForTag("posicion::::").size();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ListaParadasFragment.REFRESH_MESSAGE_PARADA_AUTOMATICA));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ListaParadasFragment.REFRESH_MESSAGE_PARADA_AUTOMATICA));
+        Tabs.waitFor(() -> ShadowLog.getLogsForTag("posicion::::").size() == replies + 2);
+        assertEquals(2, count(list));
+
+        // the server has no stop left: the next reload empties the list
+        synchronized (server) {
+            server.table("avisos").clear();
+        }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ListaParadasFragment.REFRESH_MESSAGE_PARADA_AUTOMATICA));
+        Tabs.waitFor(() -> count(list) == 0);
+        assertEquals(0, count(list));
     }
 }

@@ -25,10 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubserver.BackendServer;
 
 /** The start the tab tests share: a signed-in operator of stubs/data/backend.json, MainActivity as Splash opens it. */
 final class Tabs {
@@ -106,6 +112,24 @@ final class Tabs {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** Runs steps while 127.0.0.1:8080 answers every request with 503, as a backend down for maintenance does; returns the backend started again. */
+    static BackendServer whileUnavailable(BackendServer server, Callable<Void> steps) throws Exception {
+        server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        down.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        try {
+            steps.call();
+        } finally {
+            down.stop(0);
+        }
+        return BackendServer.start();
     }
 
     static int count(ListView list) {

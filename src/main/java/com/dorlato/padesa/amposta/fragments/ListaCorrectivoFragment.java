@@ -389,8 +389,11 @@ public class ListaCorrectivoFragment extends Fragment {
 
     public void displayListView() {
         try{
-            // Each call replaces mySQLiteAdapter with a new instance. Later button handlers and
+            // Each call gives back the previous load's database reference and cursor, then
+            // replaces mySQLiteAdapter with a new instance. Later button handlers and
             // checkAvisosFinalizadosSinEnviar use whichever instance is current.
+            if (mySQLiteAdapter != null) mySQLiteAdapter.sqLiteDatabase.close();
+            if (cursor != null) cursor.close();
             mySQLiteAdapter = new SQLiteAdapter(getActivity());
             mySQLiteAdapter.openToWrite();
             String operadorLiteral = DatabaseUtils.sqlEscapeString(StaticVars.operador);
@@ -576,7 +579,9 @@ public class ListaCorrectivoFragment extends Fragment {
     private boolean checkAvisosFinalizadosSinEnviar(String avi_codigo) {
         boolean existe = false;
         String query = "SELECT * from avisos_finalizados Where avi_codigo=?;";
-        int i = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(avi_codigo)}).getCount();
+        Cursor c = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(avi_codigo)});
+        int i = c.getCount();
+        c.close();
         if (i > 0) {
             existe = true;
         }

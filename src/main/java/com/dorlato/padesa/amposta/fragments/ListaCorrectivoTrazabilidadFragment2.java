@@ -272,7 +272,10 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment{
                                         String jsonresponse = response.body().toString();
                                         try {
                                             JSONArray array = new JSONArray(jsonresponse);
+                                            // this reply's rows alone, though another reload began meanwhile
+                                            StaticVars.listaCorrectivo2 = new ArrayList<>();
                                             if(array.length()==0){
+                                                displayListView();
                                                 progressBar.setVisibility(View.GONE);
                                                 return;
                                             }
@@ -337,6 +340,8 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment{
                                         AlertDialog alert = builder.create();
                                         alert.show();
                                     }
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             }
 

@@ -70,7 +70,7 @@ public class NetworkUtil {
                 if (Build.VERSION.SDK_INT >= 26) {
                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                     service.setAction("test.action.start");
-                    context.startService(service);
+                    context.startForegroundService(service);
                 } else {
                         Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                         service.setAction("test.action.start");
@@ -130,7 +130,7 @@ public class NetworkUtil {
                 if (Build.VERSION.SDK_INT >= 26) {
                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                     service.setAction("test.action.start");
-                    context.startService(service);
+                    context.startForegroundService(service);
                 } else {
                         Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                         service.setAction("test.action.start");
@@ -173,7 +173,7 @@ public class NetworkUtil {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                                     service.setAction("test.action.start");
-                                    context.startService(service);
+                                    context.startForegroundService(service);
                                 } else {
                                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                                     service.setAction("test.action.start");

@@ -68,7 +68,10 @@ public class NotificationService extends Service {
     }
 
     private static void startForeground(Service instance) {
-        instance.startForeground(NOTIFICATION_ID, new Notification.Builder(instance).getNotification());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) instance.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("my_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        instance.startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(instance, "my_channel_id_01").build());
     }
 
     @Override

@@ -1724,6 +1724,8 @@ public class SendInfoService extends Service {
                         NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
+            // The channel both notifications below are posted to
+            notificationManager.createNotificationChannel(new NotificationChannel("my_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.logomt_icon_notificaciones);
         // Summary notification

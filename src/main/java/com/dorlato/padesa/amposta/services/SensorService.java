@@ -59,6 +59,7 @@ public class SensorService extends Service {
     private String avi_Codigo = "";
     private String dia_Codigo = "";
     private String idNotificacion = "";
+    private RequestQueue queue;
     public static final String CONNECTION_RESULT = "com.mastertool.backend.ConnectionService.RESULT";
     public static final String CONNECTION_MESSAGE = "com.mastertool.backend.ConnectionService.MSG";
 
@@ -111,9 +112,16 @@ public class SensorService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Resetting the flag lets the next onStartCommand open a new socket. The explicit
-        // broadcast is addressed to SensorRestarterBroadcastReceiver, which restarts the services.
+        // Resetting the flag lets the next onStartCommand open a new socket, so this one and its
+        // request queue are released. The explicit broadcast is addressed to
+        // SensorRestarterBroadcastReceiver, which restarts the services.
         mySQLiteAdapter.isConnectedNotificationService=false;
+        if (mSocket != null) {
+            mSocket.off();
+            mSocket.disconnect();
+            mSocket = null;
+        }
+        if (queue != null) queue.stop();
         Log.i("EXIT", "ondestroy!");
         Intent broadcastIntent = new Intent(this, SensorRestarterBroadcastReceiver.class);
         broadcastIntent.setAction("RestartService");
@@ -455,8 +463,8 @@ public class SensorService extends Service {
                 return;
 
             // A previous aviso or diario code that is still set holds off new events until
-            // setNotificacionesRecibidas clears it. An event dropped here is never acknowledged to
-            // the server.
+            // setNotificacionesRecibidas, or the catch of a payload that lacks a field, clears it.
+            // An event dropped here is never acknowledged to the server.
             if (!avi_Codigo.equals("")) {
                 return;
             }
@@ -969,6 +977,8 @@ public class SensorService extends Service {
 
                             } catch (JSONException e) {
                                 mySQLiteAdapter.recibiendo = false;
+                                mySQLiteAdapter.procesando = false;
+                                avi_Codigo = "";
 
                                 Log.e("Error: ", e.getMessage());
                                 return;
@@ -1052,6 +1062,8 @@ public class SensorService extends Service {
                 mySQLiteAdapter.recibiendo = false;
 
                 mySQLiteAdapter.procesando = false;
+                avi_Codigo = "";
+                dia_Codigo = "";
                 Log.e("Error: ", e.getMessage());
             }
             // Reached after the catch and after branches that do not return, such as conceptos or
@@ -1542,8 +1554,9 @@ public class SensorService extends Service {
 
             // Clearing both codes is what lets onNewNotification run again, because its guards
             // drop every event while either code is non-empty. Any path that stores avi_Codigo or
-            // dia_Codigo must reach this line, or every later nuevoAviso is ignored. The codes are
-            // cleared as soon as the request is queued, before any server reply. If
+            // dia_Codigo must reach this line or, like the JSONException catches of
+            // onNewNotification, clear them itself, or every later nuevoAviso is ignored. The codes
+            // are cleared as soon as the request is queued, before any server reply. If
             // SendNotificacionesRecibidas throws, the catch below skips this and both codes stay
             // set.
             avi_Codigo = "";
@@ -1564,6 +1577,7 @@ public class SensorService extends Service {
      */
     private void SendNotificacionesRecibidas(final String operador, final String modulo, final String valormodulo, final String cambio_operario)
     {
+        final String id = idNotificacion;
         String url = getString(R.string.linkApiNode);
         Log.w(this.getClass().getName(),  url);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1600,10 +1614,9 @@ public class SensorService extends Service {
                 params.put("modulo",modulo);
                 params.put("nromodulo",valormodulo);
                 params.put("cambio_operario",cambio_operario);
-                // Volley reads idNotificacion from the field when it builds the request body, not
-                // when the request is queued. It therefore carries whichever event id the field
-                // holds at that moment.
-                params.put("idNotificacion",idNotificacion);
+                // The event id as it was when the request was queued; Volley builds the body later,
+                // on its own thread, when the field may already hold the next event's id.
+                params.put("idNotificacion",id);
                 params.put("function",   "notificacionesRecibidas");
 
                 return params;
@@ -1617,7 +1630,7 @@ public class SensorService extends Service {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(postRequest);
     }
 
@@ -1627,6 +1640,7 @@ public class SensorService extends Service {
      */
     private void SendProcesandoNotificacion(final String operador, final String modulo, final String valormodulo, final String cambio_operario)
     {
+        final String id = idNotificacion;
         String url = getString(R.string.linkApiNode);
         Log.w(this.getClass().getName(),  url);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1663,9 +1677,9 @@ public class SensorService extends Service {
                 params.put("modulo",modulo);
                 params.put("nromodulo",valormodulo);
                 params.put("cambio_operario",cambio_operario);
-                // As in the acknowledgement request, idNotificacion is read from the field when
-                // Volley builds the body, not when this method is called.
-                params.put("idNotificacion",idNotificacion);
+                // As in the acknowledgement request, the id is the one the field held when this
+                // method was called.
+                params.put("idNotificacion",id);
                 params.put("function",   "procesandoNotificacion");
 
                 return params;
@@ -1679,7 +1693,7 @@ public class SensorService extends Service {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(postRequest);
     }
 

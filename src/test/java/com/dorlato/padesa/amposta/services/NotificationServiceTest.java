@@ -5,9 +5,11 @@ import static com.dorlato.padesa.amposta.services.SensorServiceTest.count;
 import static com.dorlato.padesa.amposta.services.SensorServiceTest.notices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,6 +72,9 @@ public class NotificationServiceTest {
         Robolectric.buildService(ForegroundNotificationService.class).create().startCommand(0, 1);
         service = Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)).create().startCommand(0, 1).get();
         assertEquals(11, shadowOf(ForegroundNotificationService.instance).getLastForegroundNotificationId());
+        // from Android 8 a foreground notification must name an existing channel
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(
+                shadowOf(ForegroundNotificationService.instance).getLastForegroundNotification().getChannelId()));
         assertFalse(shadowOf(service).isStoppedBySelf());
         await(() -> server.announced("jgarcia"));
 

@@ -16,9 +16,12 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorlato.padesa.amposta.utils.SQLiteAdapter;
 import com.dorlato.padesa.amposta.utils.StaticVars;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import io.socket.emitter.Emitter;
 import stubserver.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +139,49 @@ public class SensorServiceTest {
         assertEquals(1, count("SELECT * FROM avisos"));
         assertEquals(1, count("SELECT * FROM avisos WHERE avi_codigo=?", codes[2]));
         assertTrue(notices().contains("Correctivo N°: " + codes[0] + " Validado"));
+    }
+
+    /** Events that lack a field or come close together are each handled alone; the service's socket and request threads end with it. */
+    @Test
+    public void eachEventIsHandledAloneAndTheSocketEndsWithTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long threads = volleyThreads();
+        ServiceController<SensorService> controller = Robolectric.buildService(SensorService.class, new Intent(app, SensorService.class)).create().startCommand(0, 1);
+        await(() -> server.pongs("jgarcia") == 1);
+        Field listener = SensorService.class.getDeclaredField("onNewNotification");
+        listener.setAccessible(true);
+        Emitter.Listener onNew = (Emitter.Listener) listener.get(controller.get());
+        String code = null;
+        // an update of a stored notice without its detector, then one without its responsable: the next notice still arrives
+        for (String missing : new String[]{"", "avi_detector", "avi_responsable"}) {
+            if (code != null) onNew.call(event("x", code, "EN CURSO", missing));
+            String next = code = server.createNotice(Map.of("avi_operario", "jgarcia")).get("avi_Codigo").getAsString();
+            await(() -> acks(next).size() == 1);
+        }
+        assertEquals(3, count("SELECT * FROM avisos"));
+        // two events in a row: each acknowledgement carries its own event's id
+        onNew.call(event("n1", "V1", "VALIDADO", ""));
+        onNew.call(event("n2", "V2", "VALIDADO", ""));
+        await(() -> acks("V1").size() + acks("V2").size() == 2);
+        assertEquals(List.of("n1", "n2"), List.of(acks("V1").get(0), acks("V2").get(0)));
+        assertTrue(volleyThreads() - threads <= 4);
+        controller.destroy();
+        await(() -> !server.announced("jgarcia") && volleyThreads() == threads);
+    }
+
+    private static JSONObject event(String id, String code, String state, String missing) throws JSONException {
+        JSONObject olds = new JSONObject(Map.of("avi_Codigo", code, "AVI_ESTADO", state, "avi_responsable", "jgarcia", "avi_operario", "jgarcia", "avi_FechaR", "", "avi_detector", "jgarcia"));
+        olds.remove(missing);
+        return new JSONObject().put("action", "update").put("tabla", "avisos").put("idNotificacion", id).put("fields_values_olds", olds);
+    }
+
+    /** The idNotificacion of each acknowledgement the server got for a notice. */
+    private List<String> acks(String code) {
+        return server.table("notificaciones").stream().filter(n -> n.get("function").getAsString().equals("notificacionesRecibidas")
+                && n.get("nromodulo").getAsString().equals(code)).map(n -> n.get("idNotificacion").getAsString()).collect(Collectors.toList());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }

@@ -1469,7 +1469,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 .setContentIntent(pendingIntent2);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "bundle_channel_id";
             String CHANNEL_NAME = "bundle_channel_name";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -1491,7 +1491,7 @@ public class GetInfoService extends Service implements MeteorCallback {
     public void createNotificationWithBody(String titulo, String text, String byTecnico) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "bundle_channel_id";// The id of the channel.
             String CHANNEL_NAME = "bundle_channel_name";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -1522,7 +1522,7 @@ public class GetInfoService extends Service implements MeteorCallback {
     public void createNotificationWithBodyQualities(String titulo, String text) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "bundle_channel_id";// The id of the channel.
             String CHANNEL_NAME = "bundle_channel_name";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

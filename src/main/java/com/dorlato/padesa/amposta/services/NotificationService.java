@@ -224,7 +224,7 @@ public class NotificationService extends Service {
 
                 }
             } catch (JSONException e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
         }
     };

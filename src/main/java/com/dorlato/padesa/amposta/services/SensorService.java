@@ -373,7 +373,7 @@ public class SensorService extends Service {
             } catch (Exception e) {
                 mySQLiteAdapter.recibiendo = false;
 
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
         }
     };
@@ -440,7 +440,7 @@ public class SensorService extends Service {
             } catch (Exception e) {
                 mySQLiteAdapter.recibiendo = false;
 
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
         }
     };
@@ -980,7 +980,7 @@ public class SensorService extends Service {
                                 mySQLiteAdapter.procesando = false;
                                 avi_Codigo = "";
 
-                                Log.e("Error: ", e.getMessage());
+                                Log.e("Error: ", String.valueOf(e.getMessage()));
                                 return;
                             }
 
@@ -1064,7 +1064,7 @@ public class SensorService extends Service {
                 mySQLiteAdapter.procesando = false;
                 avi_Codigo = "";
                 dia_Codigo = "";
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             // Reached after the catch and after branches that do not return, such as conceptos or
             // an unknown tabla. Returning branches skip these lines, which is why each resets the

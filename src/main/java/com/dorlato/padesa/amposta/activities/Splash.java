@@ -220,7 +220,6 @@ public class Splash extends AppCompatActivity {
 
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
-                            mySQLiteAdapter.sqLiteDatabase.delete("personal", null, null);
                             try {
                                 mySQLiteAdapter.sqLiteDatabase.delete("operaciones_preventivo", null, null);
                             } catch (Exception e) {
@@ -747,6 +746,8 @@ public class Splash extends AppCompatActivity {
 
 
                             JSONArray obj = new JSONArray(response);
+                            // the staff list is replaced once the reply has parsed, so an error page keeps it
+                            mySQLiteAdapter.sqLiteDatabase.delete("personal", null, null);
 
                             for (int i = 0; i < obj.length(); i++) {
                                 JSONObject element = obj.getJSONObject(i);

@@ -161,14 +161,14 @@ public class MainActivity extends AppCompatActivity {
     private BroadcastReceiver receiverSend;
 
     private String[] codigosDiario;
-    private Bundle MBuddle;
+    private Bundle resultExtras;
     private String idNotificacion;
     String userId1;
 
     private LocalBroadcastManager broadcaster;
 
     private GeoService mGeoService;
-    private GetInfoService mSensorService;
+    private GetInfoService mGetInfoService;
     private Intent mServiceIntent;
     private SendInfoService mSendInfoService;
     private Intent mSendInfoServiceIntent;
@@ -372,8 +372,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    String aguemnto = intent.getStringExtra("SUBIENDO");
-                    Toast.makeText(getApplicationContext(), aguemnto, Toast.LENGTH_SHORT).show();
+                    String mensaje = intent.getStringExtra("SUBIENDO");
+                    Toast.makeText(getApplicationContext(), mensaje, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) { }
             }
 
@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
         // ctx is assigned before the service intents below are built.
         ctx = this;
         // This instance is only used to obtain the class for the intent and for the running check.
-        mSensorService = new GetInfoService();
-        mServiceIntent = new Intent(getCtx(), mSensorService.getClass());
-        boolean isMyServiceRunning = isMyServiceRunning(mSensorService.getClass());
+        mGetInfoService = new GetInfoService();
+        mServiceIntent = new Intent(getCtx(), mGetInfoService.getClass());
+        boolean isMyServiceRunning = isMyServiceRunning(mGetInfoService.getClass());
         try {
             // When GetInfoService is already running it is not restarted; only its mMeteor
             // connection is reopened. All failures here are swallowed.
@@ -1061,8 +1061,8 @@ public class MainActivity extends AppCompatActivity {
         try{
             // A null result intent, missing extras or a missing "listv" key throws here, and the
             // empty catch turns that into no action.
-            MBuddle=intent.getExtras();
-            String res = MBuddle.getString("listv");
+            resultExtras=intent.getExtras();
+            String res = resultExtras.getString("listv");
             // Only "informe" is handled. Any other value is ignored.
             switch (res) {
                 case "informe":

@@ -2652,12 +2652,12 @@ public class MainActivity extends AppCompatActivity {
                                     for (HashMap<String, String> avico: offlineList) {
                                         final String estado = avico.get("avi_estado");
                                         // The notification shows the avi_responsable value, read
-                                        // here into codigoAviso.
-                                        final String codigoAviso = avico.get("avi_responsable");
-                                        String responsable = avico.get("avi_detector");
+                                        // here into responsableAviso.
+                                        final String responsableAviso = avico.get("avi_responsable");
+                                        String detector = avico.get("avi_detector");
                                         String codigo = avico.get("avi_codigo");
                                         createNotification("Correctivo N°: "+codigo+
-                                                ", Fue Enviado al Operador: "+ codigoAviso );
+                                                ", Fue Enviado al Operador: "+ responsableAviso );
                                         if (estado.equals("FINALIZADO")){
                                             String codigoAvi = avico.get("avi_codigo");
                                             if (estado.equals("FINALIZADO")) {
@@ -4185,7 +4185,7 @@ public class MainActivity extends AppCompatActivity {
                                                 ContentValues mano = new ContentValues();
 
                                                 String mo_usu = concepto.getString("par_Empleado");
-                                                String mo_hor = concepto.getString("par_Fecha");
+                                                String mo_fecha = concepto.getString("par_Fecha");
                                                 // Builds the "desde" text by joining the hour and
                                                 // minute fields with a colon, each passed through
                                                 // agregarCeros with width 2. "hasta" below is built
@@ -4194,7 +4194,7 @@ public class MainActivity extends AppCompatActivity {
                                                 String mo_hasta = SQLiteAdapter.agregarCeros(concepto.getString("par_HH_Hasta"), 2) + ":" + SQLiteAdapter.agregarCeros(concepto.getString("par_MM_Hasta"), 2);
 
                                                 mano.put("usuario", mo_usu);
-                                                mano.put("fecha", mo_hor);
+                                                mano.put("fecha", mo_fecha);
                                                 mano.put("desde", mo_desde);
                                                 mano.put("hasta", mo_hasta);
                                                 mano.put("cod_correctivo", avi_codigo);
@@ -4257,12 +4257,11 @@ public class MainActivity extends AppCompatActivity {
   private void GetDataAsyncTaskDiarioRefreshing() {
     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
     mySQLiteAdapter.openToWrite();
-    String borrartodoslos;
-    borrartodoslos = "SELECT * from diario Where dia_operario='" + StaticVars.operador + "';";
-    mySQLiteAdapter.sqLiteDatabase.rawQuery(borrartodoslos, null);
+    String selectQuery = "SELECT * from diario Where dia_operario='" + StaticVars.operador + "';";
+    mySQLiteAdapter.sqLiteDatabase.rawQuery(selectQuery, null);
     String link = getString(R.string.link) + (getString(R.string.servicepath)) + "index.php";
     Log.w(getClass().getName(), link);
-    StringRequest loginRequest = new StringRequest(Request.Method.POST, link,
+    StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
             new Response.Listener<String>() {
               @Override
               public void onResponse(
@@ -4305,8 +4304,8 @@ public class MainActivity extends AppCompatActivity {
 
                       mySQLiteAdapter.sqLiteDatabase.insert("diario", null, newPreventivo);
 
-                      String preventivo__codigo = jsonObject.getString("dia_codigo");
-                      String jsonObject__usuario = jsonObject.getString("dia_operario");
+                      String preventivoCodigo = jsonObject.getString("dia_codigo");
+                      String preventivoOperario = jsonObject.getString("dia_operario");
 
                       // getString and getJSONArray throw when a key is missing. One incomplete row
                       // stops the whole loop, and later rows and their concepts are not stored.
@@ -4366,8 +4365,8 @@ public class MainActivity extends AppCompatActivity {
             materiales.put("material", material);
             materiales.put("precio", precio);
             materiales.put("unidades", unidades);
-            materiales.put("cod_preventivo", preventivo__codigo);
-            materiales.put("operador", jsonObject__usuario);
+            materiales.put("cod_preventivo", preventivoCodigo);
+            materiales.put("operador", preventivoOperario);
             materiales.put("idremoto", jsonValoresObject.getString("par_codint"));
             mySQLiteAdapter.sqLiteDatabase.insert("gastos_preventivo", null, materiales);
           }
@@ -4385,8 +4384,8 @@ public class MainActivity extends AppCompatActivity {
 
             horas.put("desde", desde);
             horas.put("hasta", hasta);
-            horas.put("cod_preventivo", preventivo__codigo);
-            horas.put("operador", jsonObject__usuario);
+            horas.put("cod_preventivo", preventivoCodigo);
+            horas.put("operador", preventivoOperario);
             horas.put("idremoto", jsonValoresObject.getString("par_codint"));
             mySQLiteAdapter.sqLiteDatabase.insert("mano_de_obra_preventivo", null, horas);
           }
@@ -4394,7 +4393,7 @@ public class MainActivity extends AppCompatActivity {
         // Filled only after all of this row's concepts are stored, so an exception inside the
         // inner loop leaves this slot unset. The quotes are part of the value: code 12 is stored
         // as "'12'".
-        codigosDiario[idx] = "'" + String.valueOf(preventivo__codigo) + "'";
+        codigosDiario[idx] = "'" + preventivoCodigo + "'";
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -4441,7 +4440,7 @@ public String getBodyContentType()
         };
         // Each call builds and starts its own RequestQueue for its single request.
         RequestQueue requestQueue=Volley.newRequestQueue(this);
-        requestQueue.add(loginRequest);
+        requestQueue.add(stringRequest);
 
         }
   //endregion
@@ -4455,7 +4454,7 @@ public String getBodyContentType()
         } else {
           String link = getString(R.string.link) + (getString(R.string.servicepath)) + "index.php";
           Log.w(getClass().getName(), link);
-          StringRequest loginRequest = new StringRequest(Request.Method.POST, link,
+          StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
                   new Response.Listener<String>() {
                     @Override
                     public void onResponse(
@@ -4549,7 +4548,7 @@ public String getBodyContentType()
             }
           };
           RequestQueue requestQueue = Volley.newRequestQueue(this);
-          requestQueue.add(loginRequest);
+          requestQueue.add(stringRequest);
         }
 
     }
@@ -4559,12 +4558,11 @@ public String getBodyContentType()
     private void GetDataAsyncTaskDiamediRefreshing() {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        String borrartodoslos;
-        borrartodoslos = "SELECT *, COALESCE(dim_fecha_revisado, '') as dim_fecha_revisado from diamedi;";
-        mySQLiteAdapter.sqLiteDatabase.rawQuery(borrartodoslos, null);
+        String selectQuery = "SELECT *, COALESCE(dim_fecha_revisado, '') as dim_fecha_revisado from diamedi;";
+        mySQLiteAdapter.sqLiteDatabase.rawQuery(selectQuery, null);
         String link = getString(R.string.link) + (getString(R.string.servicepath)) + "index.php";
         Log.w(getClass().getName(), link);
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, link,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
                 new Response.Listener<String>() {
                   @Override
                   public void onResponse(
@@ -4667,7 +4665,7 @@ public String getBodyContentType()
           }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(loginRequest);
+        requestQueue.add(stringRequest);
     }
     //endregion
 
@@ -4675,12 +4673,11 @@ public String getBodyContentType()
     private void GetDataAsyncTaskOperacionesRefreshing() {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        String borrartodoslos;
-        borrartodoslos = "SELECT * from operaciones;";
-        mySQLiteAdapter.sqLiteDatabase.rawQuery(borrartodoslos, null);
+        String selectQuery = "SELECT * from operaciones;";
+        mySQLiteAdapter.sqLiteDatabase.rawQuery(selectQuery, null);
         String link = getString(R.string.link) + (getString(R.string.servicepath)) + "index.php";
         Log.w(getClass().getName(), link);
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, link,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
                 new Response.Listener<String>() {
                   @Override
                   public void onResponse(
@@ -4749,7 +4746,7 @@ public String getBodyContentType()
           }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(loginRequest);
+        requestQueue.add(stringRequest);
     }
   //endregion
 

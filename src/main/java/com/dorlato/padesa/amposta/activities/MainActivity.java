@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 29 the app-specific external directory is used, which needs no storage
         // permission. Older versions use the root of shared external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Do something for API 29(Android 10) and above versions
             StaticVars.rutaDisco = getExternalFilesDir(null).getAbsolutePath();
         } else {
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         // at install. The request is skipped when nothing is left to ask for.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsToRequest.size() > 0)
-                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1011);
+                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), ALL_PERMISSIONS_RESULT);
         }
 
         // Shows the "SUBIENDO" extra as a short toast. Any exception while building the toast is

@@ -1189,7 +1189,6 @@ public class MainActivity extends AppCompatActivity {
 
                 Cursor rs2 = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT m._id, m.maq_Maquina, m.maq_Serie, m.maq_Empresa, m.maq_Edificio, m.maq_estructura, m.maq_Situacion, m.maq_nombre, m.maq_codigoint, (SELECT e.es_nombre FROM estructura as e WHERE e.es_estructura = m.maq_estructura  ) as es_nombre FROM maquinas AS m ", null);
 
-                new ArrayList<>();
                 if (rs2.moveToFirst()) {
 
                     do {
@@ -2292,7 +2291,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Last step shown. Success, error and empty all continue to
+     * Sixth upload step. Success, error and empty all continue to
      * SendDataAsyncTaskOperacionesPreventivo.
      */
     private void SendDataAsyncTaskManoObraPreventivo(){

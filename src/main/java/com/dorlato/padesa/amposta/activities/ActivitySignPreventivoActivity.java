@@ -1,5 +1,6 @@
 package com.dorlato.padesa.amposta.activities;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivitySignPreventivoActivity.this.checkPermissionAndSaveSignature();
+                checkPermissionAndSaveSignature();
             }
         });
     }
@@ -109,14 +110,14 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
      */
     private void checkPermissionAndSaveSignature() {
         try {
-            int checkSelfPermission;
-            if (Build.VERSION.SDK_INT >= 33) {
-                checkSelfPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+            int permissionCheck;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                checkSelfPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission" + ".WRITE_EXTERNAL_STORAGE");
+                permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
             } else {
                 saveSignature();
             }
@@ -373,10 +374,10 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
     }
 
-    private void actualizaTablas(ContentValues valores, String coddiario, String tabla, String coddiario2) {
+    private void actualizaTablas(ContentValues valores, String columna, String tabla, String codigo) {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores, coddiario+"=? And archivo=?", new String[]{String.valueOf(coddiario2), valores.getAsString("archivo")});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores, columna+"=? And archivo=?", new String[]{String.valueOf(codigo), valores.getAsString("archivo")});
 
         MyPreferences pref = new MyPreferences(getApplicationContext());
         pref.saveData(tabla, "1");

@@ -398,12 +398,12 @@ public class ActivitySignActivity extends AppCompatActivity {
      * with "1".
      */
     private void addArchivos(String nombre_archivo, String path, String nombrecolumna, String nombretabla,
-                             String idlocal,String fechacreacion,String fechamodif) {
+                             String codigo,String fechacreacion,String fechamodif) {
 
         final ContentValues values = new ContentValues();
         values.put("archivo", nombre_archivo);
         values.put("src", path);
-        values.put(nombrecolumna, idlocal);
+        values.put(nombrecolumna, codigo);
         values.put("operador", StaticVars.operador);
         values.put("fecha_creacion", fechacreacion );
         values.put("fecha_modificacion",fechamodif );
@@ -415,14 +415,14 @@ public class ActivitySignActivity extends AppCompatActivity {
         final String buscarSQL1 = "SELECT * FROM " + nombretabla + " where " + nombrecolumna + "=? And archivo=?;";
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        Cursor c = mySQLiteAdapter.sqLiteDatabase.rawQuery(buscarSQL1, new String[]{idlocal, nombre_archivo});
+        Cursor c = mySQLiteAdapter.sqLiteDatabase.rawQuery(buscarSQL1, new String[]{codigo, nombre_archivo});
         // With several matches, every row triggers an update and lastid keeps the _id of the last
         // one.
         if (c.moveToFirst()) {
             do {
 
                 lastid = c.getLong(c.getColumnIndex("_id"));
-                actualizaTablas(values, nombrecolumna, nombretabla,idlocal);
+                actualizaTablas(values, nombrecolumna, nombretabla,codigo);
             } while(c.moveToNext());
         }
         else {

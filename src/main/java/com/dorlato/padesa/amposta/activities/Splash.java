@@ -1598,11 +1598,11 @@ public class Splash extends AppCompatActivity {
 
                     }
 
-                    SQLiteDatabase dbMno = mySQLiteAdapter.sqLiteDatabase;
+                    SQLiteDatabase db = mySQLiteAdapter.sqLiteDatabase;
 
                     String selectQuery = "SELECT DISTINCT maq_estructura FROM maquinas ";
 
-                    Cursor cursor = dbMno.rawQuery(selectQuery, null);
+                    Cursor cursor = db.rawQuery(selectQuery, null);
                     if (cursor.moveToFirst()) {
                         do {
                             String id = String.valueOf(0);
@@ -1741,11 +1741,11 @@ public class Splash extends AppCompatActivity {
 
 
     public static String decompress(byte[] compressed) throws IOException {
-        final int BUFFER_SIZE1 = compressed.length;
+        final int BUFFER_SIZE = compressed.length;
         ByteArrayInputStream is = new ByteArrayInputStream(compressed);
-        GZIPInputStream gis = new GZIPInputStream(is, BUFFER_SIZE1);
+        GZIPInputStream gis = new GZIPInputStream(is, BUFFER_SIZE);
         StringBuilder string = new StringBuilder();
-        byte[] data = new byte[BUFFER_SIZE1];
+        byte[] data = new byte[BUFFER_SIZE];
         int bytesRead;
         while ((bytesRead = gis.read(data)) != -1) {
             string.append(new String(data, 0, bytesRead));
@@ -1780,9 +1780,9 @@ public class Splash extends AppCompatActivity {
                     InputStream is = new InflaterInputStream(response.getEntity().getContent());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
 
-                    int foo;
-                    while ((foo = is.read()) != -1) {
-                        baos.write(foo);
+                    int leido;
+                    while ((leido = is.read()) != -1) {
+                        baos.write(leido);
                     }
                     baos.close();
                     Log.i("Read from server", baos.toString());
@@ -1797,7 +1797,7 @@ public class Splash extends AppCompatActivity {
             }
 
 
-            publishProgress(new Integer[]{100});
+            publishProgress(100);
 
             if (isCancelled()) return true;
             return true;
@@ -1805,7 +1805,7 @@ public class Splash extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            int progreso = values[0].intValue();
+            int progreso = values[0];
 
         }
 

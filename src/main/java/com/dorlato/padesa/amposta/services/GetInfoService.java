@@ -1203,11 +1203,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // new estado and leido. set() stores back the same object.
                         for (int y = 0; y < StaticVars.listaCorrectivo.size(); y++) {
                             if (StaticVars.listaCorrectivo.get(y).getAvi_codigo().equals(aviso)) {
-                                Correctivo ssc = StaticVars.listaCorrectivo.get(y);
-                                ssc.setAvi_estado(estado);
-                                ssc.setAvi_visto(leido);
+                                Correctivo correctivo = StaticVars.listaCorrectivo.get(y);
+                                correctivo.setAvi_estado(estado);
+                                correctivo.setAvi_visto(leido);
 
-                                StaticVars.listaCorrectivo.set(y, ssc);
+                                StaticVars.listaCorrectivo.set(y, correctivo);
 
                                 Intent intent = new Intent();
                                 intent.setAction("com.mastertool.backend.NotificationService.NOTIFICATION_RESULT_TRAZABILIDAD");
@@ -1573,7 +1573,7 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Does nothing unless the user is logged in and no send is in progress (enviando). While it
      * runs, recibiendo is true, and it is reset on both the success and the failure path.
      */
-    private void onOperadorAvisoCambiado(JSONObject obj) {
+    private void onOperadorAvisoCambiado(JSONObject notificacion) {
         if (!StaticVars.logged) {
             return;
         }
@@ -1584,19 +1584,19 @@ public class GetInfoService extends Service implements MeteorCallback {
         SQLiteAdapter.recibiendo = true;
         try {
 
-            obj.getString("action");
-            obj.getString("tabla");
-            idNotificacion = obj.getString("idNotificacion");
+            notificacion.getString("action");
+            notificacion.getString("tabla");
+            idNotificacion = notificacion.getString("idNotificacion");
             Log.i("idNotificacion Aviso ::::::", idNotificacion);
 
 
             // All of action, tabla, idNotificacion, fields_values_olds, avi_Codigo and AVI_ESTADO
             // must be present. A missing one throws before any row is touched. The calls whose
             // results are discarded act only as presence checks.
-            JSONObject obj2 = obj.getJSONObject("fields_values_olds");
+            JSONObject fields = notificacion.getJSONObject("fields_values_olds");
 
-            String AVI_CODIGO = obj2.getString("avi_Codigo");
-            obj2.getString("AVI_ESTADO");
+            String AVI_CODIGO = fields.getString("avi_Codigo");
+            fields.getString("AVI_ESTADO");
 
 
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
@@ -1638,7 +1638,7 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Same flow as onOperadorAvisoCambiado, but without the logged-in check. It removes the diario
      * row and every child row keyed by the same code.
      */
-    private void onOperadorDiarioCambiado(JSONObject obj) {
+    private void onOperadorDiarioCambiado(JSONObject notificacion) {
         if (SQLiteAdapter.enviando) {
             return;
         }
@@ -1646,15 +1646,15 @@ public class GetInfoService extends Service implements MeteorCallback {
         SQLiteAdapter.recibiendo = true;
         try {
 
-            obj.getString("action");
-            obj.getString("tabla");
-            idNotificacion = obj.getString("idNotificacion");
+            notificacion.getString("action");
+            notificacion.getString("tabla");
+            idNotificacion = notificacion.getString("idNotificacion");
             Log.i("idNotificacion Diario::::::", idNotificacion);
 
-            JSONObject obj2 = obj.getJSONObject("fields_values_olds");
+            JSONObject fields = notificacion.getJSONObject("fields_values_olds");
 
-            dia_Codigo = obj2.getString("dia_Codigo");
-            obj2.getString("DIA_ESTADO");
+            dia_Codigo = fields.getString("dia_Codigo");
+            fields.getString("DIA_ESTADO");
 
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();

@@ -762,15 +762,15 @@ public class GetInfoService extends Service implements MeteorCallback {
                         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                         mySQLiteAdapter.openToWrite();
 
-                        String SQL_GET_ESTADO = "Select COALESCE(dia_observaciones_cambio, '') AS dia_observaciones_cambio From diario Where _id=? ";
-                        Cursor cursor_estado = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_ESTADO ,new String[]{idlocal});
-                        String ESTADO_CAMBIO = "";
+                        String SQL_GET_OBSERVACIONES = "Select COALESCE(dia_observaciones_cambio, '') AS dia_observaciones_cambio From diario Where _id=? ";
+                        Cursor cursor_observaciones = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_OBSERVACIONES ,new String[]{idlocal});
+                        String OBSERVACIONES_CAMBIO = "";
                         // If no row has this _id the value stays "", and the update below then
                         // matches nothing.
-                        if (cursor_estado.moveToFirst()) {
+                        if (cursor_observaciones.moveToFirst()) {
                             do {
-                                ESTADO_CAMBIO = cursor_estado.getString(cursor_estado.getColumnIndex("dia_observaciones_cambio"));
-                            } while (cursor_estado.moveToNext());
+                                OBSERVACIONES_CAMBIO = cursor_observaciones.getString(cursor_observaciones.getColumnIndex("dia_observaciones_cambio"));
+                            } while (cursor_observaciones.moveToNext());
                         }
 
                         ContentValues values8 = new ContentValues();
@@ -779,7 +779,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // pending, so it stays flagged until both the state and the observations
                         // changes are acknowledged. COALESCE turns a null column into "", so this
                         // comparison never sees null.
-                        if (ESTADO_CAMBIO.equals("")) {
+                        if (OBSERVACIONES_CAMBIO.equals("")) {
                             values8.put("modificado", "");
                         }
                         values8.put("dia_estado_cambio", "");
@@ -893,13 +893,13 @@ public class GetInfoService extends Service implements MeteorCallback {
                         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                         mySQLiteAdapter.openToWrite();
 
-                        String SQL_GET_OBSERVACIONES = "Select COALESCE(dia_estado_cambio, '') AS dia_estado_cambio From diario Where _id=? ";
-                        Cursor cursor_observaciones = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_OBSERVACIONES ,new String[]{idlocal});
-                        String OBSERVACIONES_CAMBIO = "";
-                        if (cursor_observaciones.moveToFirst()) {
+                        String SQL_GET_ESTADO = "Select COALESCE(dia_estado_cambio, '') AS dia_estado_cambio From diario Where _id=? ";
+                        Cursor cursor_estado = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_ESTADO ,new String[]{idlocal});
+                        String ESTADO_CAMBIO = "";
+                        if (cursor_estado.moveToFirst()) {
                             do {
-                                OBSERVACIONES_CAMBIO = cursor_observaciones.getString(cursor_observaciones.getColumnIndex("dia_estado_cambio"));
-                            } while (cursor_observaciones.moveToNext());
+                                ESTADO_CAMBIO = cursor_estado.getString(cursor_estado.getColumnIndex("dia_estado_cambio"));
+                            } while (cursor_estado.moveToNext());
                         }
 
                         ContentValues values7 = new ContentValues();
@@ -907,7 +907,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // This mirrors DiarioEstado. Modificado is cleared only when no state
                         // change is still pending for this diario row, and
                         // dia_observaciones_cambio is always cleared.
-                        if (OBSERVACIONES_CAMBIO.equals("")) {
+                        if (ESTADO_CAMBIO.equals("")) {
                             values7.put("modificado", "");
                         }
 

@@ -2619,8 +2619,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                     fecharConvertida = convertirFecha(fecharWeb);
                     fechaConvertida = convertirFecha(fechaWeb);
 
-                    String dia_estado = empJSON.getString("DIA_ESTADO");
-                    String estado = dia_estado;
+                    String estado = empJSON.getString("DIA_ESTADO");
                     String finalizado = estado;
                     // Same state mapping as for avisos: REALIZADO on the server matches FINALIZADO
                     // locally.

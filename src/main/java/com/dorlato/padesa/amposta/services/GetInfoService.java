@@ -3619,14 +3619,14 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // as a date object, such as {"$date":...}. A plain string is stored
                         // unchanged.
                         if(fecha.indexOf("$date")>0){
-                            JSONObject object = new JSONObject(fecha);
-                            String dateString = object.getString("$date");
+                            JSONObject fechajson = new JSONObject(fecha);
+                            String dateString = fechajson.getString("$date");
                             // getDate cuts the timestamp to midnight local time. Only the day,
                             // formatted as dd-MM-yyyy, is stored.
-                            Date f = getDate(Long.valueOf(dateString));
+                            Date date = getDate(Long.valueOf(dateString));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                            DateFormat d = new DateFormat();
-                            fecha = d.format("dd-MM-yyyy", f).toString();
+                            DateFormat dateFormat = new DateFormat();
+                            fecha = dateFormat.format("dd-MM-yyyy", date).toString();
                         }
 
                         ContentValues values2 = new ContentValues();
@@ -3789,12 +3789,12 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // This is the same date rule as the correctivo labour loader. "$date" must
                         // appear after index 0 to be parsed.
                         if(fecha.indexOf("$date")>0){
-                            JSONObject object = new JSONObject(fecha);
-                            String dateString = object.getString("$date");
-                            Date f = getDate(Long.valueOf(dateString));
+                            JSONObject fechajson = new JSONObject(fecha);
+                            String dateString = fechajson.getString("$date");
+                            Date date = getDate(Long.valueOf(dateString));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                            DateFormat d = new DateFormat();
-                            fecha = d.format("dd-MM-yyyy", f).toString();
+                            DateFormat dateFormat = new DateFormat();
+                            fecha = dateFormat.format("dd-MM-yyyy", date).toString();
                         }
 
                         ContentValues values2 = new ContentValues();

@@ -2430,31 +2430,31 @@ public class GetInfoService extends Service implements MeteorCallback {
      * means the records match. Case is ignored. A null field on the offline side throws, while a
      * null on the other side counts as a difference.
      */
-    public static List<String> differenceDiario(Diario avisoOffline, Diario aviso) {
+    public static List<String> differenceDiario(Diario diarioOffline, Diario diario) {
         List<String> differenceList = new ArrayList<String>();
-        if(!avisoOffline.dia_codigo.equalsIgnoreCase(aviso.dia_codigo))
+        if(!diarioOffline.dia_codigo.equalsIgnoreCase(diario.dia_codigo))
             differenceList.add("dia_codigo");
-        if(!avisoOffline.dia_nempresa.equalsIgnoreCase(aviso.dia_nempresa))
+        if(!diarioOffline.dia_nempresa.equalsIgnoreCase(diario.dia_nempresa))
             differenceList.add("dia_nempresa");
-        if(!avisoOffline.dia_nedificio.equalsIgnoreCase(aviso.dia_nedificio))
+        if(!diarioOffline.dia_nedificio.equalsIgnoreCase(diario.dia_nedificio))
             differenceList.add("dia_nedificio");
-        if(!avisoOffline.dia_estructura.equalsIgnoreCase(aviso.dia_estructura))
+        if(!diarioOffline.dia_estructura.equalsIgnoreCase(diario.dia_estructura))
             differenceList.add("dia_estructura");
-        if(!avisoOffline.dia_fecha.equalsIgnoreCase(aviso.dia_fecha))
+        if(!diarioOffline.dia_fecha.equalsIgnoreCase(diario.dia_fecha))
             differenceList.add("dia_fecha");
-        if(!avisoOffline.dia_fechar.equalsIgnoreCase(aviso.dia_fechar))
+        if(!diarioOffline.dia_fechar.equalsIgnoreCase(diario.dia_fechar))
             differenceList.add("dia_fechar");
-        if(!avisoOffline.dia_estado.equalsIgnoreCase(aviso.dia_estado))
+        if(!diarioOffline.dia_estado.equalsIgnoreCase(diario.dia_estado))
             differenceList.add("dia_estado");
-        if(!avisoOffline.dia_operario.equalsIgnoreCase(aviso.dia_operario))
+        if(!diarioOffline.dia_operario.equalsIgnoreCase(diario.dia_operario))
             differenceList.add("dia_operario");
-        if(!avisoOffline.dia_observaciones.equalsIgnoreCase(aviso.dia_observaciones))
+        if(!diarioOffline.dia_observaciones.equalsIgnoreCase(diario.dia_observaciones))
             differenceList.add("dia_observaciones");
-        if(!avisoOffline.dia_operacion.equalsIgnoreCase(aviso.dia_operacion))
+        if(!diarioOffline.dia_operacion.equalsIgnoreCase(diario.dia_operacion))
             differenceList.add("dia_operacion");
-        if(!avisoOffline.dia_direccion.equalsIgnoreCase(aviso.dia_direccion))
+        if(!diarioOffline.dia_direccion.equalsIgnoreCase(diario.dia_direccion))
             differenceList.add("dia_direccion");
-        if(!avisoOffline.dia_telefono.equalsIgnoreCase(aviso.dia_telefono))
+        if(!diarioOffline.dia_telefono.equalsIgnoreCase(diario.dia_telefono))
             differenceList.add("dia_telefono");
         return differenceList;
     }
@@ -2575,33 +2575,33 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Same contract as compararAvisos, but for the diario table: true only when the first row
      * differs from the JSON record, and false on any exception.
      */
-    private boolean compararDiario(Cursor avisoOffline,JSONObject empJSON ){
+    private boolean compararDiario(Cursor diarioOffline,JSONObject empJSON ){
         String fechar = "";
         String fecha = "";
         try {
-            Diario avisoOfflineCompare = new Diario();
+            Diario diarioOfflineCompare = new Diario();
 
             // An empty cursor makes the reads below throw, so the result is false.
-            avisoOffline.moveToFirst();
-            fecha = convertirFecha(avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_fecha")));
-            fechar = convertirFecha(avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_fechar")));
-                avisoOfflineCompare.dia_codigo = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_codigo"));
-                avisoOfflineCompare.dia_nempresa = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_nempresa"));
-                avisoOfflineCompare.dia_nedificio = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_nedificio"));
-                avisoOfflineCompare.dia_estructura = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_estructura"));
-                avisoOfflineCompare.dia_fecha = fecha;
-                avisoOfflineCompare.dia_fechar = fechar;
-                avisoOfflineCompare.dia_estado = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_estado"));
-                avisoOfflineCompare.dia_operario = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_operario"));
-                avisoOfflineCompare.dia_observaciones = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_observaciones"));
-                avisoOfflineCompare.dia_operacion = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_operacion"));
-                avisoOfflineCompare.dia_direccion = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_direccion"));
-                avisoOfflineCompare.dia_telefono = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_telefono"));
-                avisoOfflineCompare.dia_maquinan = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_maquinan"));
+            diarioOffline.moveToFirst();
+            fecha = convertirFecha(diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_fecha")));
+            fechar = convertirFecha(diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_fechar")));
+                diarioOfflineCompare.dia_codigo = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_codigo"));
+                diarioOfflineCompare.dia_nempresa = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_nempresa"));
+                diarioOfflineCompare.dia_nedificio = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_nedificio"));
+                diarioOfflineCompare.dia_estructura = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_estructura"));
+                diarioOfflineCompare.dia_fecha = fecha;
+                diarioOfflineCompare.dia_fechar = fechar;
+                diarioOfflineCompare.dia_estado = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_estado"));
+                diarioOfflineCompare.dia_operario = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_operario"));
+                diarioOfflineCompare.dia_observaciones = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_observaciones"));
+                diarioOfflineCompare.dia_operacion = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_operacion"));
+                diarioOfflineCompare.dia_direccion = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_direccion"));
+                diarioOfflineCompare.dia_telefono = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_telefono"));
+                diarioOfflineCompare.dia_maquinan = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_maquinan"));
 
 
 
-                Diario avisoCompare = new Diario();
+                Diario diarioCompare = new Diario();
 
                 try {
                     String fechaWeb = "";
@@ -2626,19 +2626,19 @@ public class GetInfoService extends Service implements MeteorCallback {
                     if (estado.equals("REALIZADO"))
                         finalizado = "FINALIZADO";
 
-                    avisoCompare.dia_codigo = empJSON.getString("dia_Codigo");
-                    avisoCompare.dia_nempresa = empJSON.getString("dia_empresan");
-                    avisoCompare.dia_nedificio = empJSON.getString("dia_edificion");
-                    avisoCompare.dia_estructura = empJSON.getString("dia_estructura");
-                    avisoCompare.dia_fecha = fechaConvertida;
-                    avisoCompare.dia_fechar = fecharConvertida;
-                    avisoCompare.dia_estado = finalizado;
-                    avisoCompare.dia_operario = empJSON.getString("dia_Operario");
-                    avisoCompare.dia_observaciones = empJSON.getString("dia_Observaciones");
-                    avisoCompare.dia_operacion = empJSON.getString("dia_operacion");
-                    avisoCompare.dia_direccion = empJSON.getString("direccion");
-                    avisoCompare.dia_telefono = empJSON.getString("telefono");
-                    avisoCompare.dia_maquinan = empJSON.getString("dia_maquinan");
+                    diarioCompare.dia_codigo = empJSON.getString("dia_Codigo");
+                    diarioCompare.dia_nempresa = empJSON.getString("dia_empresan");
+                    diarioCompare.dia_nedificio = empJSON.getString("dia_edificion");
+                    diarioCompare.dia_estructura = empJSON.getString("dia_estructura");
+                    diarioCompare.dia_fecha = fechaConvertida;
+                    diarioCompare.dia_fechar = fecharConvertida;
+                    diarioCompare.dia_estado = finalizado;
+                    diarioCompare.dia_operario = empJSON.getString("dia_Operario");
+                    diarioCompare.dia_observaciones = empJSON.getString("dia_Observaciones");
+                    diarioCompare.dia_operacion = empJSON.getString("dia_operacion");
+                    diarioCompare.dia_direccion = empJSON.getString("direccion");
+                    diarioCompare.dia_telefono = empJSON.getString("telefono");
+                    diarioCompare.dia_maquinan = empJSON.getString("dia_maquinan");
 
 
 
@@ -2650,7 +2650,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                 // A non-empty list of differing field names means the local row and the server
                 // record disagree.
-                if (GetInfoService.differenceDiario(avisoOfflineCompare, avisoCompare).size() > 0) {
+                if (GetInfoService.differenceDiario(diarioOfflineCompare, diarioCompare).size() > 0) {
                     return true;
                 }
 

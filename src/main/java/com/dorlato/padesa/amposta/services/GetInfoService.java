@@ -1514,9 +1514,9 @@ public class GetInfoService extends Service implements MeteorCallback {
         // example, 1,700,000,000,000 ms gives 1,700,000,000 s, which is below 2,147,483,647 and
         // stays as is. Two calls in the same second share an id, and the later one replaces the
         // earlier.
-        int date = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-        notificationManager.notify(date, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     public void createNotificationWithBodyQualities(String titulo, String text) {
@@ -1543,9 +1543,9 @@ public class GetInfoService extends Service implements MeteorCallback {
                 .build();
         // Same id scheme as above: one id per second, so calls within a second collapse into one
         // notification.
-        int date = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-        notificationManager.notify(date, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private PendingIntent getEmptyPendingIntent(Context context) {

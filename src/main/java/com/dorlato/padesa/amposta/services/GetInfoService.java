@@ -762,15 +762,15 @@ public class GetInfoService extends Service implements MeteorCallback {
                         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                         mySQLiteAdapter.openToWrite();
 
-                        String SQL_GET_ESTADO = "Select COALESCE(dia_observaciones_cambio, '') AS dia_observaciones_cambio From diario Where _id=? ";
-                        Cursor cursor_estado = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_ESTADO ,new String[]{idlocal});
-                        String ESTADO_CAMBIO = "";
+                        String SQL_GET_OBSERVACIONES = "Select COALESCE(dia_observaciones_cambio, '') AS dia_observaciones_cambio From diario Where _id=? ";
+                        Cursor cursor_observaciones = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_OBSERVACIONES ,new String[]{idlocal});
+                        String OBSERVACIONES_CAMBIO = "";
                         // If no row has this _id the value stays "", and the update below then
                         // matches nothing.
-                        if (cursor_estado.moveToFirst()) {
+                        if (cursor_observaciones.moveToFirst()) {
                             do {
-                                ESTADO_CAMBIO = cursor_estado.getString(cursor_estado.getColumnIndex("dia_observaciones_cambio"));
-                            } while (cursor_estado.moveToNext());
+                                OBSERVACIONES_CAMBIO = cursor_observaciones.getString(cursor_observaciones.getColumnIndex("dia_observaciones_cambio"));
+                            } while (cursor_observaciones.moveToNext());
                         }
 
                         ContentValues values8 = new ContentValues();
@@ -779,7 +779,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // pending, so it stays flagged until both the state and the observations
                         // changes are acknowledged. COALESCE turns a null column into "", so this
                         // comparison never sees null.
-                        if (ESTADO_CAMBIO.equals("")) {
+                        if (OBSERVACIONES_CAMBIO.equals("")) {
                             values8.put("modificado", "");
                         }
                         values8.put("dia_estado_cambio", "");
@@ -893,13 +893,13 @@ public class GetInfoService extends Service implements MeteorCallback {
                         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                         mySQLiteAdapter.openToWrite();
 
-                        String SQL_GET_OBSERVACIONES = "Select COALESCE(dia_estado_cambio, '') AS dia_estado_cambio From diario Where _id=? ";
-                        Cursor cursor_observaciones = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_OBSERVACIONES ,new String[]{idlocal});
-                        String OBSERVACIONES_CAMBIO = "";
-                        if (cursor_observaciones.moveToFirst()) {
+                        String SQL_GET_ESTADO = "Select COALESCE(dia_estado_cambio, '') AS dia_estado_cambio From diario Where _id=? ";
+                        Cursor cursor_estado = mySQLiteAdapter.sqLiteDatabase.rawQuery(SQL_GET_ESTADO ,new String[]{idlocal});
+                        String ESTADO_CAMBIO = "";
+                        if (cursor_estado.moveToFirst()) {
                             do {
-                                OBSERVACIONES_CAMBIO = cursor_observaciones.getString(cursor_observaciones.getColumnIndex("dia_estado_cambio"));
-                            } while (cursor_observaciones.moveToNext());
+                                ESTADO_CAMBIO = cursor_estado.getString(cursor_estado.getColumnIndex("dia_estado_cambio"));
+                            } while (cursor_estado.moveToNext());
                         }
 
                         ContentValues values7 = new ContentValues();
@@ -907,7 +907,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // This mirrors DiarioEstado. Modificado is cleared only when no state
                         // change is still pending for this diario row, and
                         // dia_observaciones_cambio is always cleared.
-                        if (OBSERVACIONES_CAMBIO.equals("")) {
+                        if (ESTADO_CAMBIO.equals("")) {
                             values7.put("modificado", "");
                         }
 
@@ -1203,11 +1203,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // new estado and leido. set() stores back the same object.
                         for (int y = 0; y < StaticVars.listaCorrectivo.size(); y++) {
                             if (StaticVars.listaCorrectivo.get(y).getAvi_codigo().equals(aviso)) {
-                                Correctivo ssc = StaticVars.listaCorrectivo.get(y);
-                                ssc.setAvi_estado(estado);
-                                ssc.setAvi_visto(leido);
+                                Correctivo correctivo = StaticVars.listaCorrectivo.get(y);
+                                correctivo.setAvi_estado(estado);
+                                correctivo.setAvi_visto(leido);
 
-                                StaticVars.listaCorrectivo.set(y, ssc);
+                                StaticVars.listaCorrectivo.set(y, correctivo);
 
                                 Intent intent = new Intent();
                                 intent.setAction("com.mastertool.backend.NotificationService.NOTIFICATION_RESULT_TRAZABILIDAD");
@@ -1514,9 +1514,9 @@ public class GetInfoService extends Service implements MeteorCallback {
         // example, 1,700,000,000,000 ms gives 1,700,000,000 s, which is below 2,147,483,647 and
         // stays as is. Two calls in the same second share an id, and the later one replaces the
         // earlier.
-        int date = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-        notificationManager.notify(date, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     public void createNotificationWithBodyQualities(String titulo, String text) {
@@ -1543,9 +1543,9 @@ public class GetInfoService extends Service implements MeteorCallback {
                 .build();
         // Same id scheme as above: one id per second, so calls within a second collapse into one
         // notification.
-        int date = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
-        notificationManager.notify(date, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private PendingIntent getEmptyPendingIntent(Context context) {
@@ -1573,7 +1573,7 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Does nothing unless the user is logged in and no send is in progress (enviando). While it
      * runs, recibiendo is true, and it is reset on both the success and the failure path.
      */
-    private void onOperadorAvisoCambiado(JSONObject obj) {
+    private void onOperadorAvisoCambiado(JSONObject notificacion) {
         if (!StaticVars.logged) {
             return;
         }
@@ -1584,19 +1584,19 @@ public class GetInfoService extends Service implements MeteorCallback {
         SQLiteAdapter.recibiendo = true;
         try {
 
-            obj.getString("action");
-            obj.getString("tabla");
-            idNotificacion = obj.getString("idNotificacion");
+            notificacion.getString("action");
+            notificacion.getString("tabla");
+            idNotificacion = notificacion.getString("idNotificacion");
             Log.i("idNotificacion Aviso ::::::", idNotificacion);
 
 
             // All of action, tabla, idNotificacion, fields_values_olds, avi_Codigo and AVI_ESTADO
             // must be present. A missing one throws before any row is touched. The calls whose
             // results are discarded act only as presence checks.
-            JSONObject obj2 = obj.getJSONObject("fields_values_olds");
+            JSONObject fields = notificacion.getJSONObject("fields_values_olds");
 
-            String AVI_CODIGO = obj2.getString("avi_Codigo");
-            obj2.getString("AVI_ESTADO");
+            String AVI_CODIGO = fields.getString("avi_Codigo");
+            fields.getString("AVI_ESTADO");
 
 
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
@@ -1638,7 +1638,7 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Same flow as onOperadorAvisoCambiado, but without the logged-in check. It removes the diario
      * row and every child row keyed by the same code.
      */
-    private void onOperadorDiarioCambiado(JSONObject obj) {
+    private void onOperadorDiarioCambiado(JSONObject notificacion) {
         if (SQLiteAdapter.enviando) {
             return;
         }
@@ -1646,15 +1646,15 @@ public class GetInfoService extends Service implements MeteorCallback {
         SQLiteAdapter.recibiendo = true;
         try {
 
-            obj.getString("action");
-            obj.getString("tabla");
-            idNotificacion = obj.getString("idNotificacion");
+            notificacion.getString("action");
+            notificacion.getString("tabla");
+            idNotificacion = notificacion.getString("idNotificacion");
             Log.i("idNotificacion Diario::::::", idNotificacion);
 
-            JSONObject obj2 = obj.getJSONObject("fields_values_olds");
+            JSONObject fields = notificacion.getJSONObject("fields_values_olds");
 
-            dia_Codigo = obj2.getString("dia_Codigo");
-            obj2.getString("DIA_ESTADO");
+            dia_Codigo = fields.getString("dia_Codigo");
+            fields.getString("DIA_ESTADO");
 
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
@@ -2430,31 +2430,31 @@ public class GetInfoService extends Service implements MeteorCallback {
      * means the records match. Case is ignored. A null field on the offline side throws, while a
      * null on the other side counts as a difference.
      */
-    public static List<String> differenceDiario(Diario avisoOffline, Diario aviso) {
+    public static List<String> differenceDiario(Diario diarioOffline, Diario diario) {
         List<String> differenceList = new ArrayList<String>();
-        if(!avisoOffline.dia_codigo.equalsIgnoreCase(aviso.dia_codigo))
+        if(!diarioOffline.dia_codigo.equalsIgnoreCase(diario.dia_codigo))
             differenceList.add("dia_codigo");
-        if(!avisoOffline.dia_nempresa.equalsIgnoreCase(aviso.dia_nempresa))
+        if(!diarioOffline.dia_nempresa.equalsIgnoreCase(diario.dia_nempresa))
             differenceList.add("dia_nempresa");
-        if(!avisoOffline.dia_nedificio.equalsIgnoreCase(aviso.dia_nedificio))
+        if(!diarioOffline.dia_nedificio.equalsIgnoreCase(diario.dia_nedificio))
             differenceList.add("dia_nedificio");
-        if(!avisoOffline.dia_estructura.equalsIgnoreCase(aviso.dia_estructura))
+        if(!diarioOffline.dia_estructura.equalsIgnoreCase(diario.dia_estructura))
             differenceList.add("dia_estructura");
-        if(!avisoOffline.dia_fecha.equalsIgnoreCase(aviso.dia_fecha))
+        if(!diarioOffline.dia_fecha.equalsIgnoreCase(diario.dia_fecha))
             differenceList.add("dia_fecha");
-        if(!avisoOffline.dia_fechar.equalsIgnoreCase(aviso.dia_fechar))
+        if(!diarioOffline.dia_fechar.equalsIgnoreCase(diario.dia_fechar))
             differenceList.add("dia_fechar");
-        if(!avisoOffline.dia_estado.equalsIgnoreCase(aviso.dia_estado))
+        if(!diarioOffline.dia_estado.equalsIgnoreCase(diario.dia_estado))
             differenceList.add("dia_estado");
-        if(!avisoOffline.dia_operario.equalsIgnoreCase(aviso.dia_operario))
+        if(!diarioOffline.dia_operario.equalsIgnoreCase(diario.dia_operario))
             differenceList.add("dia_operario");
-        if(!avisoOffline.dia_observaciones.equalsIgnoreCase(aviso.dia_observaciones))
+        if(!diarioOffline.dia_observaciones.equalsIgnoreCase(diario.dia_observaciones))
             differenceList.add("dia_observaciones");
-        if(!avisoOffline.dia_operacion.equalsIgnoreCase(aviso.dia_operacion))
+        if(!diarioOffline.dia_operacion.equalsIgnoreCase(diario.dia_operacion))
             differenceList.add("dia_operacion");
-        if(!avisoOffline.dia_direccion.equalsIgnoreCase(aviso.dia_direccion))
+        if(!diarioOffline.dia_direccion.equalsIgnoreCase(diario.dia_direccion))
             differenceList.add("dia_direccion");
-        if(!avisoOffline.dia_telefono.equalsIgnoreCase(aviso.dia_telefono))
+        if(!diarioOffline.dia_telefono.equalsIgnoreCase(diario.dia_telefono))
             differenceList.add("dia_telefono");
         return differenceList;
     }
@@ -2575,33 +2575,33 @@ public class GetInfoService extends Service implements MeteorCallback {
      * Same contract as compararAvisos, but for the diario table: true only when the first row
      * differs from the JSON record, and false on any exception.
      */
-    private boolean compararDiario(Cursor avisoOffline,JSONObject empJSON ){
+    private boolean compararDiario(Cursor diarioOffline,JSONObject empJSON ){
         String fechar = "";
         String fecha = "";
         try {
-            Diario avisoOfflineCompare = new Diario();
+            Diario diarioOfflineCompare = new Diario();
 
             // An empty cursor makes the reads below throw, so the result is false.
-            avisoOffline.moveToFirst();
-            fecha = convertirFecha(avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_fecha")));
-            fechar = convertirFecha(avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_fechar")));
-                avisoOfflineCompare.dia_codigo = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_codigo"));
-                avisoOfflineCompare.dia_nempresa = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_nempresa"));
-                avisoOfflineCompare.dia_nedificio = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_nedificio"));
-                avisoOfflineCompare.dia_estructura = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_estructura"));
-                avisoOfflineCompare.dia_fecha = fecha;
-                avisoOfflineCompare.dia_fechar = fechar;
-                avisoOfflineCompare.dia_estado = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_estado"));
-                avisoOfflineCompare.dia_operario = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_operario"));
-                avisoOfflineCompare.dia_observaciones = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_observaciones"));
-                avisoOfflineCompare.dia_operacion = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_operacion"));
-                avisoOfflineCompare.dia_direccion = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_direccion"));
-                avisoOfflineCompare.dia_telefono = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_telefono"));
-                avisoOfflineCompare.dia_maquinan = avisoOffline.getString(avisoOffline.getColumnIndexOrThrow("dia_maquinan"));
+            diarioOffline.moveToFirst();
+            fecha = convertirFecha(diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_fecha")));
+            fechar = convertirFecha(diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_fechar")));
+                diarioOfflineCompare.dia_codigo = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_codigo"));
+                diarioOfflineCompare.dia_nempresa = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_nempresa"));
+                diarioOfflineCompare.dia_nedificio = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_nedificio"));
+                diarioOfflineCompare.dia_estructura = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_estructura"));
+                diarioOfflineCompare.dia_fecha = fecha;
+                diarioOfflineCompare.dia_fechar = fechar;
+                diarioOfflineCompare.dia_estado = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_estado"));
+                diarioOfflineCompare.dia_operario = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_operario"));
+                diarioOfflineCompare.dia_observaciones = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_observaciones"));
+                diarioOfflineCompare.dia_operacion = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_operacion"));
+                diarioOfflineCompare.dia_direccion = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_direccion"));
+                diarioOfflineCompare.dia_telefono = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_telefono"));
+                diarioOfflineCompare.dia_maquinan = diarioOffline.getString(diarioOffline.getColumnIndexOrThrow("dia_maquinan"));
 
 
 
-                Diario avisoCompare = new Diario();
+                Diario diarioCompare = new Diario();
 
                 try {
                     String fechaWeb = "";
@@ -2619,27 +2619,26 @@ public class GetInfoService extends Service implements MeteorCallback {
                     fecharConvertida = convertirFecha(fecharWeb);
                     fechaConvertida = convertirFecha(fechaWeb);
 
-                    String dia_estado = empJSON.getString("DIA_ESTADO");
-                    String estado = dia_estado;
+                    String estado = empJSON.getString("DIA_ESTADO");
                     String finalizado = estado;
                     // Same state mapping as for avisos: REALIZADO on the server matches FINALIZADO
                     // locally.
                     if (estado.equals("REALIZADO"))
                         finalizado = "FINALIZADO";
 
-                    avisoCompare.dia_codigo = empJSON.getString("dia_Codigo");
-                    avisoCompare.dia_nempresa = empJSON.getString("dia_empresan");
-                    avisoCompare.dia_nedificio = empJSON.getString("dia_edificion");
-                    avisoCompare.dia_estructura = empJSON.getString("dia_estructura");
-                    avisoCompare.dia_fecha = fechaConvertida;
-                    avisoCompare.dia_fechar = fecharConvertida;
-                    avisoCompare.dia_estado = finalizado;
-                    avisoCompare.dia_operario = empJSON.getString("dia_Operario");
-                    avisoCompare.dia_observaciones = empJSON.getString("dia_Observaciones");
-                    avisoCompare.dia_operacion = empJSON.getString("dia_operacion");
-                    avisoCompare.dia_direccion = empJSON.getString("direccion");
-                    avisoCompare.dia_telefono = empJSON.getString("telefono");
-                    avisoCompare.dia_maquinan = empJSON.getString("dia_maquinan");
+                    diarioCompare.dia_codigo = empJSON.getString("dia_Codigo");
+                    diarioCompare.dia_nempresa = empJSON.getString("dia_empresan");
+                    diarioCompare.dia_nedificio = empJSON.getString("dia_edificion");
+                    diarioCompare.dia_estructura = empJSON.getString("dia_estructura");
+                    diarioCompare.dia_fecha = fechaConvertida;
+                    diarioCompare.dia_fechar = fecharConvertida;
+                    diarioCompare.dia_estado = finalizado;
+                    diarioCompare.dia_operario = empJSON.getString("dia_Operario");
+                    diarioCompare.dia_observaciones = empJSON.getString("dia_Observaciones");
+                    diarioCompare.dia_operacion = empJSON.getString("dia_operacion");
+                    diarioCompare.dia_direccion = empJSON.getString("direccion");
+                    diarioCompare.dia_telefono = empJSON.getString("telefono");
+                    diarioCompare.dia_maquinan = empJSON.getString("dia_maquinan");
 
 
 
@@ -2651,7 +2650,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                 // A non-empty list of differing field names means the local row and the server
                 // record disagree.
-                if (GetInfoService.differenceDiario(avisoOfflineCompare, avisoCompare).size() > 0) {
+                if (GetInfoService.differenceDiario(diarioOfflineCompare, diarioCompare).size() > 0) {
                     return true;
                 }
 
@@ -3620,14 +3619,14 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // as a date object, such as {"$date":...}. A plain string is stored
                         // unchanged.
                         if(fecha.indexOf("$date")>0){
-                            JSONObject object = new JSONObject(fecha);
-                            String dateString = object.getString("$date");
+                            JSONObject fechajson = new JSONObject(fecha);
+                            String dateString = fechajson.getString("$date");
                             // getDate cuts the timestamp to midnight local time. Only the day,
                             // formatted as dd-MM-yyyy, is stored.
-                            Date f = getDate(Long.valueOf(dateString));
+                            Date date = getDate(Long.valueOf(dateString));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                            DateFormat d = new DateFormat();
-                            fecha = d.format("dd-MM-yyyy", f).toString();
+                            DateFormat dateFormat = new DateFormat();
+                            fecha = dateFormat.format("dd-MM-yyyy", date).toString();
                         }
 
                         ContentValues values2 = new ContentValues();
@@ -3790,12 +3789,12 @@ public class GetInfoService extends Service implements MeteorCallback {
                         // This is the same date rule as the correctivo labour loader. "$date" must
                         // appear after index 0 to be parsed.
                         if(fecha.indexOf("$date")>0){
-                            JSONObject object = new JSONObject(fecha);
-                            String dateString = object.getString("$date");
-                            Date f = getDate(Long.valueOf(dateString));
+                            JSONObject fechajson = new JSONObject(fecha);
+                            String dateString = fechajson.getString("$date");
+                            Date date = getDate(Long.valueOf(dateString));
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                            DateFormat d = new DateFormat();
-                            fecha = d.format("dd-MM-yyyy", f).toString();
+                            DateFormat dateFormat = new DateFormat();
+                            fecha = dateFormat.format("dd-MM-yyyy", date).toString();
                         }
 
                         ContentValues values2 = new ContentValues();

@@ -207,7 +207,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
         boolean exists = false;
 
         for(int i = 0; i < adapter.getCount();i++){
-            Correctivo k = (Correctivo) adapter.getItem(i);
+            Correctivo k = adapter.getItem(i);
             String avi_codigo = k.getAvi_codigo();
 
             if(avi_codigo.trim().equals(_avi_codigo)){
@@ -281,14 +281,14 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
 
                                                         for (int i = 0; i < jsonarray.length(); i++) {
                                                             JSONObject jsonobject = jsonarray.getJSONObject(i);
-                                                            String name = String.valueOf(jsonobject.get("aviso"));
-                                                            String pos_ = String.valueOf(jsonobject.get("operador"));
-                                                            String pos_fecha = String.valueOf(jsonobject.get("fecha"));
+                                                            String aviso = String.valueOf(jsonobject.get("aviso"));
+                                                            String operador = String.valueOf(jsonobject.get("operador"));
+                                                            String fecha = String.valueOf(jsonobject.get("fecha"));
                                                             String detector = String.valueOf(jsonobject.get("detector"));
                                                             String responsable = String.valueOf(jsonobject.get("responsable"));
                                                             String estado = String.valueOf(jsonobject.get("estado"));
                                                             String categoria = String.valueOf(jsonobject.get("categoria"));
-                                                            String materiales = String.valueOf(jsonobject.get("leido"));
+                                                            String leido = String.valueOf(jsonobject.get("leido"));
 
                                                             String motivo_reapertura = String.valueOf(jsonobject.get("motivo_reapertura"));
 
@@ -300,20 +300,19 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                                             horas = String.valueOf(jsonobject.getString("horas"));
 
                                                             // dates may come as a JSON object holding a "$date" timestamp
-                                                            if(pos_fecha.indexOf("$date") > 0){
+                                                            if(fecha.indexOf("$date") > 0){
 
-                                                                JSONObject json2 = new JSONObject(pos_fecha);
+                                                                JSONObject json2 = new JSONObject(fecha);
                                                                 String timestamp = json2.getString("$date");
 
 
                                                                 Date date = getDate(Long.valueOf(timestamp));
                                                                 SimpleDateFormat frmtInDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                                                 final DateFormat df = new DateFormat();
-                                                                final String cc = DateFormat.format("dd-MM-yyyy", date).toString();
-                                                                pos_fecha = cc;
+                                                                fecha = DateFormat.format("dd-MM-yyyy", date).toString();
                                                             }
 
-                                                            StaticVars.listaCorrectivo.add(new Correctivo(String.valueOf(i),name,"","","","","","",pos_fecha,avi_averia,"","","","","","","","","",pos_,"",estado,"","","","",avi_maquina,"","","",materiales,avi_estructura,"",responsable,"","",0,horas,avi_estructura,avi_maquina,avi_averia,"",""));
+                                                            StaticVars.listaCorrectivo.add(new Correctivo(String.valueOf(i),aviso,"","","","","","",fecha,avi_averia,"","","","","","","","","",operador,"",estado,"","","","",avi_maquina,"","","",leido,avi_estructura,"",responsable,"","",0,horas,avi_estructura,avi_maquina,avi_averia,"",""));
 
                                                             displayListView();
                                                         }

@@ -219,12 +219,12 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
                                             if (response.body() != null) {
                                                 Log.i("onSuccess", response.body().toString());
 
-                                                String nString = response.body().toString();
+                                                String jsonresponse = response.body().toString();
 
                                                 JSONArray jsonArray1 =  null;
 
                                                 try {
-                                                    jsonArray1 = new JSONArray(nString);
+                                                    jsonArray1 = new JSONArray(jsonresponse);
                                                     // this reply's rows alone, though another reload began meanwhile
                                                     StaticVars.listaCorrectivo = new ArrayList<Correctivo>();
                                                     if ( jsonArray1.length() == 0  )
@@ -257,8 +257,7 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
                                                             JSONObject jsonObject = new JSONObject(avi_fecha);
 
                                                             String time = jsonObject.getString("$date");
-                                                            Long longval = Long.valueOf(time);
-                                                            Date f = getDate(longval );
+                                                            Date f = getDate(Long.valueOf(time));
                                                             SimpleDateFormat datetime = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                                             avi_fecha = DateFormat.format("dd-MM-yyyy", f).toString();
                                                         }
@@ -356,7 +355,7 @@ public class ListaCorrectivoUrgenteFragment extends Fragment {
             }
             adapter.setOnDataChangeListener(new ItemCursorAdapterCorrectivoUrgente.OnDataChangeListener() {
                 @Override
-                public void onDataChanged(final Correctivo correctivo, String _alt_art, String handleData, final int position) {
+                public void onDataChanged(final Correctivo correctivo, String decision, String handleData, final int position) {
                     if ( handleData.equals("yes") )
                         {
                             final AlertDialog.Builder aviso = new AlertDialog.Builder(getActivity(), R.style.Theme_MyDialog);

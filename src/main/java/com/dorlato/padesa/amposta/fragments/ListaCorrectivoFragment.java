@@ -409,7 +409,7 @@ public class ListaCorrectivoFragment extends Fragment {
             _records = rowCount;
             // Integer division. For example, 25 rows at 10 per page gives 2.
             _pageMax = _numRecordsMax / _numRecords;
-            if ((int) _numRecordsMax / _numRecords - _pageMax > 0) {
+            if (_numRecordsMax / _numRecords - _pageMax > 0) {
                 _pageMax++;
             }
             // Fetches the _numRecords rows of page _page, ordered by _id, with the same filter

@@ -69,7 +69,7 @@ public class ListaCorrectivoFragment extends Fragment {
     private int _numRecordsMax = 0;
     private int _records = 0;
     private int _pageMax = 0;
-    private BroadcastReceiver receiverLoadingClose, receiverCerrar, receiver, receiver2;
+    private BroadcastReceiver receiverLoadingOpen, receiverCerrar, receiver, receiver2;
     private Spinner MySpinner;
     private int REQ_CODE = 1;
     public String _codProd, _descripcion;
@@ -334,7 +334,7 @@ public class ListaCorrectivoFragment extends Fragment {
         try {
             // Registered for "LOADING_RESULT_OPEN". Each broadcast creates a new dialog and
             // replaces progressDialog, so a close broadcast dismisses only the dialog stored last.
-            receiverLoadingClose = new BroadcastReceiver() {
+            receiverLoadingOpen = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
@@ -694,7 +694,7 @@ public class ListaCorrectivoFragment extends Fragment {
                 new IntentFilter("com.mastertool.backend.NotificationService.REQUEST_PROCESSED")
         );
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                receiverLoadingClose,
+                receiverLoadingOpen,
                 new IntentFilter("LOADING_RESULT_OPEN")
         );
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
@@ -713,7 +713,7 @@ public class ListaCorrectivoFragment extends Fragment {
      */
     @Override
     public void onStop() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverLoadingClose);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverLoadingOpen);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverCerrar);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver2);

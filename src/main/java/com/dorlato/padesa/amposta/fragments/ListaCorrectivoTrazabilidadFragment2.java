@@ -147,9 +147,9 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment{
         try{
 
         FragmentActivity activity = getActivity();
-        ArrayList<CorrectivoTrazabilidad> stringArrayList = new ArrayList<>();
+        ArrayList<CorrectivoTrazabilidad> listCorrectivo = new ArrayList<>();
 
-            adapter = new ItemCursorAdapterCorrectivoTrazabilidad2(activity, R.layout.item_correctivo_trazabilidad2, stringArrayList);
+            adapter = new ItemCursorAdapterCorrectivoTrazabilidad2(activity, R.layout.item_correctivo_trazabilidad2, listCorrectivo);
 
         for(int i=0;i<StaticVars.listaCorrectivo2.size();i++) {
             String aviso, operador, fecha, llamador, estado, leido, avi_maquina, avi_averia, estructura;

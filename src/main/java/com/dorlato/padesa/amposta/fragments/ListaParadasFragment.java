@@ -152,7 +152,7 @@ public class ListaParadasFragment extends Fragment {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-               String pay = intent.getStringExtra("com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
+               String action = intent.getStringExtra("com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
                 new RefreshUIGeneral().execute();
             }
         };
@@ -413,10 +413,10 @@ public class ListaParadasFragment extends Fragment {
                                                             JSONObject jsonObject1 = new JSONObject(_fecha);
                                                             String new_fecha = jsonObject1.getString("$date");
 
-                                                            Date realDate_destino = getDate(Long.valueOf(new_fecha));
+                                                            Date date = getDate(Long.valueOf(new_fecha));
                                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                                             DateFormat df = new DateFormat();
-                                                            _fecha = df.format("dd-MM-yyyy", realDate_destino).toString();
+                                                            _fecha = df.format("dd-MM-yyyy", date).toString();
                                                         }
 
                                                         StaticVars.listaCorrectivo.add(new Correctivo(String.valueOf(i),_Aviso,"",

@@ -130,16 +130,16 @@ public class ItemCursorAdapterCorrectivo extends ArrayAdapter<Avisos> {
 		String avi_nins = holder.avisos.getAvi_nins();
 		String avi_nmaquina = holder.avisos.getAvi_nmaquina();
 		String avi_nequipo = holder.avisos.getAvi_nequipo();
-		String avi_visto$ = holder.avisos.getAvi_visto();
+		String avi_visto = holder.avisos.getAvi_visto();
 		String avi_fecha = holder.avisos.getAvi_fecha();
 		String avi_averia = holder.avisos.getAvi_averia();
 		String avi_nestructura = holder.avisos.getAvi_nestructura();
-		String avi_urgencia$ = holder.avisos.getAvi_urgencia();
-		String avi_observaciones = holder.avisos.getAvi_situacion();
+		String avi_urgencia = holder.avisos.getAvi_urgencia();
+		String avi_situacion = holder.avisos.getAvi_situacion();
 		String avi_detector = holder.avisos.getAvi_detector();
 		String avi_responsable = holder.avisos.getAvi_responsable();
 		String detector_nombre = holder.avisos.getDetector_nombre();
-		String avi_estado$ = holder.avisos.getAvi_estado();
+		String avi_estado = holder.avisos.getAvi_estado();
 		String modificado = holder.avisos.getModificado();
 		String avi_despachador = holder.avisos.getAvi_despachador();
 
@@ -185,29 +185,29 @@ public class ItemCursorAdapterCorrectivo extends ArrayAdapter<Avisos> {
 		holder._txt_estructura.setText(avi_nestructura);
 
 		//ESTADO
-		if(avi_estado$.equals("FINALIZADO")){
+		if(avi_estado.equals("FINALIZADO")){
 			// The state label is shown only for FINALIZADO. INVISIBLE keeps its space, so the
 			// layout does not shift.
-			holder._avi_estado.setText(avi_estado$);
+			holder._avi_estado.setText(avi_estado);
 		}else{
 			holder._avi_estado.setVisibility(View.INVISIBLE);
 		}
 		if(avi_detector.equals(StaticVars.operador)){
-			avi_estado$.equals("PENDIENTE DE REVISION");
+			avi_estado.equals("PENDIENTE DE REVISION");
 		}
 		// Notices pending revision cannot be changed from this list. GONE also removes the
 		// button's space.
-		if(avi_estado$.equals("PENDIENTE DE REVISION")){ btnChange.setVisibility(View.GONE);}
-		if(avi_responsable.equals(StaticVars.operador)){ avi_estado$.equals("CURSO");
+		if(avi_estado.equals("PENDIENTE DE REVISION")){ btnChange.setVisibility(View.GONE);}
+		if(avi_responsable.equals(StaticVars.operador)){ avi_estado.equals("CURSO");
 		}
-		if(avi_responsable.equals(StaticVars.operador)){ avi_estado$.equals("REABIERTA");}
+		if(avi_responsable.equals(StaticVars.operador)){ avi_estado.equals("REABIERTA");}
 		avi_detector.equals(StaticVars.operador);
 
 		holder._txt_detector.setText(detector_nombre);
 
 		// The avi_urgencia view shows the state here, with a label and colour for each state. Any
 		// other state keeps the layout's default text and colour.
-		switch (avi_estado$){
+		switch (avi_estado){
 			case "ASIGNADO":
 				holder.avi_urgencia.setText("Asignado");
 				holder.avi_urgencia.setBackgroundColor(Color.parseColor("#fef200"));
@@ -236,10 +236,10 @@ public class ItemCursorAdapterCorrectivo extends ArrayAdapter<Avisos> {
 
 
 		// Unread notices are shown in bold on a white background
-		if(avi_visto$ == null){avi_visto$= "0";}
+		if(avi_visto == null){avi_visto= "0";}
 		// A null visto was turned into "0" above, so only exactly "1" counts as read. Read rows
 		// get normal type, a grey background, "Leido" and a 16sp title.
-		if(avi_visto$.equals("1")){
+		if(avi_visto.equals("1")){
 			holder._txt_aviso.setTypeface(holder._txt_aviso.getTypeface(), Typeface.NORMAL);
 			holder._txt_fecha.setTypeface(holder._txt_fecha.getTypeface(), Typeface.NORMAL);
 			holder._txt_empresa.setTypeface(holder._txt_empresa.getTypeface(), Typeface.NORMAL);

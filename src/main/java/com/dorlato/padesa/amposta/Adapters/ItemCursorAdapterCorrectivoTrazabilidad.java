@@ -37,11 +37,11 @@ public class ItemCursorAdapterCorrectivoTrazabilidad extends ArrayAdapter<Correc
     private double _x;
     private double _y;
 
-    public ItemCursorAdapterCorrectivoTrazabilidad(Context context, int layoutResourceId, List<Correctivo> listOneOperarios) {
-        super(context, layoutResourceId, listOneOperarios);
+    public ItemCursorAdapterCorrectivoTrazabilidad(Context context, int layoutResourceId, List<Correctivo> items) {
+        super(context, layoutResourceId, items);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.items = listOneOperarios;
+        this.items = items;
     }
 
     @Override

@@ -37,11 +37,11 @@ public class ItemCursorAdapterCorrectivoTrazabilidad2 extends ArrayAdapter<Corre
     private double _x;
     private double _y;
 
-    public ItemCursorAdapterCorrectivoTrazabilidad2(Context context, int layoutResourceId, List<CorrectivoTrazabilidad> listOneOperarios) {
-        super(context, layoutResourceId, listOneOperarios);
+    public ItemCursorAdapterCorrectivoTrazabilidad2(Context context, int layoutResourceId, List<CorrectivoTrazabilidad> items) {
+        super(context, layoutResourceId, items);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.items = listOneOperarios;
+        this.items = items;
     }
 
     @Override

@@ -39,11 +39,11 @@ public class ItemCursorAdapterCorrectivoUrgente extends ArrayAdapter<Correctivo>
     private double _x;
     private double _y;
 
-    public ItemCursorAdapterCorrectivoUrgente(Context context, int layoutResourceId, List<Correctivo> listOneOperarios) {
-        super(context, layoutResourceId, listOneOperarios);
+    public ItemCursorAdapterCorrectivoUrgente(Context context, int layoutResourceId, List<Correctivo> items) {
+        super(context, layoutResourceId, items);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.items = listOneOperarios;
+        this.items = items;
     }
 
     @Override

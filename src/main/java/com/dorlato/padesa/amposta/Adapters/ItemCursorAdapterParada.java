@@ -129,7 +129,7 @@ public class ItemCursorAdapterParada extends ArrayAdapter<Correctivo> {
         String avi_averia = holder.correctivo.getAveria();
         String avi_horas = holder.correctivo.getHorasTrabajadas();
 
-        String avi_urgencia = holder.correctivo.getAvi_llmador();
+        String avi_llmador = holder.correctivo.getAvi_llmador();
 
         holder._rlitem.setBackgroundColor(Color.parseColor("#ffffff"));
 

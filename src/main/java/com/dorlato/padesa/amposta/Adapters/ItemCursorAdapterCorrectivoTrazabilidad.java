@@ -31,7 +31,7 @@ public class ItemCursorAdapterCorrectivoTrazabilidad extends ArrayAdapter<Correc
     private CorrectivoHolder holder = null;
     private Cursor c;
     private ImageButton btnChange;
-    private double __stock = 0.0D;
+    private double __stock = 0;
     private boolean isTouched = false;
     private SQLiteAdapter mySQLiteAdapter;
     private double _x;

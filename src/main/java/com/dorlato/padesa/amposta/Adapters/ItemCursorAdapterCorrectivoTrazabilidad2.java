@@ -31,7 +31,7 @@ public class ItemCursorAdapterCorrectivoTrazabilidad2 extends ArrayAdapter<Corre
     private CorrectivoTrazabilidadHolder holder = null;
     private Cursor c;
     private ImageButton btnChange;
-    private double __stock = 0.0D;
+    private double __stock = 0;
     private boolean isTouched = false;
     private SQLiteAdapter mySQLiteAdapter;
     private double _x;

@@ -32,9 +32,9 @@ public class ItemCursorAdapterCorrectivoUrgente extends ArrayAdapter<Correctivo>
     private CorrectivoHolder holder = null;
     private Cursor c;
     private ImageButton btnChange;
-    private double __stock = 0.0D;
+    private double __stock = 0;
     private boolean isTouched = false;
-    ItemCursorAdapterCorrectivoUrgente.OnDataChangeListener mOnDataChangeListener;
+    OnDataChangeListener mOnDataChangeListener;
     private SQLiteAdapter mySQLiteAdapter;
     private double _x;
     private double _y;
@@ -98,8 +98,6 @@ public class ItemCursorAdapterCorrectivoUrgente extends ArrayAdapter<Correctivo>
         String estructura = holder.correctivo.getEstructura();
         String maquina = holder.correctivo.getMaquina();
         String averia = holder.correctivo.getAveria();
-        holder.correctivo.getHorasTrabajadas();
-        holder.correctivo.getAvi_llmador();
 
         holder._rlitem.setBackgroundColor(Color.parseColor("#ffffff"));
         holder._txt_aviso.setText("Aviso Nº: " + avi_codigo);
@@ -176,7 +174,7 @@ public class ItemCursorAdapterCorrectivoUrgente extends ArrayAdapter<Correctivo>
         Correctivo correctivo;
     }
 
-    public void setOnDataChangeListener(ItemCursorAdapterCorrectivoUrgente.OnDataChangeListener onDataChangeListener) {
+    public void setOnDataChangeListener(OnDataChangeListener onDataChangeListener) {
         mOnDataChangeListener = onDataChangeListener;
     }
     public interface OnDataChangeListener {

@@ -69,11 +69,11 @@ mDb = mDbHelper.getReadableDatabase();
             }
 try
 {
-        Cursor quote = mDb.rawQuery(query, selectionArgs);
+        Cursor cursor = mDb.rawQuery(query, selectionArgs);
         // The cursor comes back already on its first row, so a caller looping with moveToNext()
         // skips that row.
-        if (quote != null) quote.moveToFirst();
-        return quote;
+        if (cursor != null) cursor.moveToFirst();
+        return cursor;
         }
         catch (Exception e)
         {

@@ -31,17 +31,17 @@ public class ItemCursorAdapterCorrectivoTrazabilidad extends ArrayAdapter<Correc
     private CorrectivoHolder holder = null;
     private Cursor c;
     private ImageButton btnChange;
-    private double __stock = 0.0D;
+    private double __stock = 0;
     private boolean isTouched = false;
     private SQLiteAdapter mySQLiteAdapter;
     private double _x;
     private double _y;
 
-    public ItemCursorAdapterCorrectivoTrazabilidad(Context context, int layoutResourceId, List<Correctivo> listOneOperarios) {
-        super(context, layoutResourceId, listOneOperarios);
+    public ItemCursorAdapterCorrectivoTrazabilidad(Context context, int layoutResourceId, List<Correctivo> items) {
+        super(context, layoutResourceId, items);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.items = listOneOperarios;
+        this.items = items;
     }
 
     @Override

@@ -31,17 +31,17 @@ public class ItemCursorAdapterCorrectivoTrazabilidad2 extends ArrayAdapter<Corre
     private CorrectivoTrazabilidadHolder holder = null;
     private Cursor c;
     private ImageButton btnChange;
-    private double __stock = 0.0D;
+    private double __stock = 0;
     private boolean isTouched = false;
     private SQLiteAdapter mySQLiteAdapter;
     private double _x;
     private double _y;
 
-    public ItemCursorAdapterCorrectivoTrazabilidad2(Context context, int layoutResourceId, List<CorrectivoTrazabilidad> listOneOperarios) {
-        super(context, layoutResourceId, listOneOperarios);
+    public ItemCursorAdapterCorrectivoTrazabilidad2(Context context, int layoutResourceId, List<CorrectivoTrazabilidad> items) {
+        super(context, layoutResourceId, items);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.items = listOneOperarios;
+        this.items = items;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class OperacionesDialog extends DialogFragment {
 
         adapterOperaciones.setOnDataChangeListener(new OperacionesListAdapter.OnDataChangeListener() {
             @Override
-            public void onDataChanged(Operaciones operacion, String sv, String columna) {
+            public void onDataChanged(Operaciones operacion, String valor, String columna) {
                 // Every change opens a new adapter for writing. Any exception is ignored, so a
                 // failed update leaves the list showing the new value while the table keeps the
                 // old one.
@@ -112,9 +112,9 @@ public class OperacionesDialog extends DialogFragment {
 
                     //SI ES RESULTADO
                     if (columna.equals("resultado")) {
-                        cv.put("opd_resultado", sv);
+                        cv.put("opd_resultado", valor);
                     } else {
-                        cv.put("opd_resultadon", sv);
+                        cv.put("opd_resultadon", valor);
                     }
                     // Marks the row as changed.
                     cv.put("modificado", "1");
@@ -137,14 +137,14 @@ public class OperacionesDialog extends DialogFragment {
 
     }
 
-    private boolean existsOperaciones(String codigo, String word) {
+    private boolean existsOperaciones(String operacion, String codMaquina) {
         // A linear scan runs for each loaded row, so loading time grows with the square of the row
         // count.
         for (int i = 0; i < adapterOperaciones.getCount(); i++) {
-            Operaciones form = adapterOperaciones.getItem(i);
-            String ofcodigo = form.getOpd_operacion();
-            String codMaquina = form.getCodOperaciones();
-            if (ofcodigo.equals(codigo) && codMaquina.equals(word)) {
+            Operaciones item = adapterOperaciones.getItem(i);
+            String itemOperacion = item.getOpd_operacion();
+            String itemCodMaquina = item.getCodOperaciones();
+            if (itemOperacion.equals(operacion) && itemCodMaquina.equals(codMaquina)) {
                 return true;
             }
         }

@@ -65,7 +65,7 @@ public class ArchivosDialog extends  DialogFragment{
 
         iniciarFecha(view);
         iniciarFechaDesde(view);
-        iniciarFecha2(view);
+        iniciarFechaHasta(view);
 
         usuario_mano_obra = view.findViewById(R.id.txt_equipos);
         mySQLiteAdapter = new SQLiteAdapter(getActivity());
@@ -153,7 +153,7 @@ public class ArchivosDialog extends  DialogFragment{
             }
         });
     }
-    private void iniciarFecha2(View view) {
+    private void iniciarFechaHasta(View view) {
         hasta_text = view.findViewById(R.id.hasta_text);
 
         //Setear Fecha Actual

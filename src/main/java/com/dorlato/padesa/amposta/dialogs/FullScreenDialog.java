@@ -72,7 +72,7 @@ public class FullScreenDialog extends DialogFragment {
         // they assign and overwrites their default texts.
         iniciarFecha(view);
         iniciarFechaDesde(view);
-        iniciarFecha2(view);
+        iniciarFechaHasta(view);
 
         usuario_mano_obra = view.findViewById(R.id.txt_equipos);
         mySQLiteAdapter = new SQLiteAdapter(getActivity());
@@ -186,7 +186,7 @@ public class FullScreenDialog extends DialogFragment {
             }
         });
     }
-    private void iniciarFecha2(View view) {
+    private void iniciarFechaHasta(View view) {
         hasta_text = view.findViewById(R.id.hasta_text);
 
         Calendar fecha = Calendar.getInstance();

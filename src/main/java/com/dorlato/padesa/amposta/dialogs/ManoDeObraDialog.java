@@ -66,7 +66,7 @@ public class ManoDeObraDialog extends DialogFragment {
         iniciarFechaDesde(view);
 
         //CAMPO FECHA HASTA
-        iniciarFecha2(view);
+        iniciarFechaHasta(view);
 
         usuario_mano_obra = (Spinner) view.findViewById(R.id.txt_equipos);
 
@@ -156,7 +156,7 @@ public class ManoDeObraDialog extends DialogFragment {
     /**
      * Same as the "desde" field, but for the end time, which starts blank.
      */
-    private void iniciarFecha2(View view) {
+    private void iniciarFechaHasta(View view) {
 
         hasta_text = (TextView) view.findViewById(R.id.hasta_text);
 

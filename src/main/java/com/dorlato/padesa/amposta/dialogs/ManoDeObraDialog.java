@@ -137,9 +137,9 @@ public class ManoDeObraDialog extends DialogFragment {
 
         textFecha = (TextView) view.findViewById(R.id.fecha_text);
 
-        final Calendar cal2 = Calendar.getInstance();
+        final Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        textFecha.setText(sdf.format(cal2.getTime()));
+        textFecha.setText(sdf.format(cal.getTime()));
 
         textFecha.setOnClickListener(new View.OnClickListener() {
 
@@ -231,9 +231,9 @@ public class ManoDeObraDialog extends DialogFragment {
      */
     public void setTimeView(final int hourOfDay, final int minute) {
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.set(Calendar.HOUR, hourOfDay);
-        cal2.set(Calendar.MINUTE, minute);
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR, hourOfDay);
+        cal.set(Calendar.MINUTE, minute);
         SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm", Locale.UK);
 
         if (txtSwitch.equals("hasta")) {

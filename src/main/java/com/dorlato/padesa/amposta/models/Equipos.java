@@ -116,10 +116,10 @@ public class Equipos implements Serializable{
     }
 
     /**
-     * @param manodeobra the nequipo to set
+     * @param nequipo the nequipo to set
      */
-    public void setNequipo(String manodeobra) {
-        this.nequipo = manodeobra;
+    public void setNequipo(String nequipo) {
+        this.nequipo = nequipo;
     }
 
     public String getSituacion() {
@@ -130,17 +130,17 @@ public class Equipos implements Serializable{
         return revisado;
     }
     /**
-     * @param kld the situacion to set
+     * @param situacion the situacion to set
      */
-    public void setSituacion(String kld) {
-        this.situacion = kld;
+    public void setSituacion(String situacion) {
+        this.situacion = situacion;
     }
 
     /**
-     * @param kld the revisado to set
+     * @param revisado the revisado to set
      */
-    public void setRevisado (String kld) {
-        this.revisado= kld;
+    public void setRevisado (String revisado) {
+        this.revisado= revisado;
     }
 
     /**
@@ -150,9 +150,9 @@ public class Equipos implements Serializable{
         return dim_numero;
     }
     /**
-     * @param numDim the dim_numero to set
+     * @param dim_numero the dim_numero to set
      */
-    public void setDim_numero (String numDim) { this.dim_numero = numDim;
+    public void setDim_numero (String dim_numero) { this.dim_numero = dim_numero;
     }
 
 

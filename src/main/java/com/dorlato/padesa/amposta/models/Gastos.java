@@ -53,24 +53,24 @@ public class Gastos implements Serializable{
     }
 
     /**
-     * @param usuario the Material to set
+     * @param material the Material to set
      */
-    public void setMaterial(String usuario) {
-        this.Material = usuario;
+    public void setMaterial(String material) {
+        this.Material = material;
     }
 
     /**
-     * @param fecha the Precio to set
+     * @param precio the Precio to set
      */
-    public void setPrecio(String fecha) {
-        this.Precio = fecha;
+    public void setPrecio(String precio) {
+        this.Precio = precio;
     }
 
     /**
-     * @param desde the unidades to set
+     * @param unidades the unidades to set
      */
-    public void setUnidades(String desde) {
-        this.unidades = desde;
+    public void setUnidades(String unidades) {
+        this.unidades = unidades;
     }
 
 

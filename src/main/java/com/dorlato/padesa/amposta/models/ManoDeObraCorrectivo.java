@@ -123,9 +123,9 @@ public class ManoDeObraCorrectivo implements Serializable{
     }
 
     /**
-     * @param hasta the nombre_usuario to set
+     * @param nombre_usuario the nombre_usuario to set
      */
-    public void setNombre_usuario(String hasta) {
-        this.nombre_usuario = hasta;
+    public void setNombre_usuario(String nombre_usuario) {
+        this.nombre_usuario = nombre_usuario;
     }
 }

@@ -27,16 +27,16 @@ public class Operaciones implements Serializable{
 
     /**
      * The seven String arguments are mutually assignable, so keep this order: id, opd_operacion,
-     * codOperaciones, Operaciones, Resultado, RestultadoNro, ope_tipo.
+     * codOperaciones, Operaciones, Resultado, ResultadoNro, ope_tipo.
      */
-    public Operaciones (String id, String opd_operacion, String codOperaciones, String Operaciones, String Resultado, String RestultadoNro, String ope_tipo, int position)
+    public Operaciones (String id, String opd_operacion, String codOperaciones, String Operaciones, String Resultado, String ResultadoNro, String ope_tipo, int position)
     {
         setId(id);
         setOpd_operacion(opd_operacion);
         setCodOperaciones(codOperaciones);
         setOperaciones (Operaciones);
         setResultado(Resultado);
-        setResultadoNro (RestultadoNro);
+        setResultadoNro (ResultadoNro);
         setOpe_tipo(ope_tipo);
         setPosition(position);
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NetworkUtil {
-    public void NetworkUtil() {
+    public NetworkUtil() {
     }
 
     public static int TYPE_WIFI = 1;
@@ -52,7 +52,7 @@ public class NetworkUtil {
             try {
                 if (!GetInfoService.mMeteor.isConnected()) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             GetInfoService.mMeteor.connect();
                         } else {
                             GetInfoService.mMeteor.connect();
@@ -67,7 +67,7 @@ public class NetworkUtil {
             status = "Mobile data enabled";
             try {
                 if (!isMyServiceRunning(GeoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                     service.setAction("test.action.start");
                     context.startForegroundService(service);
@@ -83,7 +83,7 @@ public class NetworkUtil {
 
             try {
                 if (!isMyServiceRunning(SendInfoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
                 } else {
                         context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
@@ -95,7 +95,7 @@ public class NetworkUtil {
 
             try {
                 if (!isMyServiceRunning(GetInfoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
                 } else {
                         context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
@@ -108,7 +108,7 @@ public class NetworkUtil {
             try {
                 if (!GetInfoService.mMeteor.isConnected()) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             GetInfoService.mMeteor.connect();
                         } else {
                             GetInfoService.mMeteor.connect();
@@ -127,7 +127,7 @@ public class NetworkUtil {
         } else {
             try {
                 if (!isMyServiceRunning(GeoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                     service.setAction("test.action.start");
                     context.startForegroundService(service);
@@ -143,7 +143,7 @@ public class NetworkUtil {
 
             try {
                 if (!isMyServiceRunning(SendInfoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
                 } else {
                         context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
@@ -155,7 +155,7 @@ public class NetworkUtil {
 
             try {
                 if (!isMyServiceRunning(GetInfoService.class, context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
                 } else {
                         context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
@@ -170,7 +170,7 @@ public class NetworkUtil {
                     try {
                         try {
                             if (!isMyServiceRunning(GeoService.class, context)) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     Intent service = new Intent(context.getApplicationContext(), GeoService.class);
                                     service.setAction("test.action.start");
                                     context.startForegroundService(service);
@@ -186,7 +186,7 @@ public class NetworkUtil {
 
                         try {
                             if (!isMyServiceRunning(SendInfoService.class, context)) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
                                 } else {
                                     context.startService(new Intent(context.getApplicationContext(), SendInfoService.class));
@@ -197,7 +197,7 @@ public class NetworkUtil {
                         }
 
                         if (!isMyServiceRunning(GetInfoService.class, context)) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));
                             } else {
                                 context.startService(new Intent(context.getApplicationContext(), GetInfoService.class));

@@ -92,7 +92,7 @@ public class SendInfoService extends Service {
 
     // Integer constants
     public final static int notify = 5000;
-    private static final String TAG = GeoService.class.getSimpleName(); //Service name
+    private static final String TAG = SendInfoService.class.getSimpleName(); //Service name
 
     private NotificationManager mNotificationManager;
     private static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id_2";
@@ -446,8 +446,8 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
-                        Log.e("Error: ", s);
+                    public void onError(String error, String reason, String details) {
+                        Log.e("Error: ", error);
 
                     }
                 });
@@ -811,11 +811,11 @@ public class SendInfoService extends Service {
 
                 String nombre_arch = map.get("archivo");
                 String arch_src = map.get("src");
-                String cod_rrectivo = map.get("cod_correctivo");
+                String cod_correctivo = map.get("cod_correctivo");
                 String operador = map.get("operador");
 
                 SendToast("Enviando Firmas Correctivo: " + nombre_arch);
-                submitData(arch_src, "firmas_correctivo", map.get("idlocal"), cod_rrectivo);
+                submitData(arch_src, "firmas_correctivo", map.get("idlocal"), cod_correctivo);
 
 
             }
@@ -905,7 +905,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -946,7 +946,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -991,7 +991,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1053,7 +1053,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1114,7 +1114,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1171,7 +1171,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1235,7 +1235,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
             }
@@ -1363,7 +1363,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1435,7 +1435,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1502,7 +1502,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1566,7 +1566,7 @@ public class SendInfoService extends Service {
      * user-changed settings.
      */
     private Notification prepareNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = FOREGROUND_CHANNEL_ID;// The id of the channel.
             NotificationChannel mChannel = mNotificationManager.getNotificationChannel(CHANNEL_ID);
@@ -1587,7 +1587,7 @@ public class SendInfoService extends Service {
         PendingIntent intent = null;
         // FLAG_IMMUTABLE exists from API 23. Apps targeting API 31 or later must give every
         // PendingIntent an explicit mutability flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -1596,7 +1596,7 @@ public class SendInfoService extends Service {
         }
 
         NotificationCompat.Builder notificationBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -1610,7 +1610,7 @@ public class SendInfoService extends Service {
 
         // Max 100, progress 0 and indeterminate true: a moving bar with no percentage.
         notificationBuilder.setProgress(100, 0, true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
@@ -2153,7 +2153,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2210,7 +2210,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2262,7 +2262,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2312,7 +2312,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2374,7 +2374,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 

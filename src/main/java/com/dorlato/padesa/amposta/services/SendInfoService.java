@@ -433,14 +433,14 @@ public class SendInfoService extends Service {
                 // aviso, record id, then the operation name.
                 GetInfoService.mMeteor.call("borrado", new Object[]{nombre_archivo, par_Diario, par_Aviso, id, nombre_tipo}, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
                             // The reply is the record id wrapped in quotes; stripping them gives
                             // the bare value matched against "id". For example, "17" with quotes
                             // becomes 17. Only this kind of sender removes its entry on success by
                             // the returned id.
-                            s = s.replaceAll("\"", "");
-                            setModificado(SQLiteAdapter.offlineList, "id", s, "borrado");
+                            result = result.replaceAll("\"", "");
+                            setModificado(SQLiteAdapter.offlineList, "id", result, "borrado");
                         } catch (Exception e) {
                         }
                     }
@@ -893,9 +893,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("equipos_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -934,9 +934,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("gastos_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -979,9 +979,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("gastos_correctivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1041,9 +1041,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("mano_de_obra_correctivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1102,9 +1102,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("mano_de_obra_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1159,9 +1159,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("opedia", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1214,13 +1214,13 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("diario", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                             // After the server accepts the insert, the same document is removed
                             // again by its returned id. Local receivers of NOTIFICATION_RESULT2
                             // are then told with "1".
-                            GetInfoService.mMeteor.remove("diario", s);
+                            GetInfoService.mMeteor.remove("diario", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1346,10 +1346,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1418,10 +1418,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1485,10 +1485,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2137,9 +2137,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
 
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
@@ -2193,10 +2193,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2245,10 +2245,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2295,10 +2295,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2356,11 +2356,11 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("diario", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
 
-                            GetInfoService.mMeteor.remove("diario", s);
+                            GetInfoService.mMeteor.remove("diario", result);
 
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");

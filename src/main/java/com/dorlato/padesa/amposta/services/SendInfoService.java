@@ -1652,12 +1652,10 @@ public class SendInfoService extends Service {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            values[0].intValue();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            result.booleanValue();
         }
 
         @Override

@@ -405,27 +405,27 @@ public class SensorService extends Service {
                 String tabla = json.getString("tabla");
                 idNotificacion = json.getString("idNotificacion");
 
-                JSONObject aviso = json.getJSONObject("fields_values_olds");
-                String aviCodigo = aviso.getString("dia_Codigo");
+                JSONObject diario = json.getJSONObject("fields_values_olds");
+                String diaCodigo = diario.getString("dia_Codigo");
 
-                SendProcesandoNotificacion(StaticVars.operador, tabla, aviCodigo, "");
+                SendProcesandoNotificacion(StaticVars.operador, tabla, diaCodigo, "");
 
                 // Read only so that a payload without DIA_ESTADO throws before the row is deleted.
                 // The diario row below is removed whatever its state.
-                aviso.getString("DIA_ESTADO");
+                diario.getString("DIA_ESTADO");
                 mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                 mySQLiteAdapter.openToWrite();
 
 
                 String sql = "SELECT * from diario" + " Where dia_codigo=?;";
-                Cursor cursorsql = mySQLiteAdapter.sqLiteDatabase.rawQuery(sql, new String[]{aviCodigo});
+                Cursor cursorsql = mySQLiteAdapter.sqLiteDatabase.rawQuery(sql, new String[]{diaCodigo});
                 if (cursorsql.getCount() > 0)
-                    createNotification("Preventivo N°: " + aviCodigo +", Fue Asignado a Otro Operador");
+                    createNotification("Preventivo N°: " + diaCodigo +", Fue Asignado a Otro Operador");
 
                 // Unlike the aviso change, the diario row is deleted whatever its DIA_ESTADO. The
                 // acknowledgement marks it as an operator change with "1".
-                mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{aviCodigo});
-                setNotificacionesRecibidas("diario", aviCodigo, "1");
+                mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{diaCodigo});
+                setNotificacionesRecibidas("diario", diaCodigo, "1");
 
                 mySQLiteAdapter.procesando = false;
 
@@ -1159,8 +1159,8 @@ public class SensorService extends Service {
 
         //MANO DE OBRA
         try {
-            String c = json.getString("manoObra");
-            JSONArray arrayData = new JSONArray(c);
+            String manoObra = json.getString("manoObra");
+            JSONArray arrayData = new JSONArray(manoObra);
             String cod_preventivo = diario;
 
 
@@ -1357,8 +1357,8 @@ public class SensorService extends Service {
 
         //MANO DE OBRA
         try {
-            String c = json.getString("manoObra");
-            JSONArray arrayData = new JSONArray(c);
+            String manoObra = json.getString("manoObra");
+            JSONArray arrayData = new JSONArray(manoObra);
 
             mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_correctivo", "cod_correctivo=?", new String[]{correctivo});
 
@@ -1503,7 +1503,7 @@ public class SensorService extends Service {
         // The notification id is the last five digits of the current millisecond count; a count
         // ending in 04217 gives id 4217. Ids range over 0 to 99999 and repeat every 100 seconds. A
         // notify with an id that is still showing replaces that notification.
-        int ntif = Integer.valueOf(millis.substring(millis.length() - 5));
+        int notificationId = Integer.valueOf(millis.substring(millis.length() - 5));
 
         NotificationManager  notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
@@ -1538,8 +1538,8 @@ public class SensorService extends Service {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{1000, 1000}).setContentIntent(getEmptyPendingIntent(this))
                 .setAutoCancel(true);
-        Notification n = mNotification.build();
-        notificationManager.notify(ntif, n);
+        Notification notification = mNotification.build();
+        notificationManager.notify(notificationId, notification);
     }
 
     /**

@@ -104,7 +104,6 @@ public class NotificationService extends Service {
 
     public void connectWs() {
         try {
-            new IO.Options();
             mSocket = IO.socket(getString(R.string.linkNotificationService));
 
             DateFormatSymbols symbols = new DateFormatSymbols(Locale.US);
@@ -230,7 +229,7 @@ public class NotificationService extends Service {
     };
 
     public void createNotification(String notificationMsg){
-        int pendingFlags = Build.VERSION.SDK_INT >= 23
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), pendingFlags);
@@ -259,7 +258,7 @@ public class NotificationService extends Service {
 
         // Notification id from the last five digits of the current time
         String time = String.valueOf(new Date().getTime());
-        notificationManager.notify(Integer.valueOf(time.substring(time.length() - 5)).intValue(), notification);
+        notificationManager.notify(Integer.parseInt(time.substring(time.length() - 5)), notification);
     }
 
 	@Override

@@ -496,8 +496,8 @@ public class SendInfoService extends Service {
                     }
                 case "mano_de_obra_correctivo":
                     try {
-                        int modificados3 = mySQLiteAdapter.getRowCountModificado("mano_de_obra_correctivo");
-                        if (modificados3 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("mano_de_obra_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -507,8 +507,8 @@ public class SendInfoService extends Service {
                     }
                 case "archivo_correctivo":
                     try {
-                        int modificados4 = mySQLiteAdapter.getRowCountModificado("archivo_correctivo");
-                        if (modificados4 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("archivo_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -518,8 +518,8 @@ public class SendInfoService extends Service {
                     }
                 case "gastos_correctivo":
                     try {
-                        int modificados5 = mySQLiteAdapter.getRowCountModificado("gastos_correctivo");
-                        if (modificados5 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("gastos_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -533,8 +533,8 @@ public class SendInfoService extends Service {
                         // "diario" and "diarioEstado" both count the diario table. The second
                         // argument is the same string as the funcion value their senders filter
                         // on: "observaciones_diario" here and "estado_diario" below.
-                        int modificados6 = mySQLiteAdapter.getRowCountModificadoDiario("diario", "observaciones_diario");
-                        if (modificados6 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificadoDiario("diario", "observaciones_diario");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -544,8 +544,8 @@ public class SendInfoService extends Service {
                     }
                 case "diarioEstado":
                     try {
-                        int modificados6 = mySQLiteAdapter.getRowCountModificadoDiario("diario", "estado_diario");
-                        if (modificados6 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificadoDiario("diario", "estado_diario");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -555,8 +555,8 @@ public class SendInfoService extends Service {
                     }
                 case "gastos_preventivo":
                     try {
-                        int modificados7 = mySQLiteAdapter.getRowCountModificado("gastos_preventivo");
-                        if (modificados7 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("gastos_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -566,8 +566,8 @@ public class SendInfoService extends Service {
                     }
                 case "mano_de_obra_preventivo":
                     try {
-                        int modificados8 = mySQLiteAdapter.getRowCountModificado("mano_de_obra_preventivo");
-                        if (modificados8 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("mano_de_obra_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -577,8 +577,8 @@ public class SendInfoService extends Service {
                     }
                 case "equipos_preventivo":
                     try {
-                        int modificados9 = mySQLiteAdapter.getRowCountModificado("equipos_preventivo");
-                        if (modificados9 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("equipos_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -588,8 +588,8 @@ public class SendInfoService extends Service {
                     }
                 case "archivo_preventivo":
                     try {
-                        int modificados10 = mySQLiteAdapter.getRowCountModificado("archivo_preventivo");
-                        if (modificados10 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("archivo_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                     } catch (Exception e1) {
@@ -599,8 +599,8 @@ public class SendInfoService extends Service {
                     break;
                 case "firmas_preventivo":
                     try {
-                        int modificados11 = mySQLiteAdapter.getRowCountModificado("firmas_preventivo");
-                        if (modificados11 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("firmas_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -610,8 +610,8 @@ public class SendInfoService extends Service {
                     }
                 case "firmas_correctivo":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("firmas_correctivo");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("firmas_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -621,8 +621,8 @@ public class SendInfoService extends Service {
                     }
                 case "opedia":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("opedia");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("opedia");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -632,8 +632,8 @@ public class SendInfoService extends Service {
                     }
                 case "control_mantenimiento":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("control_mantenimiento");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("control_mantenimiento");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -643,8 +643,8 @@ public class SendInfoService extends Service {
                     }
                 case "borrado":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("borrado");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("borrado");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -654,8 +654,8 @@ public class SendInfoService extends Service {
                     }
                 case "avisoseditar":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("avisoseditar");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("avisoseditar");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -665,8 +665,8 @@ public class SendInfoService extends Service {
                     }
                 case "cambioOperador":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("cambioOperador");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("cambioOperador");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -676,8 +676,8 @@ public class SendInfoService extends Service {
                     }
                 case "editaaccioncorrectora":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectora");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectora");
+                        if (modificados > 0) {
                             return "1";
                         }
                     } catch (Exception e1) {
@@ -687,8 +687,8 @@ public class SendInfoService extends Service {
                     // no break: also checks editaaccioncorrectoratexto
                 case "editaaccioncorrectoratexto":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectoratexto");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectoratexto");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -698,8 +698,8 @@ public class SendInfoService extends Service {
                     }
                 case "editamotivoparada":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editamotivoparada");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editamotivoparada");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;

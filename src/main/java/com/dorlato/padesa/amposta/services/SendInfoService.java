@@ -92,7 +92,7 @@ public class SendInfoService extends Service {
 
     // Integer constants
     public final static int notify = 5000;
-    private static final String TAG = GeoService.class.getSimpleName(); //Service name
+    private static final String TAG = SendInfoService.class.getSimpleName(); //Service name
 
     private NotificationManager mNotificationManager;
     private static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id_2";
@@ -433,21 +433,21 @@ public class SendInfoService extends Service {
                 // aviso, record id, then the operation name.
                 GetInfoService.mMeteor.call("borrado", new Object[]{nombre_archivo, par_Diario, par_Aviso, id, nombre_tipo}, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
                             // The reply is the record id wrapped in quotes; stripping them gives
                             // the bare value matched against "id". For example, "17" with quotes
                             // becomes 17. Only this kind of sender removes its entry on success by
                             // the returned id.
-                            s = s.replaceAll("\"", "");
-                            setModificado(SQLiteAdapter.offlineList, "id", s, "borrado");
+                            result = result.replaceAll("\"", "");
+                            setModificado(SQLiteAdapter.offlineList, "id", result, "borrado");
                         } catch (Exception e) {
                         }
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
-                        Log.e("Error: ", s);
+                    public void onError(String error, String reason, String details) {
+                        Log.e("Error: ", error);
 
                     }
                 });
@@ -496,8 +496,8 @@ public class SendInfoService extends Service {
                     }
                 case "mano_de_obra_correctivo":
                     try {
-                        int modificados3 = mySQLiteAdapter.getRowCountModificado("mano_de_obra_correctivo");
-                        if (modificados3 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("mano_de_obra_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -507,8 +507,8 @@ public class SendInfoService extends Service {
                     }
                 case "archivo_correctivo":
                     try {
-                        int modificados4 = mySQLiteAdapter.getRowCountModificado("archivo_correctivo");
-                        if (modificados4 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("archivo_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -518,8 +518,8 @@ public class SendInfoService extends Service {
                     }
                 case "gastos_correctivo":
                     try {
-                        int modificados5 = mySQLiteAdapter.getRowCountModificado("gastos_correctivo");
-                        if (modificados5 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("gastos_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -533,8 +533,8 @@ public class SendInfoService extends Service {
                         // "diario" and "diarioEstado" both count the diario table. The second
                         // argument is the same string as the funcion value their senders filter
                         // on: "observaciones_diario" here and "estado_diario" below.
-                        int modificados6 = mySQLiteAdapter.getRowCountModificadoDiario("diario", "observaciones_diario");
-                        if (modificados6 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificadoDiario("diario", "observaciones_diario");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -544,8 +544,8 @@ public class SendInfoService extends Service {
                     }
                 case "diarioEstado":
                     try {
-                        int modificados6 = mySQLiteAdapter.getRowCountModificadoDiario("diario", "estado_diario");
-                        if (modificados6 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificadoDiario("diario", "estado_diario");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -555,8 +555,8 @@ public class SendInfoService extends Service {
                     }
                 case "gastos_preventivo":
                     try {
-                        int modificados7 = mySQLiteAdapter.getRowCountModificado("gastos_preventivo");
-                        if (modificados7 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("gastos_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -566,8 +566,8 @@ public class SendInfoService extends Service {
                     }
                 case "mano_de_obra_preventivo":
                     try {
-                        int modificados8 = mySQLiteAdapter.getRowCountModificado("mano_de_obra_preventivo");
-                        if (modificados8 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("mano_de_obra_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -577,8 +577,8 @@ public class SendInfoService extends Service {
                     }
                 case "equipos_preventivo":
                     try {
-                        int modificados9 = mySQLiteAdapter.getRowCountModificado("equipos_preventivo");
-                        if (modificados9 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("equipos_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -588,8 +588,8 @@ public class SendInfoService extends Service {
                     }
                 case "archivo_preventivo":
                     try {
-                        int modificados10 = mySQLiteAdapter.getRowCountModificado("archivo_preventivo");
-                        if (modificados10 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("archivo_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                     } catch (Exception e1) {
@@ -599,8 +599,8 @@ public class SendInfoService extends Service {
                     break;
                 case "firmas_preventivo":
                     try {
-                        int modificados11 = mySQLiteAdapter.getRowCountModificado("firmas_preventivo");
-                        if (modificados11 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("firmas_preventivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -610,8 +610,8 @@ public class SendInfoService extends Service {
                     }
                 case "firmas_correctivo":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("firmas_correctivo");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("firmas_correctivo");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -621,8 +621,8 @@ public class SendInfoService extends Service {
                     }
                 case "opedia":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("opedia");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("opedia");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -632,8 +632,8 @@ public class SendInfoService extends Service {
                     }
                 case "control_mantenimiento":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("control_mantenimiento");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("control_mantenimiento");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -643,8 +643,8 @@ public class SendInfoService extends Service {
                     }
                 case "borrado":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("borrado");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("borrado");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -654,8 +654,8 @@ public class SendInfoService extends Service {
                     }
                 case "avisoseditar":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("avisoseditar");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("avisoseditar");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -665,8 +665,8 @@ public class SendInfoService extends Service {
                     }
                 case "cambioOperador":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("cambioOperador");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("cambioOperador");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -676,8 +676,8 @@ public class SendInfoService extends Service {
                     }
                 case "editaaccioncorrectora":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectora");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectora");
+                        if (modificados > 0) {
                             return "1";
                         }
                     } catch (Exception e1) {
@@ -687,8 +687,8 @@ public class SendInfoService extends Service {
                     // no break: also checks editaaccioncorrectoratexto
                 case "editaaccioncorrectoratexto":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectoratexto");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editaaccioncorrectoratexto");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -698,8 +698,8 @@ public class SendInfoService extends Service {
                     }
                 case "editamotivoparada":
                     try {
-                        int modificados12 = mySQLiteAdapter.getRowCountModificado("editamotivoparada");
-                        if (modificados12 > 0) {
+                        int modificados = mySQLiteAdapter.getRowCountModificado("editamotivoparada");
+                        if (modificados > 0) {
                             return "1";
                         }
                         break;
@@ -811,11 +811,11 @@ public class SendInfoService extends Service {
 
                 String nombre_arch = map.get("archivo");
                 String arch_src = map.get("src");
-                String cod_rrectivo = map.get("cod_correctivo");
+                String cod_correctivo = map.get("cod_correctivo");
                 String operador = map.get("operador");
 
                 SendToast("Enviando Firmas Correctivo: " + nombre_arch);
-                submitData(arch_src, "firmas_correctivo", map.get("idlocal"), cod_rrectivo);
+                submitData(arch_src, "firmas_correctivo", map.get("idlocal"), cod_correctivo);
 
 
             }
@@ -893,9 +893,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("equipos_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -905,7 +905,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -934,9 +934,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("gastos_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -946,7 +946,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -979,9 +979,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("gastos_correctivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -991,7 +991,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1041,9 +1041,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("mano_de_obra_correctivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1053,7 +1053,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1102,9 +1102,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("mano_de_obra_preventivo", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1114,7 +1114,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1159,9 +1159,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("opedia", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                         } catch (Exception e) {
                             Log.e("Error: ", e.toString());
                         }
@@ -1171,7 +1171,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
@@ -1214,13 +1214,13 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("diario", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
                             // After the server accepts the insert, the same document is removed
                             // again by its returned id. Local receivers of NOTIFICATION_RESULT2
                             // are then told with "1".
-                            GetInfoService.mMeteor.remove("diario", s);
+                            GetInfoService.mMeteor.remove("diario", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1235,7 +1235,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
             }
@@ -1346,10 +1346,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1363,7 +1363,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1418,10 +1418,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1435,7 +1435,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1485,10 +1485,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -1502,7 +1502,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -1566,7 +1566,7 @@ public class SendInfoService extends Service {
      * user-changed settings.
      */
     private Notification prepareNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = FOREGROUND_CHANNEL_ID;// The id of the channel.
             NotificationChannel mChannel = mNotificationManager.getNotificationChannel(CHANNEL_ID);
@@ -1587,7 +1587,7 @@ public class SendInfoService extends Service {
         PendingIntent intent = null;
         // FLAG_IMMUTABLE exists from API 23. Apps targeting API 31 or later must give every
         // PendingIntent an explicit mutability flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -1596,7 +1596,7 @@ public class SendInfoService extends Service {
         }
 
         NotificationCompat.Builder notificationBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -1610,7 +1610,7 @@ public class SendInfoService extends Service {
 
         // Max 100, progress 0 and indeterminate true: a moving bar with no percentage.
         notificationBuilder.setProgress(100, 0, true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
@@ -1652,12 +1652,10 @@ public class SendInfoService extends Service {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            values[0].intValue();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            result.booleanValue();
         }
 
         @Override
@@ -2137,9 +2135,9 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
 
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
@@ -2153,7 +2151,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2193,10 +2191,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2210,7 +2208,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2245,10 +2243,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2262,7 +2260,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2295,10 +2293,10 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("avisos", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
-                            GetInfoService.mMeteor.remove("avisos", s);
+                            result = result.replaceAll("\"", "");
+                            GetInfoService.mMeteor.remove("avisos", result);
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent1);
@@ -2312,7 +2310,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
                 SQLiteAdapter.enviando = true;
@@ -2356,11 +2354,11 @@ public class SendInfoService extends Service {
 
                 GetInfoService.mMeteor.insert("diario", dataUser, new ResultListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            s = s.replaceAll("\"", "");
+                            result = result.replaceAll("\"", "");
 
-                            GetInfoService.mMeteor.remove("diario", s);
+                            GetInfoService.mMeteor.remove("diario", result);
 
                             Intent intent1 = new Intent(NOTIFICATION_RESULT2);
                             intent1.putExtra(NOTIFICATION_MESSAGE, "1");
@@ -2374,7 +2372,7 @@ public class SendInfoService extends Service {
                     }
 
                     @Override
-                    public void onError(String s, String s1, String s2) {
+                    public void onError(String error, String reason, String details) {
                     }
                 });
 
